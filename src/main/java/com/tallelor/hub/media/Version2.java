@@ -1,0 +1,11 @@
+package com.tallelor.hub.media;
+
+/**
+ * Dummy class representing version 2 of the HUB. 
+ * Used as option in JsonView annotation or other context specific annotations select
+ * options according to the version of the HUB API /media library.
+ *
+ */
+public class Version2 {
+
+}
