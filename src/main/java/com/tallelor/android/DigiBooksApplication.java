@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.StrictMode;
 
+import com.tallelor.android.activities.ApplicationSettingsActivity;
 import com.tallelor.android.activities.TabControllerActivity;
 import com.tallelor.cloud.client.AndroidServiceIteratorProvider;
 import com.tallelor.hub.media.HubMediaTypeProvider;
@@ -123,6 +124,7 @@ public class DigiBooksApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		ApplicationSettingsActivity.restoreDBLink(this);
 
 		// Permits all operations on the main thread, including network and disk access.
 		if (Build.VERSION.SDK_INT >= 9) {

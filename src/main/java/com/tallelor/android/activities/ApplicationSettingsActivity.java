@@ -14,6 +14,10 @@ import android.widget.ImageButton;
 import com.tallelor.android.DigiBooksApplication;
 import com.tallelor.android.Settings;
 import com.tallelor.android.ThemeManager;
+import com.tallelor.android.cosmobooks.CosmoOtherActivity;
+import com.tallelor.android.cosmobooks.CosmoSelectLanguageActivity;
+import com.tallelor.android.cosmobooks.CosmoSettingsFacebook;
+import com.tallelor.android.cosmobooks.CosmoSettingsTwitter;
 import com.tallelor.android.util.DialogFactory;
 import com.tallelor.android.util.Log;
 import com.tallelor.android.util.SocialSharing;
@@ -55,9 +59,9 @@ public class ApplicationSettingsActivity extends ActivityWithTabs{
 	 * DBLink() decides link versus unlink from this flag alone.
 	 */
 	public static Boolean linkedToDB;
-	private final String ACCOUNT_PREFS_NAME = "prefs";
-	private final String ACCESS_KEY_NAME = "ACCESS_KEY";
-	private final String ACCESS_SECRET_NAME = "ACCESS_SECRET";
+	private static final String ACCOUNT_PREFS_NAME = "prefs";
+	private static final String ACCESS_KEY_NAME = "ACCESS_KEY";
+	private static final String ACCESS_SECRET_NAME = "ACCESS_SECRET";
 	public static String currKey;
 	public static String currSecret;
 	public static DropboxAPI<AndroidAuthSession> mDBApi;
@@ -137,7 +141,7 @@ public class ApplicationSettingsActivity extends ActivityWithTabs{
             
             public void onClick(View v) {
                 Intent i = new Intent();
-                i.setClass(ApplicationSettingsActivity.this, SelectLanguageActivity.class);
+                i.setClass(ApplicationSettingsActivity.this, Settings.store.equalsIgnoreCase("cosmobooks") ? CosmoSelectLanguageActivity.class : SelectLanguageActivity.class);
                 ApplicationSettingsActivity.this.startActivity(i);
             }
         };
@@ -192,6 +196,9 @@ public class ApplicationSettingsActivity extends ActivityWithTabs{
         OnClickListener fbSetsListener = new OnClickListener(){
  			public void onClick(View v){
 
+ 				if (Settings.store.equalsIgnoreCase("cosmobooks"))
+ 					startActivity(new Intent(ApplicationSettingsActivity.this, CosmoSettingsFacebook.class));
+ 				else
  				SocialSharing.postSetAlertDial();
  			}
  	     };
@@ -200,6 +207,9 @@ public class ApplicationSettingsActivity extends ActivityWithTabs{
  	     OnClickListener twitSetsListener = new OnClickListener(){
 			public void onClick(View v){
 			
+			 if (Settings.store.equalsIgnoreCase("cosmobooks"))
+				 startActivity(new Intent(ApplicationSettingsActivity.this, CosmoSettingsTwitter.class));
+			 else
 	 	     SocialSharing.tweetSetAlertDial();
 			}
 	     };
@@ -310,7 +320,6 @@ public class ApplicationSettingsActivity extends ActivityWithTabs{
                 ApplicationSettingsActivity.this.startActivity(i);
         	}
         });
-        theme.setVisibility(View.GONE);
         
         Button feedback = (Button) findViewById(R.id.feedback);
         feedback.setOnClickListener(new OnClickListener(){
@@ -352,7 +361,7 @@ public class ApplicationSettingsActivity extends ActivityWithTabs{
         about.setOnClickListener(new OnClickListener(){
         	public void onClick(View v) {
         		Intent i = new Intent();
-                i .setClass(ApplicationSettingsActivity.this, AboutActivity.class);
+                i .setClass(ApplicationSettingsActivity.this, Settings.store.equalsIgnoreCase("cosmobooks") ? CosmoOtherActivity.class : AboutActivity.class);
                 ApplicationSettingsActivity.this.startActivity(i);
         	}
         });
@@ -365,7 +374,6 @@ public class ApplicationSettingsActivity extends ActivityWithTabs{
                 ApplicationSettingsActivity.this.startActivity(i);
         	}
         });
-        findViewById(R.id.helpwizard_frame).setVisibility(View.GONE);
     }
 
     public void onBackPressed(){
@@ -424,6 +432,16 @@ public class ApplicationSettingsActivity extends ActivityWithTabs{
         edit.commit();
 	}
     
+    /** Relinks Dropbox with the keys storeKeys() kept, so that the link survives a restart. */
+    public static void restoreDBLink(Context ctx) {
+        SharedPreferences prefs = ctx.getSharedPreferences(ACCOUNT_PREFS_NAME, 0);
+        if (session == null && prefs.getString(ACCESS_KEY_NAME, null) != null) {
+            session = new AndroidAuthSession(new AppKeyPair(APP_KEY, APP_SECRET), ACCESS_TYPE,
+                    new AccessTokenPair(prefs.getString(ACCESS_KEY_NAME, null), prefs.getString(ACCESS_SECRET_NAME, null)));
+            mDBApi = new DropboxAPI<AndroidAuthSession>(session);
+        }
+    }
+
     // Starts Dropbox authentication when not linked, otherwise unlinks
     public static void DBLink()
     {
@@ -459,6 +477,7 @@ public class ApplicationSettingsActivity extends ActivityWithTabs{
     		// mDBApi is non-null here only if a session was created earlier in this process. The
     		// label is reset through getInstance(), which returns the last created activity.
     		mDBApi.getSession().unlink();
+    		context.getSharedPreferences(ACCOUNT_PREFS_NAME, 0).edit().clear().commit();
     		dropBox.setText(ApplicationSettingsActivity.getInstance().getString(R.string.DB_login));
     		linkedToDB = false;
     	}

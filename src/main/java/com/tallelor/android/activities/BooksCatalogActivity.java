@@ -128,8 +128,6 @@ public class BooksCatalogActivity extends ListActivityWithTabs
 			searchField.setText(Hub.getCurrentSearchField().getLabel());
 		}
 
-		allcatalogs.setVisibility(View.GONE);
-		
 		// The box acts as a switch to the cloud tab rather than a stored state: it is unchecked
 		// again at once, so it never stays checked here.
 		allcatalogs.setOnCheckedChangeListener(new OnCheckedChangeListener()
@@ -282,16 +280,27 @@ public class BooksCatalogActivity extends ListActivityWithTabs
 	{
 		Log.d(this, "onActivityResult");
 
-		// Coming back from tags: drop the top level and reload the current category's products,
-		// which doneWithProducts pushes as a fresh list.
+		// Coming back from tags: drop the book levels above the category lists and reload the
+		// current category's products, which doneWithProducts pushes as a fresh list. With no book
+		// list shown the tags apply to the next category opened.
 		if (requestCode == 746)
 		{
 			Log.d(this, "onActivityResult.TagsActivity");
 
-			getListView().setAdapter(null);
-			adapters.pop();
-			DialogFactory.showProgressDialog(this, getString(R.string.app_name), getString(R.string.fetching));
-			new HubProductsTask().execute(category, 0, 100);
+			boolean books = false;
+			while (adapters.size() > 1 && !(adapters.peek() instanceof HubCategoryAdapter))
+			{
+				adapters.pop();
+				books = true;
+			}
+			if (books && category != null)
+			{
+				getListView().setAdapter(null);
+				DialogFactory.showProgressDialog(this, getString(R.string.app_name), getString(R.string.fetching));
+				new HubProductsTask().execute(category, 0, 100);
+			}
+			else
+				load();
 			super.onActivityResult(requestCode, resultCode, data);
 		}
 		else
@@ -302,7 +311,8 @@ public class BooksCatalogActivity extends ListActivityWithTabs
 			if (Hub.getDepartments() != null)
 			{
 				getListView().setAdapter(null);
-				adapters.pop();
+				// The old department's lists all go; the new root list is pushed on an empty stack.
+				adapters.clear();
 				DialogFactory.showProgressDialog(this, getString(R.string.app_name), getString(R.string.fetching));
 				// The adapter was set to null two lines above, so this test always fails here and
 				// the root categories are what get reloaded.

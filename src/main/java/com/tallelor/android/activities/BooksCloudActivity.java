@@ -252,6 +252,8 @@ public class BooksCloudActivity extends ListActivityWithTabs
 				Settings.ssoid = null;
 				Settings.base = newapiUrl;
 				Settings.infoUrl = newinfoUrl;
+				Settings.store = Cloud.getStoreWithId(Long.parseLong(book.getStore()));
+				Settings.manualUrl = Cloud.getManualUrlForPublishers(Settings.store);
 				
 				if (BooksCatalogActivity.getInstance() != null)
 					BooksCatalogActivity.getInstance().reset();

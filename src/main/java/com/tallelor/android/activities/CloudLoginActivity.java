@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.tallelor.android.Settings;
 import com.tallelor.android.ThemeManager;
+import com.tallelor.android.cloud.Cloud;
 import com.tallelor.android.cloud.CloudLoginTask;
 import com.tallelor.android.util.DialogFactory;
 import com.tallelor.android.util.Log;
@@ -84,9 +85,11 @@ public class CloudLoginActivity extends Activity {
 								getString(R.string.empty_hub_error_hint));
 					}
 				} else {
-					// Logout only clears the credentials in memory; nothing is saved here.
+					// Logout forgets the saved credentials and the logged-in client.
 					Settings.cloudUser = null;
 					Settings.cloudPassword = null;
+					Settings.saveSettings(CloudLoginActivity.this);
+					Cloud.logout();
 					username.setText("");
 					password.setText("");
 					username.setEnabled(true);

@@ -83,12 +83,22 @@ public class CloudRegisterActivity extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this)
+			instance = null;
+	}
+
 	/**
 	 * Called by the register task; success shows a dialog that closes the screen, failure keeps
 	 * the form.
 	 */
 	public void doneWithRegister(boolean success) {
 		if (success) {
+			Settings.cloudUser = username.getText().toString();
+			Settings.cloudPassword = password.getText().toString();
+			Settings.saveSettings(this);
 			DialogFactory.showInfoAndClose(CloudRegisterActivity.this, getString(R.string.app_name), getString(R.string.register_success));
 		} else {
 			DialogFactory.showInfo(CloudRegisterActivity.this, getString(R.string.app_name), getString(R.string.register_failure));

@@ -11,6 +11,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.tallelor.android.adapters.DBFileListAdapter;
 import com.tallelor.android.dropbox.ClickTask;
@@ -179,6 +180,12 @@ public class DBFilesListActivity extends Activity {
 
 	//called with the metadata of the clicked entry
 	public void dropboxCallbak1(Entry dirent1){
+		// ClickTask hands null when the entry could not be read, e.g. it was removed meanwhile.
+		if (dirent1 == null) {
+			mDialogActiv.dismiss();
+			Toast.makeText(this, "Dropbox could not open " + selectedPath, Toast.LENGTH_LONG).show();
+			return;
+		}
 		// Only folders are pushed, so the stack top stays the folder that holds the selected file.
 		// ClickTask2 runs in both cases, with tempPath.
 		if (dirent1.isDir) {

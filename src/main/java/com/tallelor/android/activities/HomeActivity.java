@@ -159,6 +159,8 @@ public class HomeActivity extends ListActivityWithTabs {
 
 		// Root directory
 		rootDir = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + "/Digital Editions");
+		// titles renamed in earlier runs
+		DocumentMetadata.loadMetadata();
 
 		this.openLast.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -205,10 +207,9 @@ public class HomeActivity extends ListActivityWithTabs {
 
 			@Override
 			public void onClick(View v) {
-				// Tapping the search field restores the unfiltered adapters in case an earlier
-				// search left filtered ones in place.
-				setListAdapter(directoryList);
-				gridView.setAdapter(directoryListGrid);
+				// Tapping the search field restores the full list in case an earlier search
+				// narrowed it.
+				browseTo(rootDir);
 			}
 		});
 		
@@ -225,6 +226,7 @@ public class HomeActivity extends ListActivityWithTabs {
 				    // blank query restores the full list.
 				    String filter = searchField.getText().toString().trim().toLowerCase();
 				    searchField.setText("");
+				    browseTo(rootDir);
 				    if (filter.length() > 0) {
 				    	List<ACSMInfo> filtered = new ArrayList<ACSMInfo>();
 				    	for (ACSMInfo entry: directoryEntries) {
@@ -232,13 +234,12 @@ public class HomeActivity extends ListActivityWithTabs {
 				    			filtered.add(entry);
 				    		}
 				    	}
-				    	// Filtered results get throwaway adapters, while directoryList and
-				    	// directoryListGrid keep the full list for later restores.
-				    	getListView().setAdapter(new FileAdapter(HomeActivity.this, filtered));
-				        gridView.setAdapter(new HomeGridAdapterNotCosmo(HomeActivity.instance,filtered,false));
-				    } else {
-				    	setListAdapter(directoryList);
-				    	gridView.setAdapter(directoryListGrid);
+				    	// The results replace the shown entries, so a tap's position indexes the
+				    	// book it shows; the next fill brings back the full list.
+				    	directoryEntries.clear();
+				    	directoryEntries.addAll(filtered);
+				    	directoryList.notifyDataSetChanged();
+				    	directoryListGrid.notifyDataSetChanged();
 				    }
 				    // hide keyboard
                     InputMethodManager imm = (InputMethodManager)getSystemService(
@@ -398,6 +399,7 @@ public class HomeActivity extends ListActivityWithTabs {
     // Entries are rebuilt from scratch on every fill, and the adapters below are recreated over
     // the same list.
     directoryEntries.clear();
+    acsmFiles.clear();
     for (File file : files) {
       if (file.getAbsolutePath().toUpperCase().endsWith(".ACSM")) {
         try {
@@ -455,8 +457,7 @@ public class HomeActivity extends ListActivityWithTabs {
     	if (!dirFile.isACSM()) {
     		for (String acsmFile: this.acsmFiles) {
     			// Matching is by substring, so a plain file whose path merely contains an ACSM
-    			// title is also removed. acsmFiles is never cleared, so titles from earlier fills
-    			// still apply here.
+    			// title is also removed.
     			if (dirFile.getFile().contains(acsmFile)) {
     				// already listed through its ACSM file
     				Log.d(this, "toRemove.add(" + dirFile + ")");
@@ -540,8 +541,7 @@ public class HomeActivity extends ListActivityWithTabs {
   
   public void openFileAtPositon (int position) {
 	  
-	  // position indexes directoryEntries directly, so it must refer to the full list, not to a
-	  // filtered search result.
+	  // position indexes directoryEntries, which holds the entries shown, search results included.
 	  ACSMInfo selectedBook = this.directoryEntries.get(position);
 	  
 	  Log.d("FileActivity", "Selected " + position + " is " + selectedBook);
@@ -600,7 +600,7 @@ public class HomeActivity extends ListActivityWithTabs {
 	    	    // reset the list
 	    	    browseTo(rootDir);
 	    	    // update the last opened if deleted
-	    	    if (book.getTitle().equals(Settings.lastBookTitle)) {
+	    	    if (book.getFile().equals(Settings.lastBookFile)) {
 			    	// The placeholder title matches the check in loadLastBook, which hides the
 			    	// last-book section.
 			    	Settings.lastBookTitle = HomeActivity.this.getString(R.string.last_opened);

@@ -142,9 +142,9 @@ public class InfoActivity extends ActivityWithTabs {
 		super.addViewListener(empty);
 		// A feed tab is hidden when its feed address is null or empty. Its button still gets a
 		// listener below.
-		if(Settings.rssUrl == null || Settings.rssUrl.equals(""))
-			newsTab.setVisibility(View.GONE);
 		if(Settings.newsRss == null || Settings.newsRss.equals(""))
+			newsTab.setVisibility(View.GONE);
+		if(Settings.rssUrl == null || Settings.rssUrl.equals(""))
 			latestTab.setVisibility(View.GONE);
 		if("http://www.bookshop.example/manuals/alerts_android.pdf" == null
 				|| "http://www.bookshop.example/manuals/alerts_android.pdf".equals(""))

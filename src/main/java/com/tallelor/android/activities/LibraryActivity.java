@@ -240,9 +240,6 @@ public class LibraryActivity extends ListActivityWithTabs {
 				return enter;
 			}
 		});
-		cloud.setVisibility(View.GONE);
-		if (imgCloud != null)
-			imgCloud.setVisibility(View.GONE);
 		setCloudButtonLabel();
 	
 		View.OnClickListener cloudListener = new View.OnClickListener() {

@@ -15,6 +15,7 @@ import com.tallelor.android.Settings;
 import com.tallelor.android.ThemeManager;
 import com.tallelor.android.cloud.Cloud;
 import com.tallelor.android.cloud.CloudRegisterTask;
+import com.tallelor.android.hub.Hub;
 import com.tallelor.android.hub.HubLoginTask;
 import com.tallelor.android.util.DialogFactory;
 import com.tallelor.android.util.Log;
@@ -125,6 +126,7 @@ public class LoginActivity extends Activity {
 					Settings.user = null;
 					Settings.password = null;
 					Settings.ssoid = null;
+					Hub.login(null, null); // forgets the store session and its credentials
 					username.setText("");
 					password.setText("");
 						

@@ -68,9 +68,9 @@ public class RenameActivity extends ListActivity {
 				if(RenameActivity.textString.length() > 0){
 					Map<String, String> myMap = new HashMap<String, String>();
 					myMap.put("title", RenameActivity.textString);
-					myMap.put("author", "");
 
 					DocumentMetadata.setTitle(file, myMap);
+					DocumentMetadata.saveMetadata();
 					
 					 
 				}

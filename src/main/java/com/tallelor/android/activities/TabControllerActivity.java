@@ -19,6 +19,7 @@ import android.widget.ViewFlipper;
 
 import com.tallelor.android.Settings;
 import com.tallelor.android.cosmobooks.CloudGridActivity;
+import com.tallelor.android.cosmobooks.HomeGridActivity;
 import com.tallelor.android.slidemenu.MenuActivity;
 import com.tallelor.android.slidemenu.SlideoutActivity;
 import com.tallelor.android.util.ACSMInfo;
@@ -182,7 +183,7 @@ public class TabControllerActivity extends TabActivity {
 				}
 				
 				
-				final String myFilename=book;
+				final String myFilename=filename;
 				final String myTmpUrl=book;
 				final String myTmpBookId=bookId;
 				final String myTmpStore=store;
@@ -280,10 +281,8 @@ public class TabControllerActivity extends TabActivity {
         getTabHost().setCurrentTabByTag(TAB_LIBRARY);
     }
 
-    /**
-     * Has no body, and TAB_INFO is never added as a tab in onCreate.
-     */
     public void selectInfoTab(){
+        getTabHost().setCurrentTabByTag(TAB_INFO);
     }
 
     public void selectSettingsTab(){
@@ -291,6 +290,7 @@ public class TabControllerActivity extends TabActivity {
     }
     
     public void selectCloudTab(){
+        getTabHost().setCurrentTabByTag(TAB_CLOUD);
     }
 
     public void selectBasketTab(){
@@ -314,20 +314,30 @@ public class TabControllerActivity extends TabActivity {
         TabHost.TabSpec spec;  // Resusable TabSpec for each tab
         Intent intent;  // Reusable Intent for each tab
 
-        intent = new Intent().setClass(this, HomeActivity.class);
+        // The partner store "cosmobooks" gets its own skin: the book grid and the purchases grid.
+        boolean cosmo = Settings.store.equalsIgnoreCase("cosmobooks");
+        intent = new Intent().setClass(this, cosmo ? HomeGridActivity.class : HomeActivity.class);
         spec = tabHost.newTabSpec(TAB_HOME).setIndicator(getString(R.string.tab_home), res.getDrawable(R.drawable.tab1)).setContent(intent);
         tabHost.addTab(spec);
 
-        intent = new Intent().setClass(this, LibraryActivity.class);
+        intent = new Intent().setClass(this, cosmo ? CloudGridActivity.class : LibraryActivity.class);
         spec = tabHost.newTabSpec(TAB_LIBRARY).setIndicator(getString(R.string.tab_library), res.getDrawable(R.drawable.tab2)).setContent(intent);
         tabHost.addTab(spec);
 
-        intent = new Intent().setClass(this, BooksCatalogActivity.class);
+        intent = new Intent().setClass(this, Settings.webStoreUrl.length() > 0 ? WebStoreActivity.class : BooksCatalogActivity.class);
         spec = tabHost.newTabSpec(TAB_STORE).setIndicator(getString(R.string.tab_store), res.getDrawable(R.drawable.tab7)).setContent(intent);
+        tabHost.addTab(spec);
+
+        intent = new Intent().setClass(this, BooksCloudActivity.class);
+        spec = tabHost.newTabSpec(TAB_CLOUD).setIndicator(getString(R.string.tab_cloud)).setContent(intent);
         tabHost.addTab(spec);
 
         intent = new Intent().setClass(this, StoreBasketActivity.class);
         spec = tabHost.newTabSpec(TAB_BASKET).setIndicator(getString(R.string.tab_basket), res.getDrawable(R.drawable.tab3)).setContent(intent);
+        tabHost.addTab(spec);
+
+        intent = new Intent().setClass(this, InfoActivity.class);
+        spec = tabHost.newTabSpec(TAB_INFO).setIndicator(getString(R.string.tab_info), res.getDrawable(R.drawable.tab6)).setContent(intent);
         tabHost.addTab(spec);
 
         intent = new Intent().setClass(this, ApplicationSettingsActivity.class);

@@ -105,14 +105,15 @@ public class TagsActivity extends ListActivity {
 		}
 		else if(listAdapter instanceof HubTagAdapter)
 		{
-			// Clicking a tag flips its check mark, but only checking calls select. Unchecking
-			// leaves the Hub selection in place until "clear" is used.
+			// Clicking a tag flips its check mark and selects or unselects it.
 			CheckedTextView cv = (CheckedTextView)v;
 			
 			cv.setChecked(!cv.isChecked());
 			
 			if(cv.isChecked())
 				Hub.getTags().select(((HubTagAdapter)listAdapter).getCategory(), nlp.getName());
+			else
+				Hub.getTags().unselect(((HubTagAdapter)listAdapter).getCategory(), nlp.getName());
 		}
 	}	
 }

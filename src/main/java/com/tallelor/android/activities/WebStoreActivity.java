@@ -2,7 +2,9 @@ package com.tallelor.android.activities;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -15,7 +17,7 @@ import com.tallelor.rrsheth.R;
 
 public class WebStoreActivity extends ActivityWithTabs {
 	private WebView mWebView;
-	private final String URL = "";
+	private final String URL = Settings.webStoreUrl;
 	private String checkoutStatus = null;
 	private String currentPage = "";
 	public static boolean changedUser = false;
@@ -114,7 +116,7 @@ public class WebStoreActivity extends ActivityWithTabs {
 					checkoutStatus = "javascript:clearCart('failed'," + "'"
 							+ jsEscape(orderId) + "')";
 				} else if (url.contains("cancel:")) {
-					checkoutStatus = "javascript:clearCart('canceled,0')";
+					checkoutStatus = "javascript:clearCart('canceled','0')";
 				}
 			} else {
 				checkoutStatus = null;
@@ -132,7 +134,7 @@ public class WebStoreActivity extends ActivityWithTabs {
 				mWebView.loadUrl(checkoutStatus);
 				checkoutStatus = null;
 			}
-			if (!currentPage.contains("")
+			if (!currentPage.contains(Uri.parse(URL).getHost())
 					&& !currentPage
 							.contains(Settings.store.toLowerCase()))
 				DialogFactory.dismissProgressDialog();
@@ -143,7 +145,7 @@ public class WebStoreActivity extends ActivityWithTabs {
 	@Override
 	public void onBackPressed() {
 		Log.d(this, "onBackPressed");
-		if (currentPage.contains("")
+		if (currentPage.contains(Uri.parse(URL).getHost())
 				|| currentPage
 						.contains(Settings.store.toLowerCase())) {
 			if (mWebView.canGoBack() && !currentPage.equals(""))
@@ -161,10 +163,12 @@ public class WebStoreActivity extends ActivityWithTabs {
 	 * facebook posts
 	 */
 	final class DigibooksInterface {
+		@JavascriptInterface
 		public void log(String log) {
 			Log.d("Javascript:DigibooksInterface.log", "LOG: " + log);
 		}
 
+		@JavascriptInterface
 		public void getUserPass() {
 			Log.d("Javascript:DigibooksInterface.getUserPass", "getUserPass");
 			if (Settings.user == null || Settings.user.length() == 0) {
@@ -172,7 +176,7 @@ public class WebStoreActivity extends ActivityWithTabs {
 						.showInfo(
 								WebStoreActivity.this,
 								getString(R.string.app_name),
-								"DigibooksInterface.shareTweet");
+								getString(R.string.need_login));
 				Intent intent = new Intent().setClass(
 						WebStoreActivity.this, LoginActivity.class);
 				startActivity(intent);
@@ -182,6 +186,7 @@ public class WebStoreActivity extends ActivityWithTabs {
 						+ jsEscape(Settings.password) + "')");
 		}
 
+		@JavascriptInterface
 		public void menuButtonPressed() {
 			Log.d("Javascript:DigibooksInterface.menuButtonPressed",
 					"DigibooksInterface.menuButtonPressed");
@@ -190,6 +195,7 @@ public class WebStoreActivity extends ActivityWithTabs {
 		}
 
 		// Email
+		@JavascriptInterface
 		public void shareMail(String title, String messageHTML) {
 			Log.d("Javascript:DigibooksInterface.shareMail",
 					"DigibooksInterface.shareMail");
@@ -197,6 +203,7 @@ public class WebStoreActivity extends ActivityWithTabs {
 					WebStoreActivity.this);
 		}
 		// Twitter
+		@JavascriptInterface
 		public void shareTweet(String messagePlainText) {
 			Log.d("Javascript:DigibooksInterface.shareTweet",
 					"DigibooksInterface.shareTweet");
@@ -204,6 +211,7 @@ public class WebStoreActivity extends ActivityWithTabs {
 					WebStoreActivity.this);
 		}
 	    // Facebook
+	    @JavascriptInterface
 	    public void shareFacebook(String title, String message, String thumbURL, String link) {
 	        Log.d("Javascript:DigibooksInterface.shareFacebook", "DigibooksInterface.shareFacebook");
 	        String attachment="{\"name\":\"" + title + "\",\"href\":\"" + link + "\",\"caption\":\"" + message + "\",\"description\":\"\",\"media\":[{\"type\":\"image\",\"src\":\"" + thumbURL + "\",\"href\":\""+link+"\"}],\"properties\":{\"" + getString(R.string.download) + "\":{\"text\":\"" + getString(R.string.app_name) + "\",\"href\":\"http://bookstore.example\"},\" \":{\"text\":\"Android Market\",\"href\":\"https://market.android.com/details?id=com.tallelor.rrsheth\"}}}";

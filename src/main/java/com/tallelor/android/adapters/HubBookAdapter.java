@@ -75,8 +75,8 @@ public class HubBookAdapter extends ArrayAdapter<ClientBook> {
 			title.setText(item.getLabel());
 			isbn.setText(item.getEAN());
 			year.setText(item.getYear());
-			// With a second price the button reads e.g. "Add / 7.99(9.99) EUR", the first price
-			// followed by the second in parentheses.
+			// With a second price the button reads e.g. "Add / 7.99(9.99) EUR": the second price,
+			// the one charged, followed by the first in parentheses.
 			if (item.getPrice2()!=null)
 				price.setText(context.getString(R.string.add_to_basket)+" / "+priceFormat.format(item.getPrice2())+"("+priceFormat.format(item.getPrice())+") "+Hub.getCurrency());
 			else 

@@ -63,6 +63,11 @@ public class Cloud {
 		stores = null;
 	}
 	
+	public static void logout()
+	{
+		client = null;
+	}
+	
 	public static void init()
 	{
 		reset();
@@ -72,7 +77,7 @@ public class Cloud {
 	
 	public static String getBookInfoUrlForBook(Book book)
 	{
-		String url = "http://www.readercloud.example/cloud-services/rs/client/book/download/"+book.getId();
+		String url = Settings.cloudUrl+"/book/download/"+book.getId();
 		return url;
 	}
 	
@@ -83,7 +88,7 @@ public class Cloud {
 		for(Store s : stores) {
 			if(book.getStore().equals(s.getId() + ""))
 			{
-				url = "http://www.readercloud.example/cloud-services/rs/client/store/"+s.getId()+"/info";
+				url = Settings.cloudUrl+"/store/"+s.getId()+"/info";
 				break;
 			}
 		}
@@ -123,7 +128,13 @@ public class Cloud {
 	{
 		List<Book> result = new ArrayList<Book>();
 		
-		BookSearchResults bsc = getClient().searchBooks(isbn, author, title, ft);
+		BookSearchResults bsc;
+		try {
+			bsc = getClient().searchBooks(isbn, author, title, ft);
+		} catch (Exception e) {
+			Log.e(Cloud.class, "Cloud.search: Error");
+			return null;
+		}
 		if(bsc!=null && bsc.getResults()!=null)
 		{
 			for(Book book : bsc.getResults())
@@ -196,7 +207,7 @@ public class Cloud {
 			{
 				if(s.getName().toLowerCase().equals(publisher.toLowerCase()))
 				{
-					url = "http://www.readercloud.example/cloud-services/rs/client/store/"+s.getId()+"/info";
+					url = Settings.cloudUrl+"/store/"+s.getId()+"/info";
 					break;
 				}
 			}
@@ -215,7 +226,7 @@ public class Cloud {
 			{
 				if(s.getName().toLowerCase().equals(publisher.toLowerCase()))
 				{
-					url = "http://www.readercloud.example/cloud-services/rs/client/store/"+s.getId()+"/manual/android";
+					url = Settings.cloudUrl+"/store/"+s.getId()+"/manual/android";
 					break;
 				}
 			}
@@ -234,7 +245,7 @@ public class Cloud {
 			{
 				if(s.getName().toLowerCase().equals(publisher.toLowerCase()))
 				{
-					url = "http://www.readercloud.example/cloud-services/rs/client/store/"+s.getId()+"/manual/android/timestamp";
+					url = Settings.cloudUrl+"/store/"+s.getId()+"/manual/android/timestamp";
 				}
 			}
 		}		
@@ -268,7 +279,7 @@ public class Cloud {
 			{
 				if(s.getName().toLowerCase().equals(publisher.toLowerCase()))
 				{
-					url = "http://www.readercloud.example/cloud-services/rs/client/store/"+s.getId()+"/info/timestamp";
+					url = Settings.cloudUrl+"/store/"+s.getId()+"/info/timestamp";
 				}
 			}
 		}		
@@ -293,7 +304,7 @@ public class Cloud {
 	
 	public static String getPublisherInfoForISBN(String isbn)
 	{
-		String url = "http://www.readercloud.example/cloud-services/rs/client/book/publisherinfo/"+isbn;
+		String url = Settings.cloudUrl+"/book/publisherinfo/"+isbn;
 		Log.d(Cloud.class, "Cloud.getPublisherInfoForISBN.url="+url);
 		if(!Downloader.exists(url))
 		{
@@ -323,7 +334,7 @@ public class Cloud {
 			{
 				if(s.getName().toLowerCase().equals(store.toLowerCase()))
 				{
-					url = "http://www.readercloud.example/cloud-services/rs/client/store/"+s.getId()+"/"+field;
+					url = Settings.cloudUrl+"/store/"+s.getId()+"/"+field;
 				}
 			}
 		}		
@@ -523,7 +534,7 @@ public class Cloud {
 		try 
 		{			
 			URI cloudserver;
-			cloudserver = new URI("http://www.readercloud.example/cloud-services/rs/client");
+			cloudserver = new URI(Settings.cloudUrl);
 			CloudClient c = new CloudClient(DigiBooksApplication.cloudClient, cloudserver, username, pass);
 			// Fetching a library checks the credentials before the client is kept
 			c.getLibrary("0");
@@ -817,7 +828,7 @@ public class Cloud {
 			Log.d(Cloud.class,"Cloud.getClient: initializing");
 			try {
 				URI cloudserver;
-				cloudserver = new URI("http://www.readercloud.example/cloud-services/rs/client");
+				cloudserver = new URI(Settings.cloudUrl);
 				
 				if((Settings.cloudUser!=null) && (Settings.cloudUser.length()>0))
 				{

@@ -12,7 +12,7 @@ public class CloudRegisterTask extends AsyncTask<String, Void, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(String... params) {
-		//first param is username, second is password, third is email and fourth is Vendor and fifth is adobid
+		//first param is username, second is password, third is email, fourth is the first name and fifth the last name
 		Cloud.register(params[0], params[1], params[2], params[3], params[4]);
 		// Login runs whatever register did; its result alone is reported.
 		Log.d(this, getClass().getName() + "login");

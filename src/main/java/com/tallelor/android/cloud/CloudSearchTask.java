@@ -16,7 +16,7 @@ public class CloudSearchTask extends AsyncTask<String, Void, List<Book>> {
 
 	@Override
 	protected List<Book> doInBackground(String... params) {
-		// first param is sort field and second is direction, third is the search tag, fourth is the token
+		// the terms for ISBN, author, title and text, in that order
 		return Cloud.search(params[0], params[1], params[2], params[3]);
 	}
 	

@@ -8,14 +8,14 @@ import com.tallelor.android.util.Log;
 import java.util.List;
 
 /**
- * Sends the token and book id list off the UI thread; params[0] must be a String and params[1] a
- * List.
+ * Sends the publisher's books to the cloud library off the UI thread; params[0] must be a String
+ * and params[1] a List.
  */
 public class CloudSyncLibraryTask extends AsyncTask<Object, Void, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(Object... params) {
-		// first param is the token, second is the list of books (ids)
+		// first param is the publisher (store name), second is the list of LibraryBeans
 		return Cloud.syncLibrary((String) params[0], (List) params[1]);
 	}
 	

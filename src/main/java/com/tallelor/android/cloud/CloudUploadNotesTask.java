@@ -17,7 +17,7 @@ public class CloudUploadNotesTask extends AsyncTask<Object, Void, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(Object... params) {
-		// first param is token and second book, third list of notes
+		// first param is the book hash and second book, third list of notes
 		return Cloud.uploadNotes((String) params[0], (Book) params[1], (List) params[2]);
 	}
 	

@@ -54,7 +54,7 @@ public class CloudGridActivity extends CosmoGridActivity{
 	private String lastDownloadThumb;
 	private Handler mHandler = new Handler();
 	public static CosmoGridActivity getInstance() {
-		return getCloudInstance();
+		return getInstance_2();
 	}
 	
 	public String getLastDownloadThumb() {
@@ -71,8 +71,6 @@ public class CloudGridActivity extends CosmoGridActivity{
 				
 		
 		if (isInSearchModeCloud == true && this.filteredCloud != null) {
-			// Positions in this filtered array do not match positions in books, which
-			// openItemAtPositon indexes.
 			ClientPurchase [] booksFiltered = this.filteredCloud.toArray(new ClientPurchase [this.filteredCloud.size()]);
 		
 			// initiate grid and list adapter 
@@ -122,7 +120,7 @@ public class CloudGridActivity extends CosmoGridActivity{
 	 */
 	public void openItemAtPositon(int position) {	
 		Log.d(this, "openItemAtPositon(" + position + ")");
-        final ClientPurchase b = books[position];
+        final ClientPurchase b = isInSearchModeCloud && filteredCloud != null ? filteredCloud.get(position) : books[position];
         DialogFactory.showWaitToast(this);
         // An .acsm link yields a license file, so no progress dialog is shown for it.
         if (!Hub.getPurchaseDownloadUrl(b).contains(".acsm")){
@@ -177,7 +175,7 @@ public class CloudGridActivity extends CosmoGridActivity{
 	}, 500);
 	}
     
-	public static CloudGridActivity getCloudInstance() {
+	public static CloudGridActivity getInstance_2() {
 		return instance;
 	}
 	

@@ -82,8 +82,6 @@ public class CloudGridAdapter extends BaseAdapter {
 			    		|| Settings.adobeid.length() == 0 || Settings.adobepass.length() != 0){
 		    	 }
 		    	Log.d(this, "openItemAtPositon.From.CloudGridAdapter");
-		         // The position refers to this adapter's array; the activity indexes its full
-		         // books array with it.
 		         activity.openItemAtPositon(position);
 		      }
 		    });

@@ -216,9 +216,7 @@ public class CosmoGridActivity extends ActivityWithTabs {
 
 		buttonSearch.setOnClickListener(buttonSearchListener);
 		
-		// Comparing classes tells the home screen from the cloud screen; this requires
-		// HomeGridActivity.instance to be non-null, or it throws.
-		if (getInstance().getClass() == HomeGridActivity.instance.getClass() ){
+		if (this instanceof HomeGridActivity){
 			Log.i("trexi on create gia home","trexi on create gia home");
 		// Only the home screen starts onboarding: the help wizard first, otherwise the login in
 		// wizard mode when no user is stored.

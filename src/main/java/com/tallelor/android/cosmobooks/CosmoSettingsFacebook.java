@@ -89,21 +89,19 @@ public class CosmoSettingsFacebook extends Activity {
         	SocialSharing.fbPostOptionSelected = "never";
         }
         
-        // These are reference comparisons; they match only when the field holds the same string
-        // literal set here, otherwise no button is lit.
-        if(SocialSharing.fbPostOptionSelected == "always") 
+        if("always".equals(SocialSharing.fbPostOptionSelected)) 
         {
         	buttonOne.setImageResource(R.drawable.cosmo_radio_btn_on);
         	buttonTwo.setImageResource(R.drawable.cosmo_radio_btn_off);
         	buttonThree.setImageResource(R.drawable.cosmo_radio_btn_off);
         }
-        else if(SocialSharing.fbPostOptionSelected == "once") 
+        else if("once".equals(SocialSharing.fbPostOptionSelected)) 
         {
         	buttonOne.setImageResource(R.drawable.cosmo_radio_btn_off);
         	buttonTwo.setImageResource(R.drawable.cosmo_radio_btn_on);
         	buttonThree.setImageResource(R.drawable.cosmo_radio_btn_off);
         }
-        else if(SocialSharing.fbPostOptionSelected == "never")
+        else if("never".equals(SocialSharing.fbPostOptionSelected))
         {
         	buttonOne.setImageResource(R.drawable.cosmo_radio_btn_off);
         	buttonTwo.setImageResource(R.drawable.cosmo_radio_btn_off);

@@ -54,18 +54,15 @@ public class CosmoSettingsTwitter extends Activity {
         }
         // Decide which radio button to be automatically selected/checked,
         // based on the current value of SocialSharing.twitterOptionSelected.
-        if(SocialSharing.twitterOptionSelected=="always"){
-	        // The checks use ==, so a button is lit only when the field holds one of these same
-	        // literal strings; a value assigned anywhere else that is merely equal in content
-	        // leaves all three buttons in their layout default state.
+        if("always".equals(SocialSharing.twitterOptionSelected)){
 	        buttonOne.setImageResource(R.drawable.cosmo_radio_btn_on);
 	        buttonTwo.setImageResource(R.drawable.cosmo_radio_btn_off);
 	        buttonThree.setImageResource(R.drawable.cosmo_radio_btn_off);
-        }else if(SocialSharing.twitterOptionSelected=="once"){
+        }else if("once".equals(SocialSharing.twitterOptionSelected)){
 	        buttonOne.setImageResource(R.drawable.cosmo_radio_btn_off);
 	        buttonTwo.setImageResource(R.drawable.cosmo_radio_btn_on);
 	        buttonThree.setImageResource(R.drawable.cosmo_radio_btn_off);
-        }else if(SocialSharing.twitterOptionSelected=="never"){
+        }else if("never".equals(SocialSharing.twitterOptionSelected)){
 	        buttonOne.setImageResource(R.drawable.cosmo_radio_btn_off);
 	        buttonTwo.setImageResource(R.drawable.cosmo_radio_btn_off);
 	        buttonThree.setImageResource(R.drawable.cosmo_radio_btn_on);

@@ -25,6 +25,7 @@ import com.tallelor.android.slidemenu.MenuFragment;
 import com.tallelor.android.util.ACSMInfo;
 import com.tallelor.android.util.ACSMInfoSortByCreatorAsc;
 import com.tallelor.android.util.ACSMInfoSortByCreatorDesc;
+import com.tallelor.android.util.ACSMInfoSortByDateAsc;
 import com.tallelor.android.util.ACSMInfoSortByDateDesc;
 import com.tallelor.android.util.ACSMInfoSortByTitleAsc;
 import com.tallelor.android.util.ACSMInfoSortByTitleDesc;
@@ -189,7 +190,7 @@ public class HomeGridActivity extends CosmoGridActivity {
 			}else if(DocumentsOrganization.sortField == DocumentsOrganization.SORT_FIELD.AUTHOR){
 				Collections.sort(directoryEntries, new ACSMInfoSortByCreatorAsc());
 			}else // SORTBY DATE
-				Collections.sort(directoryEntries, new ACSMInfoSortByCreatorDesc());
+				Collections.sort(directoryEntries, new ACSMInfoSortByDateAsc());
 		}else{
 			Log.i("exo ine desc","exo ine desc");
 			if(DocumentsOrganization.sortField == DocumentsOrganization.SORT_FIELD.TITLE){
@@ -514,9 +515,7 @@ public class HomeGridActivity extends CosmoGridActivity {
 	
 	@Override
 	public void openItemAtPositon(int position) {
-		// position indexes directoryEntries, not the filtered list, so it matches the shown item
-		// only while no search is active.
-		final ACSMInfo selectedBook = directoryEntries.get(position);
+		final ACSMInfo selectedBook = shownEntry(position);
 		Log.d(this, "openItemAtPositon(" + position + ") = "
 				+ selectedBook);
 		ReaderActivity.currentBook = selectedBook;
@@ -655,8 +654,13 @@ public class HomeGridActivity extends CosmoGridActivity {
 				}).show();
 	}
 
+	/** The entry at a position of the shown list: the search result while a search is on. */
+	private ACSMInfo shownEntry(int position) {
+		return (isInSearchMode && filtered != null ? filtered : directoryEntries).get(position);
+	}
+
 	public void facebookClick(int position) {
-		final ACSMInfo selectedBook = directoryEntries.get(position);
+		final ACSMInfo selectedBook = shownEntry(position);
 		String json;
 		// Without a creator, a short post is built with only the title and download links;
 		// otherwise the book link, creator, publisher and cover are added.
@@ -679,14 +683,14 @@ public class HomeGridActivity extends CosmoGridActivity {
 	
 
 	public void twitterClick(int position) {
-		ACSMInfo selectedBook = directoryEntries.get(position);
+		ACSMInfo selectedBook = shownEntry(position);
 		Log.d(this, "twitterClick: " + selectedBook.getFile());
 		String tweet = "I am reading "+selectedBook.getTitle()+" with "+getString(R.string.app_name)+".";
 		SocialSharing.twitter(tweet, this);
 	}
 
 	public void emailClick(int position) {
-		ACSMInfo selectedBook = directoryEntries.get(position);
+		ACSMInfo selectedBook = shownEntry(position);
 		Log.d("emailClick", "Selected " + position + " is " + selectedBook);
 		String message = "";
 		if(selectedBook.getCreator()==null || selectedBook.getCreator().equals("")){

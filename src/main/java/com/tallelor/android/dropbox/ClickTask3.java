@@ -57,13 +57,11 @@ public class ClickTask3 extends AsyncTask<Void, Long, Void> {
 	  */
    @Override
    protected Void doInBackground(Void... params) {
-	   // Set to true before the delete and never set to false on any path shown, so it reads true
-	   // even when the delete failed.
-	   success = true;
+	   // True only once the delete went through; onPostExecute reports the outcome.
+	   success = false;
        try {
-            // Every Dropbox failure is only printed, so onPostExecute runs the same way whether or
-            // not the delete succeeded.
             mDBApi.delete(currentPath);
+            success = true;
 
        } catch (DropboxPartialFileException e) {
            e.printStackTrace();
@@ -124,7 +122,7 @@ public class ClickTask3 extends AsyncTask<Void, Long, Void> {
      	
      	// Runs even when the refresh above threw, and peek() throws if the stack is empty.
      	checkIfFirstPage(DBFilesListActivity.stack.peek().toString());
-   		Toast toast = Toast.makeText(mContext,"file succesfully deleted!", Toast.LENGTH_LONG); //The first argument of the makeText function is the Context, which is what the Toast needs to process
+   		Toast toast = Toast.makeText(mContext, success ? "file successfully deleted!" : "file could not be deleted!", Toast.LENGTH_LONG); //The first argument of the makeText function is the Context, which is what the Toast needs to process
    		toast.show();
    }
    

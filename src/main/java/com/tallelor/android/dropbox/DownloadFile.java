@@ -153,17 +153,19 @@ public class DownloadFile extends AsyncTask<Void, Long, Boolean> {
         File newFile = new File(pathToExternalStorage + "/" + "Digital Editions"  + "/" + mSelectedFile);
         OutputStream out = null;
         Log.i("os edo","os edo");
-        // An existing file only sets the flag; the download still goes ahead and overwrites it.
+        // An existing file is kept: the download is aborted and onPostExecute says so.
         if (newFile.exists()){
         	Log.i("DBroulete","Iparxi fakelos me afto to onoma");
         	exists=true;
+        	return true;
         }
         
         try {
-            // If opening fails, out stays null and is still passed to getFile.
             out = new BufferedOutputStream(new FileOutputStream(newFile));
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            mErrorMsg = "Download failed: " + e1.getMessage();
+            return false;
         }
 
         // Nothing ever writes into this buffer, so the content logged below is always empty.
@@ -195,9 +197,12 @@ public class DownloadFile extends AsyncTask<Void, Long, Boolean> {
             Log.i("DBroulete", "The file's contents are: " + new String(outputStream.toByteArray()));
         } catch (DropboxException e) {
             Log.e("DBroulete", "Something went wrong while downloading.");
+            // No partial or empty book is left in the library.
+            newFile.delete();
+            mErrorMsg = "Download failed: " + e.getMessage();
+            return false;
         }
 
-        // Returns true even when the download threw, because mCanceled is never set.
         return mCanceled ? false : true;
     }
 
@@ -225,10 +230,9 @@ public class DownloadFile extends AsyncTask<Void, Long, Boolean> {
     	// Closes the dialog first, so it goes away on both success and failure.
     	mDialog.dismiss();
         if (result) {
-        	 // A true result with exists set only triggers the message; the file on disk has
-        	 // already been overwritten at this point.
+        	 // exists: the local file was kept and nothing was downloaded.
         	 if (exists){
-        		 showToast("File already exists in local Digital Editions folder ,upload aborted!");
+        		 showToast("File already exists in local Digital Editions folder ,download aborted!");
         		 DBFilesListActivity.dialog.dismiss();
         	 }else{
         		 showToast("File successfully downloaded");

@@ -212,13 +212,14 @@ public class UploadToDB extends AsyncTask<Void, Long, Boolean> {
 
 	                });
 	            } catch (Exception e) {
+	                mErrorMsg = "Upload failed: " + e.getMessage();
 	            }
             }
         } catch (DropboxException e) {
             e.printStackTrace();
+            mErrorMsg = "Upload failed: " + e.getMessage();
         } 
-        // Always true, so the success branch runs even when opening, listing or uploading failed.
-        return true;
+        return mErrorMsg == null;
     }
 
     /**
@@ -294,7 +295,6 @@ public class UploadToDB extends AsyncTask<Void, Long, Boolean> {
 	 					if(!DBFilesListActivity.stack.empty()){
 	 						checkIfFirstPage(DBFilesListActivity.stack.peek().toString());
 	 					}
-	 					// Shown whenever exists is false, even if the upload itself threw.
 	 					showToast("File successfully uploaded");
 	 				}
            

@@ -22,7 +22,7 @@ public class MenuFragment extends ListFragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(
-                ThemeManager.SIMPLETHEME ? R.layout.fst_slidemenu : R.layout.slidemenu,
+                ThemeManager.SIMPLETHEME ? R.layout.slidemenu : R.layout.fst_slidemenu,
                 null);
 
         return view;
@@ -50,8 +50,8 @@ public class MenuFragment extends ListFragment {
     public void onListItemClick(ListView lv, View v, int position, long id) {
         super.onListItemClick(lv, v, position, id);
 
-        // Positions are mapped to menu ids first, so cases 3 to 6 are unreachable while MenuItems
-        // maps only four positions, and position 3 reaches case 7.
+        // Positions are mapped to menu ids first, so cases 4 to 6 are unreachable while MenuItems
+        // maps only five positions; position 3 reaches case 7 and position 4 case 3.
         switch (MenuItems.getIdFromPosition(position)) {
         case 1:
             TabControllerActivity.getInstance().selectLibraryTab();

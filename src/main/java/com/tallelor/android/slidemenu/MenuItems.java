@@ -63,14 +63,15 @@ public class MenuItems {
         tmp.add(context.getString(R.string.tab_library));
         tmp.add(context.getString(R.string.tab_store));
         tmp.add(context.getString(R.string.tab_settings));
+        tmp.add(context.getString(R.string.tab_info));
         
         // toArray allocates a larger array when needed, so the size hint of 2 still yields all
-        // four entries.
+        // five entries.
         return tmp.toArray(new String[2]);
     }
 
     /**
-     * Maps list positions 0 to 3 onto ids 0, 1, 2 and 7; any other position yields 0, the home id.
+     * Maps list positions 0 to 4 onto ids 0, 1, 2, 7 and 3; any other position yields 0, the home id.
      */
     protected static int getIdFromPosition(int position) {
 
@@ -86,6 +87,9 @@ public class MenuItems {
         }
         else if (position == 3) {
             id = 7;
+        }
+        else if (position == 4) {
+            id = 3;
         }
 
             return id;

@@ -68,13 +68,13 @@ public static void twitterConn(Activity ctx) throws IOException, LimitExceededEx
 	
 	/**
 	 * Posts to the user's wall when reading starts, following the fb option: "always" posts every
-	 * time, "once" posts once per title, "never" or null posts nothing. ReaderActivity.currentBook
-	 * must be set before this is called.
+	 * time, "once" posts once per title, "never" or null posts nothing; so does a reader started
+	 * with no ReaderActivity.currentBook (e.g. for an Adobe ID activation).
 	 */
 	public static void toPostOrNotToPost(Activity ctx, ACSMInfo book){
 		// Without a network nothing is posted and no marker is read or written, so "once" will try
 		// again on a later call.
-		if (!Settings.isNetworkAvailable()) {
+		if (!Settings.isNetworkAvailable() || ReaderActivity.currentBook == null) {
 			return;
 		}
 		// A null option means the user never chose a setting, and that is treated like "never".
@@ -124,6 +124,9 @@ public static void twitterConn(Activity ctx) throws IOException, LimitExceededEx
 	 * "always" and "once" rules as the Facebook path, tracked in tweetprefs.
 	 */
 	public static void toTweetOrNotToTweet(Activity ctx){
+		if (ReaderActivity.currentBook == null) {
+			return;
+		}
 		SharedPreferences prefs = ctx.getSharedPreferences("tweetprefs",
 				Context.MODE_PRIVATE);
 		
@@ -376,6 +379,7 @@ public static void twitterConn(Activity ctx) throws IOException, LimitExceededEx
 					public void onComplete(String response, Object state) {
 						if (ApplicationSettingsActivity.getInstance() != null) {
 			                DialogFactory.showInfo(ApplicationSettingsActivity.getInstance(), activity.getApplicationContext().getString(R.string.app_name), activity.getApplicationContext().getString(R.string.fb_logout_success));
+			                ApplicationSettingsActivity.getInstance().changeFBlbl();
 			            }
 					}
 

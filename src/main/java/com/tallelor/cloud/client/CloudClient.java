@@ -30,8 +30,7 @@ import javax.ws.rs.core.MediaType;
 public class CloudClient {
 
     /**
-     * Stays null for the unauthenticated client; when set, it is the filter added to the shared
-     * Jersey client.
+     * Stays null for the unauthenticated client; when set, it is the filter added to cloudResource.
      */
     HTTPBasicAuthFilter filter = null;
 
@@ -55,7 +54,7 @@ public class CloudClient {
     /**
      * Authenticated User, needed to manage books, create notes, etc
      * 
-     * Adds a basic authentication filter with username + password to the client.
+     * Adds a basic authentication filter with username + password to the resource built from the client.
      * 
      * @param client
      * @param cloudServicesURI
@@ -66,11 +65,11 @@ public class CloudClient {
         this.client = client;
         this.userName = userName;
         this.password = password;
-        // The filter is added to the Client passed in, not to a copy, so every resource built from
-        // that Client afterwards sends these credentials too.
+        // The filter goes on this client's resource, not on the shared Client, so a later client
+        // without credentials does not send them.
         filter = new HTTPBasicAuthFilter(this.userName, this.password);
-        this.client.addFilter(filter);
         cloudResource = client.resource(cloudServicesURI);
+        cloudResource.addFilter(filter);
     }
 
     public Country[] getCountries() {

@@ -407,9 +407,10 @@ public class NativePageProvider implements PageProvider {
 
 	@Override
 	public int getPages() {
+		// Counted at the size and zoom getPage lays the pages out at, so showPage must run first.
 		int pages = ((this.pages != -1) ? this.pages : NativeCalls.getNativeCalls()
-				.getPages(readingInfo.getScreenHeight(),
-						readingInfo.getScreenWidth(), "01.0",
+				.getPages((int) Math.floor(readingInfo.getBitmapHeight() / scaleZoom),
+						(int) Math.floor(readingInfo.getBitmapWidth() / scaleZoom), Util.formatNumber(scaleZoom),
 						readingInfo.getFilename()));
 		// The count is cached after the first call and is one lower for file type 0; handleZoom
 		// sets the cache back to -1 to force a new count from the native side.
@@ -423,13 +424,13 @@ public class NativePageProvider implements PageProvider {
 	}
 
 	public void handleZoom(double oldfactor) {
+		readingInfo = showPage();
 		pages = -1;
 		readingInfo.setMaxpages(getPages());
 		Log.d("AlveRixReader",
 				"Pages ="
 						+ readingInfo.getMaxpages() + ". Zoom="
 						+ readingInfo.getZoom() + "(was:" + oldfactor + ")");
-		readingInfo = showPage();
 		current = null;
 		needsReinitialization = true;
 	}

@@ -40,6 +40,12 @@ import com.tallelor.android.Settings;
 import com.tallelor.android.ThemeManager;
 import com.tallelor.android.activities.TextFormattingActivity;
 import com.tallelor.android.activities.ViewSettingsActivity;
+import com.tallelor.android.cosmobooks.ReaderBookmarksPopUp;
+import com.tallelor.android.cosmobooks.ReaderGoToPopUp;
+import com.tallelor.android.cosmobooks.ReaderHighlightsPopUp;
+import com.tallelor.android.cosmobooks.ReaderNotesPopUp;
+import com.tallelor.android.cosmobooks.ReaderToCPopUp;
+import com.tallelor.android.cosmobooks.ReaderView;
 import com.tallelor.android.adapters.HighlightColorsAdapter;
 import com.tallelor.android.cloud.Cloud;
 import com.tallelor.android.cloud.CloudDownloadNotesTask;
@@ -506,6 +512,7 @@ public class ReaderActivity extends Activity {
      		
      		OnClickListener in = new OnClickListener() {
      			public void onClick(View v) {
+     				if (showCosmoPopUp(ReaderGoToPopUp.class)) return;
      				findViewById(R.id.cloudmenu).setVisibility(View.GONE);
      				findViewById(R.id.infomenu).setVisibility(View.VISIBLE);
      				findViewById(R.id.pagemenu).setVisibility(View.GONE);
@@ -518,6 +525,7 @@ public class ReaderActivity extends Activity {
      		
      		OnClickListener fo2 = new OnClickListener() {
      			public void onClick(View v) {
+     				if (showCosmoPopUp(ReaderView.class)) return;
      				Intent intent = new Intent().setClass(ReaderActivity.this, ViewSettingsActivity.class);
      		        startActivity(intent);
      			}
@@ -1164,6 +1172,7 @@ public class ReaderActivity extends Activity {
         	
             pageProvider.canMove(readingInfo.getFiletype() != 1);
             pageProvider.forceBrighness();
+            readingInfo = pageProvider.showPage();
             int pages = pageProvider.getPages();
             // A negative page count means the file could not be opened. In that case status stays
             // false and reading mode is not entered.
@@ -1171,7 +1180,6 @@ public class ReaderActivity extends Activity {
 	        	readingInfo.setToC(NativeCalls.getNativeCalls().getToC(readingInfo.getFilename()));
 	        	readingInfo.setMaxpages(pages);
         		Log.d("AlveRixReader", "Pages =" + readingInfo.getMaxpages());
-                readingInfo = pageProvider.showPage();
                 showPageCount(readingInfo);
                 status = readingInfo.isStatus();
 	        	setReadingMode(true);
@@ -1494,7 +1502,16 @@ public class ReaderActivity extends Activity {
 			}
 	    }
 
+	    /** The Cosmo skin ("cosmobooks" store) shows its own pop-up instead; returns whether it did. */
+	    private boolean showCosmoPopUp(Class<?> popUp) {
+	    	if (!Settings.store.equalsIgnoreCase("cosmobooks"))
+	    		return false;
+	    	startActivity(new Intent(this, popUp));
+	    	return true;
+	    }
+
 	    public void showBookmarksMenu() {
+	    	if (showCosmoPopUp(ReaderBookmarksPopUp.class)) return;
     		hideControlsTimer();
 			// The bookmark keys and their display texts are assumed to be index-aligned, since the
 			// click picks the key by the row index.
@@ -1514,6 +1531,7 @@ public class ReaderActivity extends Activity {
 	    }
 	    
 	    public void showToCMenu() {
+	    	if (showCosmoPopUp(ReaderToCPopUp.class)) return;
     		hideControlsTimer();
 			final String[] toc = readingInfo.getToC();
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1530,6 +1548,7 @@ public class ReaderActivity extends Activity {
 	    }
 	    
 	    public void showNotesMenu() {
+	    	if (showCosmoPopUp(ReaderNotesPopUp.class)) return;
     		hideControlsTimer();
     		Log.d(this, "showNotesMenu");
     		final String[] tmpNt1 = readingInfo.getNotesArray();
@@ -1580,6 +1599,7 @@ public class ReaderActivity extends Activity {
 
 	    
 	    public  void showHighlightsMenu() {
+	    	if (showCosmoPopUp(ReaderHighlightsPopUp.class)) return;
 	    	
 	    	DialogFactory.showWaitToast(this);
 	    	final String[] nttxt = readingInfo.getHighlightsText().toArray(new String[0]);

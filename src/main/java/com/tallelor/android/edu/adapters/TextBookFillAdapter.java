@@ -43,8 +43,8 @@ public class TextBookFillAdapter extends BaseAdapter {
 	}
 
 	public View getView(final int pos, View convertView, ViewGroup parent) {
+		View view;
 		if (verifyMode) {
-			View view;
 			if (convertView == null) {
 				view = inflater.inflate(R.layout.fill_list_row, parent, false);
 			} else {
@@ -74,7 +74,7 @@ public class TextBookFillAdapter extends BaseAdapter {
 						Log.i("to string ine", "to string ine" + tmpstrin);
 
 						Object item = getItem(pos);
-						((TextBookExerciseQuestion) item).answers.get(0).text = "";
+						((TextBookExerciseQuestion) item).answers.get(pos).text = "";
 
 						// This new adapter is bound to no list, so notifying it refreshes nothing
 						// on screen.
@@ -113,7 +113,7 @@ public class TextBookFillAdapter extends BaseAdapter {
 					int s = textViewA.getMeasuredWidth();
 					textViewQ
 							.setText("" + ((TextBookExerciseQuestion) item).getText());
-					textViewA.setText(((TextBookExerciseQuestion) item).answers.get(0).text);
+					textViewA.setText(((TextBookExerciseQuestion) item).answers.get(pos).text);
 					RelativeLayout.LayoutParams layoutParams;
 					layoutParams = new RelativeLayout.LayoutParams(20, 10);
 					layoutParams.height = 55;
@@ -130,8 +130,8 @@ public class TextBookFillAdapter extends BaseAdapter {
 
 					textViewQ.setVisibility(View.VISIBLE);
 
-					// Checking uses answers.get(pos), but typing writes answers.get(0); the field
-					// then shows the expected answer, coloured green or red.
+					// Row pos is checked in its own slot, answers.get(pos), where typing stored the
+					// text; the field then shows the expected answer, coloured green or red.
 					if (((TextBookExerciseQuestion) item).answers.get(pos).text != null
 							&& ((TextBookExerciseQuestion) item).answers.get(pos).text
 									.equalsIgnoreCase(((TextBookExerciseQuestion) item).answers
@@ -151,7 +151,6 @@ public class TextBookFillAdapter extends BaseAdapter {
 				}
 			}
 		} else {
-			View view;
 			if (convertView == null) {
 				view = inflater.inflate(R.layout.fill_list_row, parent, false);
 			} else {
@@ -180,7 +179,7 @@ public class TextBookFillAdapter extends BaseAdapter {
 						Log.i("to string ine", "to string ine" + tmpstrin);
 
 						Object item = getItem(pos);
-						((TextBookExerciseQuestion) item).answers.get(0).text = tmpstrin;
+						((TextBookExerciseQuestion) item).answers.get(pos).text = tmpstrin;
 
 						TextBookFillAdapter mAdapter;
 						mAdapter = new TextBookFillAdapter(parentActivity, e,
@@ -210,7 +209,7 @@ public class TextBookFillAdapter extends BaseAdapter {
 					int s = textViewA.getMeasuredWidth();
 					textViewQ
 							.setText("" + ((TextBookExerciseQuestion) item).getText());
-					textViewA.setText(((TextBookExerciseQuestion) item).answers.get(0).text);
+					textViewA.setText(((TextBookExerciseQuestion) item).answers.get(pos).text);
 					RelativeLayout.LayoutParams layoutParams;
 					layoutParams = new RelativeLayout.LayoutParams(20, 10);
 					layoutParams.height = 55;

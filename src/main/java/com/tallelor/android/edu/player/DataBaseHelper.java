@@ -19,8 +19,7 @@ import java.util.Comparator;
 public class DataBaseHelper extends SQLiteOpenHelper {
  
     /**
-     * These are captured once when the class loads, so later changes to the source fields are not
-     * picked up.
+     * Captured once when the class loads; openDataBase reads the current lesson's location instead.
      */
     public static String DB_PATH = DecompressUtil._unzipLoc;
  
@@ -50,7 +49,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     public SQLiteDatabase openDataBase() throws SQLException 
     {
     	 //Open the database
-        String myPath = DB_PATH + "/" + DB_NAME;
+        String myPath = DecompressUtil._unzipLoc + "/" + XmlParser.lessonDB;
     	// Each public query opens the database here and closes it at the end, replacing the shared
     	// myDataBase field.
     	myDataBase = SQLiteDatabase.openDatabase(myPath, null,SQLiteDatabase.NO_LOCALIZED_COLLATORS);
@@ -363,9 +362,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 										Log.i("i3.answer", "i3.answer"+i3.answer.toString());
 								}
 								// A question is added only when its cursor3 is not null.
-								// Mark-words questions are already added above, so they are added
-								// twice.
-								exercise.addQuestion(i2);
+								// Mark-words questions are already added above.
+								if(!exercise.isMarkWords())
+									exercise.addQuestion(i2);
 							}
 						}
 					}

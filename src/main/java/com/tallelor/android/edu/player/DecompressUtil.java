@@ -41,7 +41,6 @@ public class DecompressUtil {
 			zis = new ZipInputStream(new BufferedInputStream(is));
 			ZipEntry ze;
 			while ((ze = zis.getNextEntry()) != null) {
-				f++;
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				byte[] buffer = new byte[1024];
 				int count;
@@ -53,16 +52,14 @@ public class DecompressUtil {
 					throw new IOException("Entry is outside of the target dir: " + filename);
 				}
 				
-				// Directory entries skip parent creation but still reach the FileOutputStream
-				// below.
+				// f counts file entries only.
 				if(!ze.isDirectory()) {
-		            // An entry name without "/" gives lastIndexOf -1, and substring(0, -1) throws
-		            // StringIndexOutOfBoundsException, which is not caught here.
-		            File fmd = new File(_location + "/" + ze.getName().substring(0, ze.getName().lastIndexOf("/")));
-		            Log.d("to proto directory ine", _location + "/" +ze.getName().substring(0,ze.getName().lastIndexOf("/")));
-		            // _unzipLoc is taken from the parent folder of the first entry only when that
-		            // entry is a file.
-		            if(f==1) {_unzipLoc = _location + "/" +ze.getName().substring(0,ze.getName().lastIndexOf("/"));
+					f++;
+		            // An entry name without "/" lies in _location itself.
+		            File fmd = new File(_location + "/" + ze.getName().substring(0, Math.max(0, ze.getName().lastIndexOf("/"))));
+		            Log.d("to proto directory ine", fmd.getPath());
+		            // _unzipLoc is taken from the parent folder of the first file entry.
+		            if(f==1) {_unzipLoc = fmd.getPath();
 		            		  Log.d("_unzipLoc", "" +_unzipLoc);
 		            }
 		            // mkdirs returns false when the folder already exists, so the failure log also
@@ -72,6 +69,10 @@ public class DecompressUtil {
 		            } else {
 		            	Log.d("", "Failes to created directory at:" + _location + "/" + ze.getName());
 		            }
+				} else {
+					// A directory entry is only created.
+					new File(_location + "/" + filename).mkdirs();
+					continue;
 				}
 				
 				// reading and writing

@@ -128,10 +128,10 @@ public class PlayerActivity extends Activity {
 							+ tv.getTag());
 					Log.i("patisa to tv me text", "patisa to tv me text<"
 							+ tv.getText() + ">");
-					// A second tap on a selected word unselects it: the background goes back to
-					// black and the word leaves the list.
+					// A second tap on a selected word unselects it: the background is cleared
+					// and the word leaves the list.
 					if (selectedMarkAnswers.contains(tv.getText().toString())) {
-						tv.setBackgroundColor(Color.BLACK);
+						tv.setBackgroundColor(Color.TRANSPARENT);
 						selectedMarkAnswers.remove(tv.getText().toString());
 					} else {
 						tv.setBackgroundColor(Color.YELLOW);
@@ -520,24 +520,18 @@ public class PlayerActivity extends Activity {
 					} else if (currentExercise.isFillBlanks()) {
 						Log.i("currentExercise.isOrder()",
 								"currentExercise.isOrder()");
-						// only the answers of the first question are scored
-						Boolean oneLoopBool = true;
+						// each question (blank) is scored in its own slot, the answer at its index
 						for (TextBookExerciseQuestion question : currentExercise.questions) {
-							for (TextBookExerciseAnswer answer : question.answers) {
-								if (oneLoopBool) {
-									ansCount++;
-									String tmpString = "";
+							TextBookExerciseAnswer answer = question.answers.get((int) ansCount);
+							ansCount++;
+							String tmpString = "";
 
-									if (answer.text != null)
-										tmpString = answer.text.toString();
-									if (answer.isCorrectAnswer(""
-											+ tmpString)) {
-										corCount++;
-									}
-
-								}
+							if (answer.text != null)
+								tmpString = answer.text.toString();
+							if (answer.isCorrectAnswer(""
+									+ tmpString)) {
+								corCount++;
 							}
-							oneLoopBool = false;
 						}
 
 						score = (corCount / (double) ansCount) * 100;
@@ -650,10 +644,6 @@ public class PlayerActivity extends Activity {
 
 						}
 
-						// The correct count is capped at 9. For example, 10 correct out of 12
-						// expected words scores as 9/12, which is 75.0.
-						if (corCount > 9)
-							corCount = 9;
 						score = (corCount / (double) ansCount) * 100;
 						score = (double) Math.round(score * 10) / 10;
 						createDialog();
@@ -733,18 +723,14 @@ public class PlayerActivity extends Activity {
 
 					if (currentExercise.isFillBlanks()) {
 
-						// As in scoring, only the first question's answers are blanked.
-						Boolean oneLoopBool = true;
+						// Every typed answer is blanked.
 						for (TextBookExerciseQuestion question : currentExercise.questions) {
 							for (TextBookExerciseAnswer answer : question.answers) {
-								if (oneLoopBool) {
-									ansCount++;
+								ansCount++;
 
-									if (answer.text != null)
-										answer.text = "";
-								}
+								if (answer.text != null)
+									answer.text = "";
 							}
-							oneLoopBool = false;
 						}
 
 						loadFillExercise(currentExercise);
@@ -1814,7 +1800,7 @@ public class PlayerActivity extends Activity {
 
 	/**
 	 * Lays out the first question's text as one tappable TextView per word, split on single
-	 * spaces. A previous selection is dropped and any old word views are reset to black.
+	 * spaces. A previous selection is dropped and any old word views are removed.
 	 */
 	public void loadMarkExerc(TextBookExercise e) {
 
@@ -1825,7 +1811,7 @@ public class PlayerActivity extends Activity {
 
 		if (tvList != null)
 			for (TextView item : tvList) {
-				item.setBackgroundColor(Color.BLACK);
+				markLayout.removeView(item);
 			}
 
 		hideAll();
