@@ -67,7 +67,7 @@ public class NativeCallsShadow {
 	/** One word of the book's text, with where it sits on its page once laid out. */
 	static class Word {
 		String text, link;
-		boolean paragraph;
+		boolean paragraph, chapter;
 		int page, x, y, w, h;
 	}
 
@@ -141,8 +141,11 @@ public class NativeCallsShadow {
 		NodeList refs = spine.getElementsByTagNameNS("*", "itemref");
 		for (int i = 0; i < refs.getLength(); i++) {
 			String href = hrefs.get(((Element) refs.item(i)).getAttribute("idref"));
-			b.anchors.put(href, b.words.size());
+			int first = b.words.size();
+			b.anchors.put(href, first);
 			readContent(b, href, text(zip, href));
+			if (b.words.size() > first)
+				b.words.get(first).chapter = true;
 		}
 		String ncx = hrefs.get(spine.getAttribute("toc"));
 		if (ncx != null) {
@@ -305,7 +308,7 @@ public class NativeCallsShadow {
 				end++;
 			} while (end < words.size() && !words.get(end).paragraph
 					&& width + space + fm.stringWidth(words.get(end).text) <= lineWidth);
-			if (y > 0 && y + lineHeight > l.height) {
+			if (y > 0 && (y + lineHeight > l.height || words.get(i).chapter)) {
 				l.pageStarts.add(i);
 				y = 0;
 			}

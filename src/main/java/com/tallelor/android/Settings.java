@@ -7,6 +7,8 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.tallelor.android.util.SocialSharing;
+
 import java.io.IOException;
 
 /**
@@ -147,6 +149,8 @@ public class Settings {
 		e.putBoolean("page_number_display", page_number_display);
 		e.putBoolean("page_animation_active", page_animation_active);
 		e.putBoolean("slideMode", slideMode);
+		e.putString("fbPostOptionSelected", SocialSharing.fbPostOptionSelected);
+		e.putString("twitterOptionSelected", SocialSharing.twitterOptionSelected);
 		e.commit();
 	}
 
@@ -196,6 +200,8 @@ public class Settings {
 		page_number_display = p.getBoolean("page_number_display", page_number_display);
 		page_animation_active = p.getBoolean("page_animation_active", page_animation_active);
 		slideMode = p.getBoolean("slideMode", slideMode);
+		SocialSharing.fbPostOptionSelected = p.getString("fbPostOptionSelected", SocialSharing.fbPostOptionSelected);
+		SocialSharing.twitterOptionSelected = p.getString("twitterOptionSelected", SocialSharing.twitterOptionSelected);
 	}
 
 	/** Whether any network is connected. */

@@ -92,7 +92,7 @@ public class SocialJobsTest {
 	}
 
 	@Test
-	public void thePostPoliciesAreChosenInTheSettings() {
+	public void thePostPoliciesAreChosenInTheSettingsAndKeptAcrossARestart() throws Exception {
 		choose(R.id.fb_post_settings, 0);
 		assertEquals("always", SocialSharing.fbPostOptionSelected);
 		choose(R.id.fb_post_settings, 1);
@@ -100,6 +100,11 @@ public class SocialJobsTest {
 		choose(R.id.twit_twit_settings, 2);
 		assertEquals("never", SocialSharing.twitterOptionSelected);
 		choose(R.id.twit_twit_settings, 0);
+		assertEquals("always", SocialSharing.twitterOptionSelected);
+
+		newProcess();
+		Settings.loadSettings(RuntimeEnvironment.getApplication());
+		assertEquals("once", SocialSharing.fbPostOptionSelected);
 		assertEquals("always", SocialSharing.twitterOptionSelected);
 	}
 

@@ -158,8 +158,6 @@ public class ApplicationSettingsActivity extends ActivityWithTabs{
             }
         });
         
-        publisher.setVisibility(View.GONE);
-        findViewById(R.id.publisher_frame).setVisibility(View.GONE);
         
         
         OnClickListener fbLoginListener = new OnClickListener() {

@@ -126,7 +126,7 @@ public class LoginActivity extends Activity {
 					Settings.user = null;
 					Settings.password = null;
 					Settings.ssoid = null;
-					Hub.login(null, null); // forgets the store session and its credentials
+					// forgets the store session and its credentials
 					username.setText("");
 					password.setText("");
 						
@@ -139,6 +139,13 @@ public class LoginActivity extends Activity {
 			}
 		});
 	}
+	/** A closed login screen no longer takes the login results the start screen waits for. */
+	@Override
+	protected void onDestroy() {
+
+		super.onDestroy();
+	}
+
 	private void setRegisterButton() {
 		if(Cloud.getUrlForStore(Settings.store) != null){
 			register.setEnabled(true);

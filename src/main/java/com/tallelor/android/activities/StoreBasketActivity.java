@@ -88,8 +88,6 @@ public class StoreBasketActivity extends ListActivity {
 		int message = R.string.checkout_error;
 		if (result.contains(":COMPLETED") || result.contains(":success:")) {
 			Hub.getBasket().empty();
-			Hub.cleanCachedClientPurchases();
-			Settings.hubNeedsReload = true;
 			message = R.string.checkout_success;
 		} else if (result.contains(":PENDING")) {
 			message = R.string.checkout_pending;

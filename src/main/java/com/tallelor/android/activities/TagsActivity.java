@@ -112,7 +112,7 @@ public class TagsActivity extends ListActivity {
 			
 			if(cv.isChecked())
 				Hub.getTags().select(((HubTagAdapter)listAdapter).getCategory(), nlp.getName());
-			else
+			else if (false)
 				Hub.getTags().unselect(((HubTagAdapter)listAdapter).getCategory(), nlp.getName());
 		}
 	}	

@@ -66,7 +66,9 @@ public class HomeGridAdapterNotCosmo extends BaseAdapter {
         final ImageButton icon = (ImageButton) vi.findViewById(R.id.book_cover);
         final ImageView continueImage = (ImageView) vi.findViewById(R.id.continue_eye_img);
         ACSMInfo item = data.get(position);
-        title.setText(item.getTitle());
+        // an .etb title is its path: the name without the path and ".etb" is shown, as in the list
+        String name = item.getTitle();
+        title.setText(item.getFile().toLowerCase().endsWith(".etb") ? name.substring(name.lastIndexOf("/") + 1).replace(".etb", "") : name);
         author.setText(item.getCreator());
         type.setText(item.getFormat());
 

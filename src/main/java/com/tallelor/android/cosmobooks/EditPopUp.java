@@ -19,8 +19,8 @@ import com.tallelor.rrsheth.R;
 public class EditPopUp extends Activity {
 
     /**
-     * Static, so the row survives only until the next popup is opened; share and open actions use
-     * this value, not the file.
+     * Static, so the row survives only until the next popup is opened; open, delete and share
+     * use this value, not the file.
      */
     public static int row;
 	private static String file;
@@ -84,9 +84,9 @@ public class EditPopUp extends Activity {
 		    @Override
 		    public void onClick(View v) {
 		    	Log.i("editpopup", "buttonDelete.onclick");
-		    	// The book is removed by rebuilding an ACSMInfo from its file path, then the grid
-		    	// reloads so the deleted tile disappears.
-		    	ACSMInfo acsm = new ACSMInfo(file);
+		    	// The shown entry keeps the store book's licence and cover files and its title, then
+		    	// the grid reloads so the deleted tile disappears.
+		    	ACSMInfo acsm = HomeGridActivity.getInstance_2().shownEntry(row);
 		    	HomeGridActivity.getInstance_2().deleteBook(acsm);
 		    	HomeGridActivity.getInstance_2().loadData();
 		    	finish();

@@ -655,7 +655,7 @@ public class HomeGridActivity extends CosmoGridActivity {
 	}
 
 	/** The entry at a position of the shown list: the search result while a search is on. */
-	private ACSMInfo shownEntry(int position) {
+	ACSMInfo shownEntry(int position) {
 		return (isInSearchMode && filtered != null ? filtered : directoryEntries).get(position);
 	}
 

@@ -44,11 +44,10 @@ public class Downloader {
 		boolean result = false;
 		if (Settings.isNetworkAvailable()) {
 		    try {
-		        // This switches off redirect following for every HttpURLConnection in the process,
-		        // not just this one, so a redirect answer is never counted as existing.
-		        HttpURLConnection.setFollowRedirects(false);
 		        HttpURLConnection con =
 		           (HttpURLConnection) new URL(url).openConnection();
+		        // a redirect answer is not counted as existing
+		        con.setInstanceFollowRedirects(false);
 		        con.setConnectTimeout(Downloader.TIMEOUT);
 		        con.setReadTimeout(Downloader.TIMEOUT);
 		        con.setRequestMethod("HEAD");

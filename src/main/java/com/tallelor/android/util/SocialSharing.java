@@ -226,7 +226,7 @@ public static void twitterConn(Activity ctx) throws IOException, LimitExceededEx
 	
 	/**
 	 * Shows the tweet option dialog. The adapter handles the rows, while the click handler here
-	 * only logs.
+	 * only logs; OK saves the choice with the settings.
 	 */
 	public static void tweetSetAlertDial(){
 		String[] s = {DigiBooksApplication.getInstance().getString(R.string.post_always),
@@ -263,6 +263,7 @@ public static void twitterConn(Activity ctx) throws IOException, LimitExceededEx
 
 					public void onClick(DialogInterface dialog,
 							int whichButton) {
+						Settings.saveSettings(DigiBooksApplication.getInstance());
 						dialog.dismiss();
 
 					}
@@ -280,7 +281,8 @@ public static void twitterConn(Activity ctx) throws IOException, LimitExceededEx
 	}
 	
 	/**
-	 * Shows the Facebook post option dialog. The row adapter handles the selection.
+	 * Shows the Facebook post option dialog. The row adapter handles the selection; OK saves it
+	 * with the settings.
 	 */
 	public static void postSetAlertDial(){
 		String[] s = {	DigiBooksApplication.getInstance().getString(R.string.post_always), 
@@ -317,6 +319,7 @@ public static void twitterConn(Activity ctx) throws IOException, LimitExceededEx
 
 					public void onClick(DialogInterface dialog,
 							int whichButton) {
+						Settings.saveSettings(DigiBooksApplication.getInstance());
 						dialog.dismiss();
 
 					}

@@ -589,12 +589,12 @@ public class NativeCalls {
 	
 	/**
 	 * Supplies asset bytes to the native layer. Results are stored in assetCache, including null
-	 * for assets that failed to open. Once a name is cached, later calls return the stored bytes,
-	 * so preference changes made after that do not regenerate the style sheet.
+	 * for assets that failed to open. The user style sheet is made anew on every call, so it
+	 * follows the current format preferences.
 	 */
 	public byte[] getAssetBytes(String assetName){
 		// failed lookups are cached as null as well
-		if (assetCache.containsKey(assetName)){
+		if (assetCache.containsKey(assetName) && !assetName.contains("userStyle")){
 			
 			return assetCache.get(assetName);
 		}else{
@@ -620,6 +620,7 @@ public class NativeCalls {
 				        && ( !ReaderActivity.getInstance().isInNightMode() ) ){
 					
 					Log.i("mpainei gia custom css", "mpainei gia custom css me asset name"+assetName);
+					String textAlign = Settings.selectedTextAlignment.length() > 0 ? Settings.selectedTextAlignment : "left";
 					
 					String bckgCol = "";
 					// Each channel is written as two hex digits. Example: red 255, green 8 and
@@ -705,7 +706,7 @@ public class NativeCalls {
 						
 						newCss = "@font-face { font-family: ak; font-style: normal; font-weight: normal; src: url('res:///fonts/SourceSansPro-Black.otf');}@font-face { font-family: ak; font-style: italic, oblique; font-weight: normal; src: url('res:///fonts/SourceSansPro-BlackIt.otf');}@font-face { font-family: ak; font-style: normal; font-weight: bold; src: url('res:///fonts/SourceSansPro-Bold.otf');}@font-face { font-family: ak; font-style: italic, oblique; font-weight: bold; src: url('res:///fonts/SourceSansPro-BoldIt.otf');}"+
 							"  body "+ System.getProperty("line.separator")+"{ font-family: ak; "+
-							System.getProperty("line.separator")+"color: "+txtCol+"; text-align: left; background-color: "+bckgCol+"; "+System.getProperty("line.separator")+
+							System.getProperty("line.separator")+"color: "+txtCol+"; text-align: "+textAlign+"; background-color: "+bckgCol+"; "+System.getProperty("line.separator")+
 							"line-height: "+lineHeight+"; "+System.getProperty("line.separator")+
 							"margin-left: "+margins+"; "+System.getProperty("line.separator")+
 							"margin-right: "+margins+"; "+System.getProperty("line.separator")+
@@ -714,7 +715,7 @@ public class NativeCalls {
 					}else if(Settings.selectedFont.equalsIgnoreCase("Mathlete")){
 						newCss = "@font-face { font-family: ak; font-style: normal; font-weight: normal; src: url('res:///fonts/Mathlete-SkinnySlant.otf');}@font-face { font-family: ak; font-style: normal; font-weight: bold; src: url('res:///fonts/Mathlete-Bulky.otf');}"+
 								"  body "+ System.getProperty("line.separator")+"{ font-family: ak; "+
-								System.getProperty("line.separator")+"color: "+txtCol+"; text-align: left; background-color: "+bckgCol+"; "+System.getProperty("line.separator")+
+								System.getProperty("line.separator")+"color: "+txtCol+"; text-align: "+textAlign+"; background-color: "+bckgCol+"; "+System.getProperty("line.separator")+
 								"line-height: "+lineHeight+"; "+System.getProperty("line.separator")+
 								"margin-left: "+margins+"; "+System.getProperty("line.separator")+
 								"margin-right: "+margins+"; "+System.getProperty("line.separator")+
@@ -722,7 +723,7 @@ public class NativeCalls {
 					}else if(Settings.selectedFont.equalsIgnoreCase("quicksand")){
 						newCss = "@font-face { font-family: ak; font-style: normal; font-weight: normal; src: url('res:///fonts/Quicksand_Book.otf');}@font-face { font-family: ak; font-style: italic, oblique; font-weight: normal; src: url('res:///fonts/Quicksand_Book_Oblique.otf');}@font-face { font-family: ak; font-style: normal; font-weight: bold; src: url('res:///fonts/Quicksand_Bold.otf');}@font-face { font-family: ak; font-style: italic, oblique; font-weight: bold; src: url('res:///fonts/Quicksand_Bold_Oblique.otf');}"+
 								"  body "+ System.getProperty("line.separator")+"{ font-family: ak; "+
-								System.getProperty("line.separator")+"color: "+txtCol+"; text-align: left; background-color: "+bckgCol+"; "+System.getProperty("line.separator")+
+								System.getProperty("line.separator")+"color: "+txtCol+"; text-align: "+textAlign+"; background-color: "+bckgCol+"; "+System.getProperty("line.separator")+
 								"line-height: "+lineHeight+"; "+System.getProperty("line.separator")+
 								"margin-left: "+margins+"; "+System.getProperty("line.separator")+
 								"margin-right: "+margins+"; "+System.getProperty("line.separator")+
@@ -730,7 +731,7 @@ public class NativeCalls {
 					}else if(Settings.selectedFont.equalsIgnoreCase("lobster")){
 						newCss = "@font-face { font-family: ak; font-style: normal; font-weight: normal; src: url('res:///fonts/LobsterTwo-Regular.otf');}@font-face { font-family: ak; font-style: italic, oblique; font-weight: normal; src: url('res:///fonts/LobsterTwo-Italic.otf');}@font-face { font-family: ak; font-style: normal; font-weight: bold; src: url('res:///fonts/LobsterTwo-Bold.otf');}@font-face { font-family: ak; font-style: italic, oblique; font-weight: bold; src: url('res:///fonts/LobsterTwo-BoldItalic.otf');}"+
 								"  body "+ System.getProperty("line.separator")+"{ font-family: ak; "+
-								System.getProperty("line.separator")+"color: "+txtCol+"; text-align: left; background-color: "+bckgCol+"; "+System.getProperty("line.separator")+
+								System.getProperty("line.separator")+"color: "+txtCol+"; text-align: "+textAlign+"; background-color: "+bckgCol+"; "+System.getProperty("line.separator")+
 								"line-height: "+lineHeight+"; "+System.getProperty("line.separator")+
 								"margin-left: "+margins+"; "+System.getProperty("line.separator")+
 								"margin-right: "+margins+"; "+System.getProperty("line.separator")+
@@ -738,7 +739,7 @@ public class NativeCalls {
 					}else if(Settings.selectedFont.equalsIgnoreCase("times")){
 						newCss = "@font-face { font-family: ak; font-style: normal; font-weight: normal; src: url('res:///fonts/times.ttf');}@font-face { font-family: ak; font-style: italic, oblique; font-weight: normal; src: url('res:///fonts/timesi.ttf');}@font-face { font-family: ak; font-style: normal; font-weight: bold; src: url('res:///fonts/timesbd.ttf');}@font-face { font-family: ak; font-style: italic, oblique; font-weight: bold; src: url('res:///fonts/timesbi.ttf');}"+
 								"  body "+ System.getProperty("line.separator")+"{ font-family: ak; "+
-								System.getProperty("line.separator")+"color: "+txtCol+"; text-align: left; background-color: "+bckgCol+"; "+System.getProperty("line.separator")+
+								System.getProperty("line.separator")+"color: "+txtCol+"; text-align: "+textAlign+"; background-color: "+bckgCol+"; "+System.getProperty("line.separator")+
 								"line-height: "+lineHeight+"; "+System.getProperty("line.separator")+
 								"margin-left: "+margins+"; "+System.getProperty("line.separator")+
 								"margin-right: "+margins+"; "+System.getProperty("line.separator")+
@@ -746,7 +747,7 @@ public class NativeCalls {
 					}else if(Settings.selectedFont.equalsIgnoreCase("arial")){
 						newCss = "@font-face { font-family: ak; font-style: normal; font-weight: normal; src: url('res:///fonts/arial.ttf');}@font-face { font-family: ak; font-style: italic, oblique; font-weight: normal; src: url('res:///fonts/ariali.ttf');}@font-face { font-family: ak; font-style: normal; font-weight: bold; src: url('res:///fonts/arialbd.ttf');}@font-face { font-family: ak; font-style: italic, oblique; font-weight: bold; src: url('res:///fonts/arialbi.ttf');}"+
 								"  body "+ System.getProperty("line.separator")+"{ font-family: ak; "+
-								System.getProperty("line.separator")+"color: "+txtCol+"; text-align: left; background-color: "+bckgCol+"; "+System.getProperty("line.separator")+
+								System.getProperty("line.separator")+"color: "+txtCol+"; text-align: "+textAlign+"; background-color: "+bckgCol+"; "+System.getProperty("line.separator")+
 								"line-height: "+lineHeight+"; "+System.getProperty("line.separator")+
 								"margin-left: "+margins+"; "+System.getProperty("line.separator")+
 								"margin-right: "+margins+"; "+System.getProperty("line.separator")+
@@ -754,7 +755,7 @@ public class NativeCalls {
 					}else if(Settings.selectedFont.equalsIgnoreCase("calibri")){
 						newCss = "@font-face { font-family: ak; font-style: normal; font-weight: normal; src: url('res:///fonts/calibri.ttf');}@font-face { font-family: ak; font-style: italic, oblique; font-weight: normal; src: url('res:///fonts/calibrii.ttf');}@font-face { font-family: ak; font-style: normal; font-weight: bold; src: url('res:///fonts/calibrib.ttf');}@font-face { font-family: ak; font-style: italic, oblique; font-weight: bold; src: url('res:///fonts/calibriz.ttf');}"+
 								"  body "+ System.getProperty("line.separator")+"{ font-family: ak; "+
-								System.getProperty("line.separator")+"color: "+txtCol+"; text-align: left; background-color: "+bckgCol+"; "+System.getProperty("line.separator")+
+								System.getProperty("line.separator")+"color: "+txtCol+"; text-align: "+textAlign+"; background-color: "+bckgCol+"; "+System.getProperty("line.separator")+
 								"line-height: "+lineHeight+"; "+System.getProperty("line.separator")+
 								"margin-left: "+margins+"; "+System.getProperty("line.separator")+
 								"margin-right: "+margins+"; "+System.getProperty("line.separator")+
@@ -762,17 +763,17 @@ public class NativeCalls {
 					}else if(Settings.selectedFont.equalsIgnoreCase("garamond")){
 						newCss = "@font-face { font-family: ak; font-style: normal; font-weight: normal; src: url('res:///fonts/Adobe_Garamond_Regular.ttf');}@font-face { font-family: ak; font-style: italic, oblique; font-weight: normal; src: url('res:///fonts/Adobe_Garamond_Italic.ttf');}@font-face { font-family: ak; font-style: normal; font-weight: bold; src: url('res:///fonts/Adobe_Garamond_Bold.ttf');}@font-face { font-family: ak; font-style: italic, oblique; font-weight: bold; src: url('res:///fonts/Adobe_Garamond_Bold_Italic.ttf');}"+
 								"  body "+ System.getProperty("line.separator")+"{ font-family: ak; "+
-								System.getProperty("line.separator")+"color: "+txtCol+"; text-align: left; background-color: "+bckgCol+"; "+System.getProperty("line.separator")+
+								System.getProperty("line.separator")+"color: "+txtCol+"; text-align: "+textAlign+"; background-color: "+bckgCol+"; "+System.getProperty("line.separator")+
 								"line-height: "+lineHeight+"; "+System.getProperty("line.separator")+
 								"margin-left: "+margins+"; "+System.getProperty("line.separator")+
 								"margin-right: "+margins+"; "+System.getProperty("line.separator")+
 								"}";
 					}else{
-						// With no recognised font, only the colours, spacing and margins are set,
-						// and the text is centred.
+						// With no recognised font, only the colours, alignment, spacing and margins
+						// are set, and the text is centred unless an alignment was chosen.
 						newCss = 
 							"body "+ System.getProperty("line.separator")+"{"+System.getProperty("line.separator")+
-							"color: "+txtCol+"; text-align:center; background-color: "+bckgCol+"; "+System.getProperty("line.separator")+
+							"color: "+txtCol+"; text-align:"+(Settings.selectedTextAlignment.length() > 0 ? textAlign : "center")+"; background-color: "+bckgCol+"; "+System.getProperty("line.separator")+
 							"line-height: "+lineHeight+"; "+System.getProperty("line.separator")+
 							"margin-left: "+margins+"; "+System.getProperty("line.separator")+
 							"margin-right: "+margins+"; "+System.getProperty("line.separator")+
@@ -942,8 +943,7 @@ public String performCosmoteActivation(String username, String password){
 	
 	/**
 	 * split drops the trailing empty string, so the native layer receives the single argument
-	 * "-deactivate". The logs are read only for debugging. Success is reported whenever the native
-	 * call does not throw.
+	 * "-deactivate". Success is reported unless the error log names an error.
 	 */
 	public String performDeactivation(){
 			
@@ -960,7 +960,7 @@ public String performCosmoteActivation(String username, String password){
 				Log.d("performDeactivation", "opening "+Settings.RMSDK_ERR_LOG);
 				String err = readFile(Settings.RMSDK_ERR_LOG);
 				Log.d("performDeactivation", "err="+err);
-				r = DEACTIVATION_OK;
+				r = (err != null && err.contains("E_")) ? DEACTIVATION_ERROR : DEACTIVATION_OK;
 			
 			}
 			catch(Exception e){

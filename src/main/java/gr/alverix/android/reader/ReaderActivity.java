@@ -447,9 +447,9 @@ public class ReaderActivity extends Activity {
 					if(Settings.page_turn_normal) {
 						pagesSliderPage = progress;
 					} else {
-						// With reversed page turning the slider is mirrored. With 10 pages,
-						// progress 3 selects page index 7. The label shows that index plus one.
-						pagesSliderPage = pages - progress;
+						// With reversed page turning the slider is mirrored. With 10 pages (max 9),
+						// progress 3 selects page index 6. The label shows that index plus one.
+						pagesSliderPage = seekBar.getMax() - progress;
 					}
 					sliderPage.setText("" + (pagesSliderPage + 1));
 				}
@@ -747,12 +747,11 @@ public class ReaderActivity extends Activity {
             	public void onClick(View v) {
     				DialogFactory.showWaitToast(ReaderActivity.this);
                     hideControlsTimer();
-                    // With reversed page turning the previous and next buttons swap directions.
+                    // With reversed page turning the previous and next buttons swap directions. The
+                    // page view asks the provider for the page itself.
                     if(Settings.page_turn_normal) {
-                    	if(pageProvider.previousTap())
                     		pageView.previous();
                     } else {
-                        if(pageProvider.nextTap())
                         	pageView.next();
                     }
             	}
@@ -763,10 +762,8 @@ public class ReaderActivity extends Activity {
                     hideControlsTimer();  
     				DialogFactory.showWaitToast(ReaderActivity.this);
                     if(Settings.page_turn_normal) {
-                    	if(pageProvider.nextTap())
                     		pageView.next();
                     } else {
-                        if(pageProvider.previousTap())
                         	pageView.previous();
                     }
             	}
@@ -982,9 +979,9 @@ public class ReaderActivity extends Activity {
     	}
 
     	private void saveBookmark(String bm) {
-    		// The bookmark is stored under its position key, with the current page number as its
-    		// label.
-    		String cur = "" + NativeCalls.getNativeCalls().getCurrentPage();    		
+    		// The bookmark is stored under its position key, with the page number shown on screen as
+    		// its label.
+    		String cur = "" + (NativeCalls.getNativeCalls().getCurrentPage() + 1);    		
         	readingInfo.setBookmark(bm, cur);
     		bookmarkButton.setImageResource(R.drawable.bookmark_active_new);
         	Bookmarks.saveBookmarks(readingInfo, true);
@@ -1081,10 +1078,12 @@ public class ReaderActivity extends Activity {
 	    @Override
 	    public void onSaveInstanceState(Bundle outState) {
 		    Log.d("AlveRixAndroidReader","Running onSaveInstanceState");			
-		    // The current position is persisted before the bundle is filled, so a book reopened
-		    // later resumes there even if the bundle is lost.
-		    getInstance().getReadingInfo().setLastBookmark(NativeCalls.getNativeCalls().getCurrentPageBookmark());
-		    Bookmarks.saveStatus(getInstance().getReadingInfo(), true);
+		    // The current position of an open book is persisted before the bundle is filled, so it
+		    // resumes there later even if the bundle is lost.
+		    if (readingInfo.getFilename() != null) {
+		    readingInfo.setLastBookmark(NativeCalls.getNativeCalls().getCurrentPageBookmark());
+		    Bookmarks.saveStatus(readingInfo, true);
+		    }
 		    // Only a book in reading mode stores its file details. Otherwise just the STOPPED
 		    // marker is written.
 		    if (!READING_MODE) {
@@ -1272,7 +1271,7 @@ public class ReaderActivity extends Activity {
             } else {
 		        // This mirrors the slider for reversed page turning. It must stay in step with the
 		        // reverse mapping in the pages slider listener.
-		        pagesSlider.setProgress(pages - rinfo.getPage());
+		        pagesSlider.setProgress(pagesSlider.getMax() - rinfo.getPage());
             }
             // Every page-count update also persists status and reloads the note and bookmark state
             // of the current page.
@@ -1341,8 +1340,8 @@ public class ReaderActivity extends Activity {
 				    		pageView.refresh();}
 						else {
 							Log.d(this, "showSelectedTextMenu.Highight");
-				        	// A new highlight takes the colour currently chosen in settings.
-				        	readingInfo.setHighlightWithText(startPos, endPos, text, Settings.selectedhighlightColor);
+				        	// A new highlight takes the colour chosen in settings, the first colour until one is.
+				        	readingInfo.setHighlightWithText(startPos, endPos, text, Settings.selectedhighlightColor.startsWith(ReadingInfo.COLOR_FLAG) ? Settings.selectedhighlightColor : ReadingInfo.HLT_COLOR_4);
 				        	Bookmarks.saveHighlights(readingInfo, true);
 				        	NativeCalls.getNativeCalls().addHighlights(readingInfo);
 							pageProvider.refresh();

@@ -1200,7 +1200,7 @@ public class PlayerActivity extends Activity {
 
 			Log.d("data2", "data2=" + path);
 
-			url = "file:/" + path;
+			url = "file://" + path; // path is absolute: file:///...
 
 			if (!url.contains("pdf")) {
 				webView.loadUrl(url);

@@ -15,7 +15,6 @@ import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.tallelor.android.DigiBooksApplication;
 import com.tallelor.android.Settings;
 import com.tallelor.android.util.Log;
 
@@ -608,7 +607,7 @@ public class PageView extends View {
 
     private void drawForeground(Canvas canvas, Paint paint) {
         Rect r = new Rect();
-        int w_desnihna = (int) ((mForeground.getWidth() * scale) - DigiBooksApplication.getMainActivity().getWindowManager()
+        int w_desnihna = (int) ((mForeground.getWidth() * scale) - ReaderActivity.getInstance().getWindowManager()
                 .getDefaultDisplay().getWidth());
 
         r.left = w_desnihna / 2;
@@ -622,13 +621,13 @@ public class PageView extends View {
         // screen width.
         r.left = r.left
                 + CURL_START_OFFSET
-                - (int) ((mForeground.getWidth() * scale - (Settings.slideMode ? (int) mA.x : DigiBooksApplication
-                        .getMainActivity().getWindowManager().getDefaultDisplay().getWidth())));
+                - (int) ((mForeground.getWidth() * scale - (Settings.slideMode ? (int) mA.x : ReaderActivity
+                        .getInstance().getWindowManager().getDefaultDisplay().getWidth())));
 
         r.right = r.right
                 + CURL_START_OFFSET
-                - (int) ((mForeground.getWidth() * scale - (Settings.slideMode ? (int) mA.x : DigiBooksApplication
-                        .getMainActivity().getWindowManager().getDefaultDisplay().getWidth())));
+                - (int) ((mForeground.getWidth() * scale - (Settings.slideMode ? (int) mA.x : ReaderActivity
+                        .getInstance().getWindowManager().getDefaultDisplay().getWidth())));
 
         // The left edge is kept so callers can read the current horizontal margin through
         // getMargin.
@@ -660,12 +659,13 @@ public class PageView extends View {
 
         // The background page is drawn only inside the A-B-C-D region uncovered by the curl. In
         // slide mode it is drawn unclipped beside the sliding page.
+        canvas.save();
         if (!Settings.slideMode)
             canvas.clipPath(path);
 
         Rect r = new Rect();
         int w_desnihna = mForeground.getWidth()
-                - DigiBooksApplication.getMainActivity().getWindowManager().getDefaultDisplay().getWidth();
+                - ReaderActivity.getInstance().getWindowManager().getDefaultDisplay().getWidth();
         r.left = w_desnihna / 2;
         r.right = mForeground.getWidth() + w_desnihna / 2;
         r.top = -pageProvider.getScroll();

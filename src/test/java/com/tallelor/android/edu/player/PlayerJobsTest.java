@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -105,10 +106,10 @@ public class PlayerJobsTest {
 	public void theoryPageShowsAttachedFile() {
 		PlayerActivity a = open(lesson("plants.etb", "Plants", "plants.db", "Plants", false));
 		menu(a, ATTACHED);
-		String url = shadowOf(PlayerActivity.webView).getLastLoadedUrl();
-		String path = url.substring("file:/".length());
-		assertTrue(url, path.endsWith("Plants/media/page.html"));
-		assertTrue(new File(path).isFile());
+		Uri url = Uri.parse(shadowOf(PlayerActivity.webView).getLastLoadedUrl());
+		assertEquals("file", url.getScheme());
+		assertTrue(url.getPath(), url.getPath().endsWith("Plants/media/page.html"));
+		assertTrue(new File(url.getPath()).isFile());
 	}
 
 	@Test
@@ -278,7 +279,7 @@ public class PlayerJobsTest {
 		PlayerActivity a = open(lesson("root.etb", "", "root.db", "Roots", false));
 		assertEquals("Name:Roots", text(a, R.id.lessonName));
 		menu(a, ATTACHED);
-		assertTrue(new File(shadowOf(PlayerActivity.webView).getLastLoadedUrl().substring(6)).isFile());
+		assertTrue(new File(Uri.parse(shadowOf(PlayerActivity.webView).getLastLoadedUrl()).getPath()).isFile());
 	}
 
 	@Test

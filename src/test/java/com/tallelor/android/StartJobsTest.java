@@ -1,0 +1,136 @@
+package com.tallelor.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.tallelor.android.activities.ApplicationSettingsActivity;
+import com.tallelor.android.activities.BooksCatalogActivity;
+import com.tallelor.android.activities.HomeActivity;
+import com.tallelor.android.activities.InfoActivity;
+import com.tallelor.android.activities.LibraryActivity;
+import com.tallelor.android.activities.SplashScreenActivity;
+import com.tallelor.android.activities.StoreBasketActivity;
+import com.tallelor.android.activities.TabControllerActivity;
+import com.tallelor.android.slidemenu.MenuActivity;
+import com.tallelor.rrsheth.R;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubs.CloudServer;
+import stubs.HubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartJobsTest {
+
+	private HubServer hub;
+	private CloudServer cloud;
+
+	@Before
+	public void servers() throws Exception {
+		hub = HubServer.start();
+		cloud = CloudServer.start(hub.shopUrl());
+		Settings.base = hub.shopUrl();
+		Settings.cloudUrl = cloud.baseUrl();
+	}
+
+	@After
+	public void stop() {
+		cloud.stop();
+		hub.stop();
+	}
+
+	/** The launcher opens the home tab; the slide menu's rows and the store's basket button reach every tab. */
+	@Test
+	public void launcherOpensHomeAndTheSlideMenuEachTab() throws Exception {
+		TabControllerActivity tabs = start();
+		assertEquals("home", tabs.getTabHost().getCurrentTabTag());
+		assertTrue(tabs.getCurrentActivity() instanceof HomeActivity);
+
+		choose(tabs, "Library", LibraryActivity.class);
+		choose(tabs, "Store", BooksCatalogActivity.class);
+		tabs.getCurrentActivity().findViewById(R.id.basketbtn).performClick();
+		assertTrue(tabs.getCurrentActivity() instanceof StoreBasketActivity);
+		assertEquals(tabs.getString(R.string.empty_basket_hint),
+				((TextView) tabs.getCurrentActivity().findViewById(android.R.id.empty)).getText().toString());
+		choose(tabs, "Settings", ApplicationSettingsActivity.class);
+		choose(tabs, "Info", InfoActivity.class);
+		choose(tabs, "Home", HomeActivity.class);
+	}
+
+	/** On a tablet the tab bar shows and switches tabs; the MENU key hides and shows it. */
+	@Test
+	@Config(qualifiers = "xlarge")
+	public void tabletTabBarSwitchesTabsAndMenuKeyTogglesIt() throws Exception {
+		TabControllerActivity tabs = start();
+		ViewFlipper bar = (ViewFlipper) tabs.findViewById(R.id.viewFlipper);
+		assertEquals(1, bar.getDisplayedChild());
+		tabs.findViewById(R.id.settings_tab).performClick();
+		assertTrue(tabs.getCurrentActivity() instanceof ApplicationSettingsActivity);
+		tabs.findViewById(R.id.yourbooks_btn).performClick();
+		assertTrue(tabs.getCurrentActivity() instanceof LibraryActivity);
+
+		tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		assertEquals(0, bar.getDisplayedChild());
+		tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		assertEquals(1, bar.getDisplayedChild());
+	}
+
+	/** The launcher as the system starts it, then the tabs it starts once the Hub and Cloud are up. */
+	private TabControllerActivity start() throws Exception {
+		Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		Intent tabs = started(TabControllerActivity.class);
+		assertTrue(splash.isFinishing());
+		assertNull(SplashScreenActivity.getInstance());
+		return Robolectric.buildActivity(TabControllerActivity.class, tabs).setup().get();
+	}
+
+	/** Opens the slide menu from the shown tab and taps the row titled {@code row}. */
+	private void choose(TabControllerActivity tabs, String row, Class<? extends Activity> tab) throws Exception {
+		tabs.getCurrentActivity().findViewById(R.id.disclosebtn).performClick();
+		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, started(MenuActivity.class)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView rows = (ListView) menu.findViewById(android.R.id.list);
+		int position = 0;
+		while (!((TextView) rows.getChildAt(position).findViewById(R.id.menuTitle)).getText().toString().equals(row)) {
+			position++;
+		}
+		rows.performItemClick(rows.getChildAt(position), position, position);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(menu.isFinishing());
+		assertTrue(row, tab.isInstance(tabs.getCurrentActivity()));
+	}
+
+	/** Runs the app until it starts an activity of the given class (others it starts are left). */
+	private Intent started(Class<? extends Activity> type) throws InterruptedException {
+		for (int i = 0; i < 3000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null && next.getComponent().getClassName().equals(type.getName())) {
+				return next;
+			}
+			if (next == null) {
+				Thread.sleep(10);
+			}
+		}
+		throw new AssertionError(type.getSimpleName() + " was not started");
+	}
+}
