@@ -70,7 +70,7 @@ public class StartApp {
 			TabActivity tabs = (TabActivity) screen;
 			System.out.println("The app shows its \"" + tabs.getTabHost().getCurrentTabTag() + "\" tab ("
 					+ tabs.getCurrentActivity().getClass().getSimpleName() + "):");
-			print(screen.getWindow().getDecorView(), "  ");
+			print(screen.getWindow().getDecorView());
 			for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null;) {
 				System.out.println("and asks to show next: " + next.getComponent().getShortClassName());
 			}
@@ -96,20 +96,20 @@ public class StartApp {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	private static void print(View view, String indent) {
+	private static void print(View view) {
 		if (!view.isShown()) {
 			return;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			System.out.println(indent + ((TextView) view).getText());
+			System.out.println("  " + ((TextView) view).getText());
 		} else if (view instanceof TextView && ((TextView) view).getHint() != null) {
-			System.out.println(indent + "(" + ((TextView) view).getHint() + ")");
+			System.out.println("  (" + ((TextView) view).getHint() + ")");
 		} else if (view.getContentDescription() != null) {
-			System.out.println(indent + "[" + view.getContentDescription() + "]");
+			System.out.println("  [" + view.getContentDescription() + "]");
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				print(((ViewGroup) view).getChildAt(i), indent);
+				print(((ViewGroup) view).getChildAt(i));
 			}
 		}
 	}

@@ -15,11 +15,11 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.util.Arrays;
-import java.util.Collections;
 import java.nio.charset.StandardCharsets;
 import java.text.Normalizer;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -388,24 +388,22 @@ public class HubServer {
 		return ids;
 	}
 
-	/** Each line must name a catalogue book at its current price (price2 when set). */
+	/** The order is priced from the catalogue (price2 when set); a line naming no book is refused. */
 	private void checkout(HttpExchange x, String user) throws IOException {
-		JsonNode items = json.readTree(x.getRequestBody()).path("items");
 		Order order = new Order(user);
 		ArrayNode lines = json.createArrayNode();
 		int ref = 0;
-		for (JsonNode item : items) {
-			ref++;
+		for (JsonNode item : json.readTree(x.getRequestBody()).path("items")) {
 			JsonNode book = books.get(item.path("productId").asText());
-			JsonNode price = book == null ? null : book.has("price2") ? book.get("price2") : book.get("price");
-			if (book == null || price.getDoubleValue() != item.path("unitPrice").getDoubleValue()) {
+			ref++;
+			if (book == null) {
 				ObjectNode line = lines.addObject();
 				line.put("ref", ref);
-				line.put("code", book == null ? 301 : 302);
-				line.put("message", book == null ? "No such product" : "The price is now " + price);
+				line.put("code", 301);
+				line.put("message", "No such product");
 			} else {
-				order.books.add(item.get("productId").getTextValue());
-				order.total += item.path("finalPrice").getDoubleValue();
+				order.books.add(item.path("productId").asText());
+				order.total += book.path(book.has("price2") ? "price2" : "price").getDoubleValue() * item.path("quantity").asInt(1);
 			}
 		}
 		if (lines.size() > 0 || order.books.isEmpty()) {

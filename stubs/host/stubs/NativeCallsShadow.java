@@ -32,6 +32,23 @@ import java.util.zip.ZipFile;
 import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDDocumentInformation;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.interactive.action.PDAction;
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionGoTo;
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionURI;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDDestination;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageDestination;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
+import org.apache.pdfbox.rendering.PDFRenderer;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.pdfbox.text.TextPosition;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -43,9 +60,10 @@ import org.w3c.dom.NodeList;
  * Reads an EPUB as text (java.util.zip), lays its words out in pages and draws them into the
  * caller's Bitmap with the font, colours, alignment, margins and line height of the style sheet it
  * asks the app for (res:///userStyle.css, through NativeCalls.getAssetBytes, as the library did).
+ * A PDF's pages are drawn by PDFBox, or in reflow mode its words are laid out like an EPUB's.
  * A position is "#pos(word,page,0)": the word's index in the book, the 1-based page it was on.
- * An Adobe-protected EPUB and a PDF cannot be read. Activation, deactivation and fulfilment go to
- * a licence server that refuses every request.
+ * An Adobe-protected EPUB or PDF cannot be read. Activation, deactivation and fulfilment go to a
+ * licence server that refuses every request.
  */
 @Implements(NativeCalls.class)
 public class NativeCallsShadow {
@@ -60,6 +78,8 @@ public class NativeCallsShadow {
 	private Book book;
 	private Layout layout;
 	private int page;
+	private boolean fixed; // a PDF shown as its pages, not reflowed
+	private boolean night;
 	private int hitStart = -1, hitEnd = -1;
 	private final List<int[]> highlights = new ArrayList<int[]>(); // start, end (inclusive), colour
 	private final List<String> highlightStarts = new ArrayList<String>();
@@ -69,6 +89,8 @@ public class NativeCallsShadow {
 		String text, link;
 		boolean paragraph, chapter;
 		int page, x, y, w, h;
+		int pdfPage; // where a PDF word sits on its page, in points from the top left
+		float px, py, pw, ph;
 	}
 
 	static class Book {
@@ -78,6 +100,7 @@ public class NativeCallsShadow {
 		final Map<String, Integer> anchors = new HashMap<String, Integer>();
 		final List<String[]> toc = new ArrayList<String[]>();
 		byte[] cover;
+		PDDocument pdf;
 	}
 
 	/** The pages of one book at one size, zoom and style. */
@@ -100,6 +123,12 @@ public class NativeCallsShadow {
 			try (ZipFile zip = new ZipFile(f)) {
 				b = parseEpub(zip);
 			} catch (Exception e) {
+				b = null;
+			}
+		} else if (filename.toLowerCase(Locale.US).endsWith(".pdf") && f.isFile()) {
+			try {
+				b = parsePdf(f);
+			} catch (Exception e) { // an Adobe-protected PDF has a security handler PDFBox lacks
 				b = null;
 			}
 		}
@@ -161,6 +190,68 @@ public class NativeCallsShadow {
 				b.toc.add(new String[] { decode(a.group(2).replaceAll("<[^>]*>", "")).trim(), resolve(nav, a.group(1)) });
 		}
 		return b;
+	}
+
+	private static Book parsePdf(File f) throws IOException {
+		final Book b = new Book();
+		b.pdf = Loader.loadPDF(f);
+		PDDocumentInformation info = b.pdf.getDocumentInformation();
+		b.title = info.getTitle() == null ? "" : info.getTitle();
+		b.creator = info.getAuthor() == null ? "" : info.getAuthor();
+		PDFTextStripper words = new PDFTextStripper() {
+			boolean paragraph = true;
+
+			@Override
+			protected void writeParagraphStart() {
+				paragraph = true;
+			}
+
+			@Override
+			protected void writeString(String text, List<TextPosition> positions) {
+				if (text.trim().isEmpty())
+					return;
+				TextPosition first = positions.get(0), last = positions.get(positions.size() - 1);
+				Word w = new Word();
+				w.text = text.trim();
+				w.paragraph = paragraph;
+				paragraph = false;
+				w.pdfPage = getCurrentPageNo() - 1;
+				w.px = first.getXDirAdj();
+				w.py = first.getYDirAdj() - first.getHeightDir() * 1.5f;
+				w.pw = last.getXDirAdj() + last.getWidthDirAdj() - w.px;
+				w.ph = first.getHeightDir() * 2f;
+				b.words.add(w);
+			}
+		};
+		words.setSortByPosition(true);
+		words.getText(b.pdf);
+		for (int p = 0, i = 0; p < b.pdf.getNumberOfPages(); p++) {
+			while (i < b.words.size() && b.words.get(i).pdfPage < p)
+				i++;
+			b.anchors.put("page:" + p, i);
+			PDPage page = b.pdf.getPage(p);
+			for (PDAnnotation a : page.getAnnotations()) {
+				if (!(a instanceof PDAnnotationLink))
+					continue;
+				PDAction action = ((PDAnnotationLink) a).getAction();
+				String link = action instanceof PDActionURI ? ((PDActionURI) action).getURI()
+						: action instanceof PDActionGoTo ? target(b.pdf, ((PDActionGoTo) action).getDestination()) : null;
+				PDRectangle r = a.getRectangle();
+				float top = page.getMediaBox().getHeight() - r.getUpperRightY();
+				for (Word w : b.words)
+					if (w.pdfPage == p && w.px + w.pw / 2 > r.getLowerLeftX() && w.px + w.pw / 2 < r.getUpperRightX()
+							&& w.py + w.ph / 2 > top && w.py + w.ph / 2 < top + r.getHeight())
+						w.link = link;
+			}
+		}
+		PDDocumentOutline outline = b.pdf.getDocumentCatalog().getDocumentOutline();
+		for (PDOutlineItem item = outline == null ? null : outline.getFirstChild(); item != null; item = item.getNextSibling())
+			b.toc.add(new String[] { item.getTitle(), target(b.pdf, item.getDestination()) });
+		return b;
+	}
+
+	private static String target(PDDocument doc, PDDestination d) {
+		return d instanceof PDPageDestination ? "page:" + Math.max(0, ((PDPageDestination) d).retrievePageNumber()) : null;
 	}
 
 	private static final Pattern TOKEN = Pattern.compile("<!--.*?-->|<(/?)(\\w+)([^>]*)>|([^<]+)", Pattern.DOTALL);
@@ -269,6 +360,7 @@ public class NativeCallsShadow {
 			book = b;
 			layout = null;
 			page = 0;
+			fixed = b.pdf != null;
 			hitStart = hitEnd = -1;
 			highlights.clear();
 			highlightStarts.clear();
@@ -282,12 +374,30 @@ public class NativeCallsShadow {
 	 */
 	private void layOut(int w, int h, double f) {
 		String css = asset("res:///userStyle.css");
-		String key = w + "x" + h + "@" + f + css;
+		String key = w + "x" + h + "@" + f + css + fixed;
 		if (layout != null && layout.key.equals(key))
 			return;
-		int firstWord = layout == null ? 0 : layout.pageStarts.get(page);
+		int firstWord = layout == null ? 0 : start(page);
 		Layout l = new Layout();
 		l.key = key;
+		if (fixed) { // a PDF page drawn to fit w x h pixels
+			l.width = w;
+			l.height = h;
+			for (int p = 0; p < book.pdf.getNumberOfPages(); p++)
+				l.pageStarts.add(book.anchors.get("page:" + p));
+			for (Word word : book.words) {
+				PDRectangle box = book.pdf.getPage(word.pdfPage).getMediaBox();
+				float scale = Math.min(w / box.getWidth(), h / box.getHeight());
+				word.page = word.pdfPage;
+				word.x = (int) (word.px * scale);
+				word.y = (int) (word.py * scale);
+				word.w = (int) Math.ceil(word.pw * scale);
+				word.h = (int) Math.ceil(word.ph * scale);
+			}
+			layout = l;
+			page = pageOf(firstWord);
+			return;
+		}
 		l.width = (int) Math.round(w * f);
 		l.height = (int) Math.round(h * f);
 		l.background = cssColor(css, "background-color", 0xffffffff);
@@ -335,17 +445,17 @@ public class NativeCallsShadow {
 		page = pageOf(firstWord);
 	}
 
-	private boolean night;
-
 	private void draw(Object bitmap) {
 		Bitmap bmp = (Bitmap) bitmap;
 		int w = bmp.getWidth(), h = bmp.getHeight();
 		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = img.createGraphics();
-		g.setColor(new Color(night ? 0xff000000 : layout.background, true));
+		g.setColor(new Color(night && !fixed ? 0xff000000 : fixed ? 0xffffffff : layout.background, true));
 		g.fillRect(0, 0, w, h);
+		if (fixed)
+			drawPdfPage(book, g, page, w, h);
+		int ascent = fixed ? 0 : g.getFontMetrics(layout.font).getAscent();
 		g.setFont(layout.font);
-		int ascent = g.getFontMetrics().getAscent();
 		for (int i = start(page); i < start(page + 1); i++) {
 			Word word = book.words.get(i);
 			int mark = i >= hitStart && i <= hitEnd ? 0xff80c0ff : 0;
@@ -353,15 +463,28 @@ public class NativeCallsShadow {
 				if (i >= hl[0] && i <= hl[1])
 					mark = new int[] { 0xffffb060, 0xffffff60, 0xff90f090, 0xff80d0ff, 0xffffa0d0 }[hl[2]];
 			if (mark != 0) {
-				g.setColor(new Color(mark, true));
+				g.setColor(new Color(fixed ? mark & 0x80ffffff : mark, true)); // see-through over a drawn PDF page
 				g.fillRect(word.x, word.y, word.w, word.h);
 			}
 			g.setColor(new Color(night ? 0xffe0e0e0 : layout.color, true));
-			g.drawString(word.text, word.x, word.y + ascent);
+			if (!fixed)
+				g.drawString(word.text, word.x, word.y + ascent);
 		}
 		int[] pixels = new int[w * h];
 		img.getRGB(0, 0, w, h, pixels, 0, w);
+		for (int i = 0; fixed && night && i < pixels.length; i++)
+			pixels[i] ^= 0x00ffffff;
 		bmp.setPixels(pixels, 0, w, 0, 0, w, h);
+	}
+
+	/** Draws PDF page p scaled to fit w x h. */
+	private static void drawPdfPage(Book book, Graphics2D g, int p, int w, int h) {
+		PDRectangle box = book.pdf.getPage(p).getMediaBox();
+		try {
+			g.drawImage(new PDFRenderer(book.pdf).renderImage(p, Math.min(w / box.getWidth(), h / box.getHeight())), 0, 0, null);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private Font font(String name, float size) {
@@ -406,7 +529,14 @@ public class NativeCallsShadow {
 	}
 
 	private String pos(int word) {
-		return String.format(Locale.US, "#pos(%06d,%d,0)", word, book.words.isEmpty() ? 1 : pageOf(word) + 1);
+		return String.format(Locale.US, "#pos(%06d,%d,0)", word, pageNumber(word) + 1);
+	}
+
+	/** The page a word is on: a PDF's own page, otherwise the laid out page. */
+	private int pageNumber(int word) {
+		if (book.pdf != null)
+			return word < book.words.size() ? book.words.get(word).pdfPage : book.pdf.getNumberOfPages() - 1;
+		return pageOf(word);
 	}
 
 	private static int word(String position) {
@@ -438,12 +568,15 @@ public class NativeCallsShadow {
 	}
 
 	/** Mode 0 shows page pageNo, 1 and -1 the next and previous page, -3 the same page again. */
-	private int render(int w, int h, String zoom, String filename, Object bmp, int mode, int pageNo, int isNight) {
-		if (!open(filename) || book.words.isEmpty())
+	private int render(int w, int h, String zoom, String filename, Object bmp, int mode, int pageNo, int isNight, int isReflow) {
+		if (!open(filename) || book.words.isEmpty() && book.pdf == null)
 			return -1;
 		night = isNight == 1;
+		fixed = book.pdf != null && isReflow == 0;
 		layOut(w, h, Double.parseDouble(zoom));
-		if (mode == 0)
+		if (mode == 0 && book.pdf != null && !fixed)
+			page = pageOf(book.anchors.getOrDefault("page:" + pageNo, 0));
+		else if (mode == 0)
 			page = pageNo;
 		else if (mode == 1 || mode == -1)
 			page += mode;
@@ -458,22 +591,23 @@ public class NativeCallsShadow {
 
 	@Implementation
 	public int getpagessize(int h, int w, String dpi, String filename) {
-		if (!open(filename) || book.words.isEmpty())
+		if (!open(filename) || book.words.isEmpty() && book.pdf == null)
 			return -1;
-		layOut(w, h, Double.parseDouble(dpi));
-		return layout.pageStarts.size();
+		if (layout == null || book.pdf == null)
+			layOut(w, h, Double.parseDouble(dpi));
+		return book.pdf != null ? book.pdf.getNumberOfPages() : layout.pageStarts.size();
 	}
 
 	@Implementation
 	public int getPage(int pageNo, int mode, int isPdf, int isReflow, int isNight, int h, int w, String zoom,
 			String filename, Object bmp) {
-		return render(w, h, zoom, filename, bmp, mode, pageNo, isNight);
+		return render(w, h, zoom, filename, bmp, mode, pageNo, isNight, isReflow);
 	}
 
 	@Implementation
 	public int getBookmark(int pageNo, int isPdf, int isReflow, int isNight, int h, int w, String zoom,
 			String filename, Object bmp, String bookmark) {
-		return word(bookmark) < 0 ? -1 : render(w, h, zoom, filename, bmp, 2, word(bookmark), isNight);
+		return word(bookmark) < 0 ? -1 : render(w, h, zoom, filename, bmp, 2, word(bookmark), isNight, isReflow);
 	}
 
 	@Implementation
@@ -484,9 +618,16 @@ public class NativeCallsShadow {
 		Bitmap bmp = (Bitmap) bitmap;
 		BufferedImage img = new BufferedImage(bmp.getWidth(), bmp.getHeight(), BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = img.createGraphics();
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, img.getWidth(), img.getHeight());
 		try {
-			g.drawImage(ImageIO.read(new ByteArrayInputStream(b.cover)), 0, 0, img.getWidth(), img.getHeight(), null);
+			if (b.pdf != null)
+				drawPdfPage(b, g, 0, img.getWidth(), img.getHeight());
+			else
+				g.drawImage(ImageIO.read(new ByteArrayInputStream(b.cover)), 0, 0, img.getWidth(), img.getHeight(), null);
 		} catch (Exception noImage) {
+			if (b.pdf != null)
+				return -1;
 			g.setColor(Color.WHITE);
 			g.fillRect(0, 0, img.getWidth(), img.getHeight());
 			g.setColor(Color.BLACK);
@@ -496,6 +637,11 @@ public class NativeCallsShadow {
 		}
 		int[] pixels = new int[img.getWidth() * img.getHeight()];
 		img.getRGB(0, 0, img.getWidth(), img.getHeight(), pixels, 0, img.getWidth());
+		boolean blank = true;
+		for (int i = 0; blank && i < pixels.length; i++)
+			blank = pixels[i] == 0xffffffff;
+		if (blank) // nothing to show: the app shows its own "no cover" picture
+			return -1;
 		bmp.setPixels(pixels, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight());
 		return 0;
 	}
@@ -505,12 +651,13 @@ public class NativeCallsShadow {
 		Book b = load(filename);
 		if (b == null)
 			return null;
-		return key + "=" + (key.equals("DC.title") ? b.title : key.equals("DC.creator") ? b.creator : "") + "}";
+		String value = key.equals("DC.title") ? b.title : key.equals("DC.creator") ? b.creator : "";
+		return value.isEmpty() ? null : key + "=" + value + "}";
 	}
 
 	@Implementation
 	public int getpagenumber() {
-		return layout == null ? 0 : page;
+		return layout == null ? 0 : book.pdf != null ? pageNumber(start(page)) : page;
 	}
 
 	@Implementation
@@ -576,7 +723,7 @@ public class NativeCallsShadow {
 	public String getLink(double x, double y) {
 		int hit = wordAt(x, y);
 		String link = hit < 0 ? null : book.words.get(hit).link;
-		if (link == null || link.contains(":"))
+		if (link == null || link.matches("(?i)(https?|mailto):.*"))
 			return link;
 		Integer target = book.anchors.get(link);
 		return target == null ? null : pos(target);

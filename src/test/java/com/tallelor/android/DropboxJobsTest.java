@@ -66,6 +66,7 @@ public class DropboxJobsTest {
 	public void tearDown() {
 		DropboxAPI.folder = null;
 		ShadowPausedAsyncTask.reset();
+		newProcess();
 	}
 
 	@Test

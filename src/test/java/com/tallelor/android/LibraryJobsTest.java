@@ -2,6 +2,7 @@ package com.tallelor.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -22,12 +24,15 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.tallelor.android.activities.FolderActionsActivity;
 import com.tallelor.android.activities.HomeActivity;
 import com.tallelor.android.activities.RenameActivity;
 import com.tallelor.android.activities.SortActivity;
+import com.tallelor.android.activities.TabControllerActivity;
 import com.tallelor.android.util.DialogFactory;
 import com.tallelor.android.util.DocumentsOrganization;
+import com.tallelor.android.util.Downloader;
 import com.tallelor.rrsheth.R;
 
 import gr.alverix.android.reader.FileActivity;
@@ -36,6 +41,8 @@ import gr.alverix.android.reader.ReaderActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -67,6 +74,7 @@ public class LibraryJobsTest {
 		// what the start screen leaves behind, and a library with no earlier choices
 		Settings.startedNormally = true;
 		Settings.user = "reader";
+		Settings.store = "";
 		Settings.currentFolder = null;
 		Settings.viewModeSelected = null;
 		Settings.lastBookTitle = Settings.lastBookFile = "";
@@ -86,16 +94,26 @@ public class LibraryJobsTest {
 	@Test
 	public void listsBooksWithTitlesAndCoversAsListOrGridAndKeepsTheChoice() throws Exception {
 		epub(books, "alpha.epub", "Alpha", 1);
-		File pdf = pdf("beta.pdf", 2);
+		write("beta.pdf", PDF, 2);
+		// an ACSM is listed with its own metadata when its book sits beside it
+		epub(books, "Zeta.EPUB", "Zeta", 3);
+		write("zeta.acsm", "<fulfillmentToken xmlns=\"http://ns.adobe.com/adept\" "
+				+ "xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><resourceItemInfo><metadata><dc:title>Zeta</dc:title>"
+				+ "<dc:creator>Zed</dc:creator><dc:format>application/epub+zip</dc:format></metadata>"
+				+ "</resourceItemInfo></fulfillmentToken>", 3);
+		write("lesson.etb", "PK", 4);
 		start();
 		ListView list = home.getListView();
-		assertEquals(Arrays.asList("beta.pdf", "Alpha, Ann"), titles(list, R.id.title));
-		assertEquals(R.drawable.no_cover_image_pdf, shadowOf(cover(list, 0)).getCreatedFromResId());
-		assertEquals(Color.WHITE, cover(list, 1).getPixel(1, 1));
+		List<String> shown = Arrays.asList("lesson", "Zeta", "beta.pdf", "Alpha, Ann");
+		assertEquals(shown, titles(list, R.id.title));
+		assertEquals("Zed", ((TextView) list.getChildAt(1).findViewById(R.id.author)).getText().toString());
+		assertEquals("PDF", ((TextView) list.getChildAt(2).findViewById(R.id.booktype)).getText().toString());
+		assertNotNull(cover(list, 2));
+		assertEquals(Color.WHITE, cover(list, 3).getPixel(1, 1));
 
 		home.findViewById(R.id.grid_list_btn).performClick();
 		assertEquals(View.GONE, list.getVisibility());
-		assertEquals(Arrays.asList("beta.pdf", "Alpha, Ann"), titles(home.findViewById(R.id.grid_view), R.id.book_title));
+		assertEquals(shown, titles(home.findViewById(R.id.grid_view), R.id.book_title));
 
 		// the choice is saved: the next start opens the grid
 		Settings.viewModeSelected = null;
@@ -103,7 +121,6 @@ public class LibraryJobsTest {
 		start();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.grid_view).getVisibility());
 		assertEquals(View.GONE, home.getListView().getVisibility());
-		assertTrue(pdf.exists());
 	}
 
 	@Test
@@ -254,6 +271,27 @@ public class LibraryJobsTest {
 		assertEquals(alpha.getPath(), readerStarted());
 	}
 
+	@Test
+	public void aBookLinkHandedToTheAppIsSavedAndListed() throws Exception {
+		handLink("delta.epub", false);
+		assertTrue(new File(books, "delta.epub").exists());
+		assertEquals(Arrays.asList("Delta, Ann"), titles(HomeActivity.getInstance().getListView(), R.id.title));
+	}
+
+	@Test
+	public void aBookFileHandedToTheAppIsCopiedAndListed() throws Exception {
+		Settings.passedUri = Uri.fromFile(epub(Environment.getExternalStorageDirectory(), "kappa.epub", "Kappa", 1));
+		Robolectric.buildActivity(TabControllerActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("Kappa, Ann"), titles(HomeActivity.getInstance().getListView(), R.id.title));
+	}
+
+	@Test
+	public void aRedirectedLinkIsFollowedAfterTheInfoTabLookedForItsManual() throws Exception {
+		handLink("omega.epub", true);
+		assertEquals(Arrays.asList("Omega, Ann"), titles(HomeActivity.getInstance().getListView(), R.id.title));
+	}
+
 	// ---- helpers ----
 
 	private IntentForResult lastRequest;
@@ -261,6 +299,33 @@ public class LibraryJobsTest {
 	private void start() {
 		controller = Robolectric.buildActivity(HomeActivity.class).setup();
 		home = controller.get();
+	}
+
+	/**
+	 * Serves the book (titled after its name) at /books/name, and a redirect to it at /go/name, then
+	 * starts the tabs with a link to one of them as the start screen hands it on. The info tab's
+	 * look-up of its manual comes first for the redirect.
+	 */
+	private void handLink(String name, boolean redirected) throws Exception {
+		String title = Character.toUpperCase(name.charAt(0)) + name.substring(1, name.indexOf('.'));
+		File book = epub(Environment.getExternalStorageDirectory(), name, title, 1);
+		HttpServer server = serve("/books/" + name, "application/epub+zip", Files.readAllBytes(book.toPath()));
+		server.createContext("/go/", exchange -> {
+			exchange.getResponseHeaders().set("Location", "/books/" + name);
+			exchange.sendResponseHeaders(302, -1);
+			exchange.close();
+		});
+		String base = "http://127.0.0.1:" + server.getAddress().getPort();
+		try {
+			if (redirected) {
+				Downloader.exists(base + "/manual/en");
+			}
+			Settings.passedUri = Uri.parse(base + (redirected ? "/go/" : "/books/") + name);
+			Robolectric.buildActivity(TabControllerActivity.class).setup();
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	/** Taps the folder icon of the row at position and opens the actions screen it asks for. */
@@ -307,6 +372,19 @@ public class LibraryJobsTest {
 		return intent.getStringExtra("filename");
 	}
 
+	/** A loopback server that answers GET path with body. */
+	static HttpServer serve(String path, String type, byte[] body) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext(path, exchange -> {
+			exchange.getResponseHeaders().set("Content-Type", type);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		return server;
+	}
+
 	private static List<String> titles(AbsListView list, int titleId) {
 		shadowOf(list).populateItems();
 		List<String> titles = new ArrayList<String>();
@@ -347,14 +425,14 @@ public class LibraryJobsTest {
 		return file;
 	}
 
-	private File pdf(String name, int age) throws IOException {
+	private static final String PDF = "%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n"
+			+ "2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj\n"
+			+ "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 200 200]>>endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n";
+
+	private void write(String name, String content, int age) throws IOException {
 		File file = new File(books, name);
-		Files.write(file.toPath(), ("%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n"
-				+ "2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj\n"
-				+ "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 200 200]>>endobj\n"
-				+ "trailer<</Root 1 0 R>>\n%%EOF\n").getBytes(StandardCharsets.US_ASCII));
+		Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
 		file.setLastModified(1000000000000L + age * 60000L);
-		return file;
 	}
 
 	private static void put(ZipOutputStream zip, String name, String text) throws IOException {

@@ -34,6 +34,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,11 @@ public class SocialJobsTest {
 		LibraryJobsTest.epub(library, "alpha.epub", "Alpha", 1);
 		settingsController = Robolectric.buildActivity(ApplicationSettingsActivity.class).setup();
 		settings = settingsController.get();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		newProcess();
 	}
 
 	@Test

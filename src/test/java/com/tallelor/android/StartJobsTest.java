@@ -1,5 +1,6 @@
 package com.tallelor.android;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ListView;
@@ -24,6 +27,13 @@ import com.tallelor.android.activities.TabControllerActivity;
 import com.tallelor.android.slidemenu.MenuActivity;
 import com.tallelor.rrsheth.R;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.junit.After;
@@ -50,6 +60,9 @@ public class StartJobsTest {
 		cloud = CloudServer.start(hub.shopUrl());
 		Settings.base = hub.shopUrl();
 		Settings.cloudUrl = cloud.baseUrl();
+		// the plain skin and the app's own store screen, whatever tests before chose
+		Settings.store = "";
+		Settings.webStoreUrl = "";
 	}
 
 	@After
@@ -92,6 +105,29 @@ public class StartJobsTest {
 		assertEquals(0, bar.getDisplayedChild());
 		tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		assertEquals(1, bar.getDisplayedChild());
+	}
+
+	/** A book link the app is opened with goes from the start screen to the tabs, which download it. */
+	@Test
+	public void aBookLinkTheAppIsOpenedWithIsDownloaded() throws Exception {
+		byte[] epub = Files.readAllBytes(Paths.get(getClass().getResource("/books/sample.epub").toURI()));
+		HttpServer books = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		books.createContext("/sample.epub", exchange -> {
+			exchange.getResponseHeaders().set("Content-Type", "application/epub+zip");
+			exchange.sendResponseHeaders(200, epub.length);
+			exchange.getResponseBody().write(epub);
+			exchange.close();
+		});
+		books.start();
+		try {
+			Uri link = Uri.parse("http://127.0.0.1:" + books.getAddress().getPort() + "/sample.epub");
+			Robolectric.buildActivity(SplashScreenActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
+			Robolectric.buildActivity(TabControllerActivity.class, started(TabControllerActivity.class)).setup();
+		} finally {
+			books.stop(0);
+		}
+		File book = new File(Environment.getExternalStorageDirectory(), "Digital Editions/sample.epub");
+		assertArrayEquals(epub, Files.readAllBytes(book.toPath()));
 	}
 
 	/** The launcher as the system starts it, then the tabs it starts once the Hub and Cloud are up. */

@@ -293,7 +293,7 @@ public class BooksCatalogActivity extends ListActivityWithTabs
 				adapters.pop();
 				books = true;
 			}
-			if (true)
+			if (books && category != null)
 			{
 				getListView().setAdapter(null);
 				DialogFactory.showProgressDialog(this, getString(R.string.app_name), getString(R.string.fetching));
@@ -312,7 +312,7 @@ public class BooksCatalogActivity extends ListActivityWithTabs
 			{
 				getListView().setAdapter(null);
 				// The old department's lists all go; the new root list is pushed on an empty stack.
-				adapters.pop();
+				adapters.clear();
 				DialogFactory.showProgressDialog(this, getString(R.string.app_name), getString(R.string.fetching));
 				// The adapter was set to null two lines above, so this test always fails here and
 				// the root categories are what get reloaded.

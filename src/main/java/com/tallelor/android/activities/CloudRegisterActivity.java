@@ -15,7 +15,7 @@ public class CloudRegisterActivity extends Activity {
 
 	/**
 	 * Kept for the register task to report back through doneWithRegister; replaced on every
-	 * onCreate.
+	 * onCreate and cleared when the screen goes.
 	 */
 	private static CloudRegisterActivity instance;
 

@@ -126,7 +126,7 @@ public class LoginActivity extends Activity {
 					Settings.user = null;
 					Settings.password = null;
 					Settings.ssoid = null;
-					// forgets the store session and its credentials
+					Hub.login(null, null); // forgets the store session and its credentials
 					username.setText("");
 					password.setText("");
 						
@@ -142,7 +142,8 @@ public class LoginActivity extends Activity {
 	/** A closed login screen no longer takes the login results the start screen waits for. */
 	@Override
 	protected void onDestroy() {
-
+		if (instance == this)
+			instance = null;
 		super.onDestroy();
 	}
 

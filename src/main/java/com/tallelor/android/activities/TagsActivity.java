@@ -112,7 +112,7 @@ public class TagsActivity extends ListActivity {
 			
 			if(cv.isChecked())
 				Hub.getTags().select(((HubTagAdapter)listAdapter).getCategory(), nlp.getName());
-			else if (false)
+			else
 				Hub.getTags().unselect(((HubTagAdapter)listAdapter).getCategory(), nlp.getName());
 		}
 	}	

@@ -116,7 +116,7 @@ public class WebStoreActivity extends ActivityWithTabs {
 					checkoutStatus = "javascript:clearCart('failed'," + "'"
 							+ jsEscape(orderId) + "')";
 				} else if (url.contains("cancel:")) {
-					checkoutStatus = "javascript:clearCart('canceled,0')";
+					checkoutStatus = "javascript:clearCart('canceled','0')";
 				}
 			} else {
 				checkoutStatus = null;
@@ -176,7 +176,7 @@ public class WebStoreActivity extends ActivityWithTabs {
 						.showInfo(
 								WebStoreActivity.this,
 								getString(R.string.app_name),
-								"DigibooksInterface.shareTweet");
+								getString(R.string.need_login));
 				Intent intent = new Intent().setClass(
 						WebStoreActivity.this, LoginActivity.class);
 				startActivity(intent);

@@ -1,0 +1,514 @@
+package com.tallelor.android;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ListActivity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.CheckedTextView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tallelor.android.activities.BooksCatalogActivity;
+import com.tallelor.android.activities.CheckoutActivity;
+import com.tallelor.android.activities.DepartmentsActivity;
+import com.tallelor.android.activities.LibraryActivity;
+import com.tallelor.android.activities.LoginActivity;
+import com.tallelor.android.activities.SearchFieldsActivity;
+import com.tallelor.android.activities.SplashScreenActivity;
+import com.tallelor.android.activities.StoreBasketActivity;
+import com.tallelor.android.activities.TabControllerActivity;
+import com.tallelor.android.activities.TagsActivity;
+import com.tallelor.android.activities.WebStoreActivity;
+import com.tallelor.android.hub.Hub;
+import com.tallelor.hub.media.OrderInfo;
+import com.tallelor.rrsheth.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.CloudServer;
+import stubs.HubServer;
+
+/** The Hub book store against the replacement Hub server, each job from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class HubJobsTest {
+
+	private HubServer hub;
+	private CloudServer cloud;
+	private TabControllerActivity tabs;
+	/** The activities the app started and the test has not run yet. */
+	private final List<Intent> pending = new ArrayList<Intent>();
+	/** The intent of the activity last taken from them. */
+	private Intent started;
+	private ActivityController<LoginActivity> login;
+
+	@Before
+	public void setUp() throws Exception {
+		hub = HubServer.start();
+		cloud = CloudServer.start(hub.shopUrl());
+		Settings.base = hub.shopUrl();
+		Settings.cloudUrl = cloud.baseUrl();
+		Settings.hubProtocolVersion = 2;
+		Settings.user = Settings.password = "";
+		Settings.webStoreUrl = "";
+		Settings.viewModeSelected = null;
+		WebStoreActivity.changedUser = false;
+		Hub.cleanCachedClientPurchases();
+		if (BooksCatalogActivity.getInstance() != null)
+			BooksCatalogActivity.getInstance().reset();
+	}
+
+	@After
+	public void tearDown() {
+		// a login screen left open would take the next start's login result
+		if (login != null)
+			login.pause().stop().destroy();
+		cloud.stop();
+		hub.stop();
+	}
+
+	@Test
+	public void browsesCategoriesSubCategoriesBooksAndABooksDetail() throws Exception {
+		BooksCatalogActivity store = openStore();
+		assertEquals(List.of("Fiction", "Science", "Almanacs"), rows(store));
+		click(store, "Fiction");
+		waitFor(() -> rows(store).equals(List.of("Classics", "Poems")));
+		click(store, "Classics");
+		waitFor(() -> rows(store).equals(List.of("Moby Dick", "Pride and Prejudice", "Βίος και πολιτεία του Αλέξη Ζορμπά")));
+		click(store, "Moby Dick");
+
+		View detail = row(store, 0);
+		assertEquals("Herman Melville", text(detail, R.id.author));
+		assertEquals("EPUB(Watermarking)", text(detail, R.id.protection));
+		assertEquals("Add to basket / 3.99 EUR", text(detail, R.id.price));
+		ImageView cover = detail.findViewById(R.id.icon);
+		waitFor(() -> cover.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) cover.getDrawable()).getBitmap().getHeight() == 60);
+		store.onBackPressed();
+		assertEquals(3, rows(store).size());
+	}
+
+	@Test
+	public void picksADepartmentAndLeavesTheOldDepartmentsLists() throws Exception {
+		BooksCatalogActivity store = openStore();
+		click(store, "Fiction");
+		waitFor(() -> rows(store).contains("Classics"));
+
+		store.findViewById(R.id.departmentbtn).performClick();
+		DepartmentsActivity departments = next(DepartmentsActivity.class);
+		assertEquals(List.of("E-books", "Textbooks"), rows(departments));
+		assertTrue(((CheckedTextView) row(departments, 0)).isChecked());
+		click(departments, "Textbooks");
+		finishTo(store, departments);
+		waitFor(() -> rows(store).equals(List.of("Mathematics")));
+		assertEquals(View.GONE, store.findViewById(R.id.back).getVisibility());
+	}
+
+	@Test
+	public void picksASearchFieldAndSearchesByIt() throws Exception {
+		BooksCatalogActivity store = openStore();
+		Button field = store.findViewById(R.id.field_btn);
+		assertEquals("Title", field.getText().toString());
+		field.performClick();
+		SearchFieldsActivity fields = next(SearchFieldsActivity.class);
+		assertEquals(List.of("Title", "Author", "ISBN"), rows(fields));
+		click(fields, "Author");
+		finishTo(store, fields);
+		assertEquals("Author", field.getText().toString());
+
+		search(store, "melville");
+		waitFor(() -> rows(store).equals(List.of("Moby Dick")));
+	}
+
+	@Test
+	public void filtersACategoryByTagsCheckingAndUncheckingOne() throws Exception {
+		BooksCatalogActivity store = openStore();
+		click(store, "Fiction");
+		waitFor(() -> rows(store).contains("Classics"));
+		click(store, "Classics");
+		waitFor(() -> rows(store).size() == 3);
+
+		toggleTag(store, "Language", "Greek");
+		waitFor(() -> rows(store).equals(List.of("Βίος και πολιτεία του Αλέξη Ζορμπά")));
+		toggleTag(store, "Language", "Greek");
+		waitFor(() -> rows(store).size() == 3);
+		assertTrue(Hub.getTags().getSelected().isEmpty());
+	}
+
+	@Test
+	public void searchesByKeywordAndHintsAtAnEmptyTerm() throws Exception {
+		BooksCatalogActivity store = openStore();
+		search(store, "ζορμπα");
+		waitFor(() -> rows(store).equals(List.of("Βίος και πολιτεία του Αλέξη Ζορμπά")));
+
+		search(store, "");
+		assertTrue(message(store.getString(R.string.empty_hub_search_hint)));
+		search(store, "no such book");
+		TextView empty = store.findViewById(android.R.id.empty);
+		waitFor(() -> empty.getText().toString().equals(store.getString(R.string.empty_hub_search_hint_no_results)));
+	}
+
+	@Test
+	public void loadsMoreBooksAfterTheFirstHundred() throws Exception {
+		BooksCatalogActivity store = openStore();
+		click(store, "Almanacs");
+		waitFor(() -> rows(store).size() == 101);
+		assertEquals(store.getString(R.string.load_more), rows(store).get(100));
+		click(store, store.getString(R.string.load_more));
+		waitFor(() -> rows(store).size() == 130);
+		assertEquals("Almanac No. 130", rows(store).get(129));
+		assertEquals(130, new HashSet<String>(rows(store)).size());
+	}
+
+	@Test
+	public void addsABookToTheBasketAndCountsIt() throws Exception {
+		BooksCatalogActivity store = openStore();
+		openBook(store, "Pride and Prejudice");
+		Button price = row(store, 0).findViewById(R.id.price);
+		assertEquals("Add to basket / 1.99(2.99) EUR", price.getText().toString());
+		price.performClick();
+		assertTrue(message(store.getString(R.string.added_to_basket)));
+		assertFalse(price.isEnabled());
+		assertEquals("1", ((Button) store.findViewById(R.id.basketbtn)).getText().toString());
+	}
+
+	@Test
+	public void checksOutAfterLoginAndGetsTheBooksOnlyOncePaid() throws Exception {
+		BooksCatalogActivity store = openStore();
+		openBook(store, "Moby Dick");
+		row(store, 0).findViewById(R.id.price).performClick();
+		tabs.selectBasketTab();
+		StoreBasketActivity basket = StoreBasketActivity.getInstance();
+		assertEquals(List.of("Moby Dick"), rows(basket));
+		assertEquals("Total: 3.99 EUR", text(basket.getWindow().getDecorView(), R.id.total));
+
+		basket.findViewById(R.id.checkout).performClick();
+		assertTrue(message(basket.getString(R.string.need_login)));
+		logIn("reader", "secret");
+
+		basket.findViewById(R.id.checkout).performClick();
+		waitFor(() -> hasStarted(CheckoutActivity.class));
+		CheckoutActivity payment = next(CheckoutActivity.class);
+		WebView page = payment.findViewById(R.id.webview);
+		String url = shadowOf(page).getLastLoadedUrl();
+		long order = Long.parseLong(url.replaceAll(".*/orders/(\\d+)/payment", "$1"));
+		String result = "dgb4a:hub:COMPLETED;id=" + order;
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, result);
+		finishTo(basket, payment);
+		assertTrue(message(basket.getString(R.string.checkout_success)));
+		assertEquals(0, basket.getListView().getAdapter().getCount());
+		waitFor(() -> result.equals(hub.claimedStatus(order)));
+
+		tabs.selectLibraryTab();
+		LibraryActivity library = LibraryActivity.getInstance();
+		library.findViewById(R.id.refreshbtn).performClick();
+		waitFor(() -> !progressShowing());
+		assertEquals(List.of(), rows(library));
+		hub.markPaid(order);
+		library.findViewById(R.id.refreshbtn).performClick();
+		waitFor(() -> library.getListView().getAdapter() != null && rows(library).equals(List.of("Moby Dick")));
+	}
+
+	@Test
+	public void logsInWithTheRightPasswordAndLogsOutForgettingTheSession() throws Exception {
+		openStore();
+		tabs.selectLibraryTab();
+		LibraryActivity library = LibraryActivity.getInstance();
+		library.findViewById(R.id.mybooks).performClick();
+		LoginActivity login = (this.login = Robolectric.buildActivity(LoginActivity.class, take(LoginActivity.class)).setup()).get();
+		type(login, R.id.username, "reader");
+		type(login, R.id.password, "wrong");
+		login.findViewById(R.id.login_btn).performClick();
+		waitFor(() -> text(login, R.id.login_result).equals(login.getString(R.string.login_error)));
+		type(login, R.id.password, "secret");
+		login.findViewById(R.id.login_btn).performClick();
+		waitFor(() -> text(login, R.id.login_result).equals(login.getString(R.string.login_success)));
+		assertEquals("reader", Settings.user);
+		assertTrue(Hub.hasSession());
+
+		assertEquals(login.getString(R.string.logout_button), text(login, R.id.login_btn));
+		login.findViewById(R.id.login_btn).performClick();
+		assertTrue(Settings.user == null || Settings.user.isEmpty());
+		assertFalse(Hub.hasSession());
+	}
+
+	@Test
+	public void listsThePurchasesAndDownloadsOneIntoTheLibrary() throws Exception {
+		// a paid order of the stored user, made through the app's store facade
+		Hub.init();
+		Hub.login("reader", "secret");
+		Hub.getBasket().add(Hub.getBooks(Hub.getProducts("title", "moby", 0, 100)).get(0));
+		OrderInfo order = Hub.checkOut();
+		hub.markPaid(order.getId());
+		Settings.user = "reader";
+		Settings.password = "secret";
+
+		openStore();
+		tabs.selectLibraryTab();
+		LibraryActivity library = LibraryActivity.getInstance();
+		waitFor(() -> library.getListView().getAdapter() != null && rows(library).equals(List.of("Moby Dick")));
+		ListView list = library.getListView();
+		list.performItemClick(row(library, 0), 0, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		AlertDialog mobile = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(library.getString(R.string.download_connection_nowifi), shadowOf(mobile).getMessage().toString());
+		mobile.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+		File book = new File(Environment.getExternalStorageDirectory(), "Digital Editions/moby.epub");
+		waitFor(book::exists);
+		assertArrayEquals(getClass().getResourceAsStream("/books/sample.epub").readAllBytes(), Files.readAllBytes(book.toPath()));
+	}
+
+	@Test
+	public void showsTheWebStoreInTheStoreTabWhenItsAddressIsSet() throws Exception {
+		Settings.webStoreUrl = "https://webstore.example/mobile/";
+		startApp();
+		tabs.selectStoreTab();
+		WebStoreActivity web = (WebStoreActivity) tabs.getLocalActivityManager().getCurrentActivity();
+		WebView page = web.findViewById(R.id.webview);
+		assertEquals(Settings.webStoreUrl, shadowOf(page).getLastLoadedUrl());
+
+		WebViewClient client = shadowOf(page).getWebViewClient();
+		client.shouldOverrideUrlLoading(page, "dgb4a:hub:COMPLETED;id=7");
+		client.onPageFinished(page, "");
+		assertEquals("javascript:clearCart('success','7')", shadowOf(page).getLastLoadedUrl());
+
+		// the page asks the app for the store login, which the user has not given yet
+		Object bridge = shadowOf(page).getJavascriptInterface("storeapp");
+		java.lang.reflect.Method getUserPass = bridge.getClass().getMethod("getUserPass");
+		getUserPass.setAccessible(true);
+		getUserPass.invoke(bridge);
+		assertTrue(message(web.getString(R.string.need_login)));
+		assertTrue(hasStarted(LoginActivity.class));
+	}
+
+	// ----- faults
+
+	@Test
+	public void tagsChosenOnTheTopListKeepItAndFilterTheNextCategory() throws Exception {
+		BooksCatalogActivity store = openStore();
+		toggleTag(store, "Language", "Greek");
+		assertEquals(List.of("Fiction", "Science", "Almanacs"), rows(store));
+		click(store, "Fiction");
+		waitFor(() -> rows(store).contains("Classics"));
+		click(store, "Classics");
+		waitFor(() -> rows(store).equals(List.of("Βίος και πολιτεία του Αλέξη Ζορμπά")));
+	}
+
+	@Test
+	public void protocolVersionZeroGetsPlainJsonWithoutEbookForms() throws Exception {
+		Settings.hubProtocolVersion = 0;
+		BooksCatalogActivity store = openStore();
+		openBook(store, "Moby Dick");
+		assertEquals("Moby Dick", text(row(store, 0), R.id.title));
+		assertEquals("", text(row(store, 0), R.id.protection));
+	}
+
+	@Test
+	public void checkoutWithALoginTheShopRefusesSaysSoAndKeepsTheBasket() throws Exception {
+		Settings.user = "reader";
+		Settings.password = "stale";
+		BooksCatalogActivity store = openStore();
+		openBook(store, "Moby Dick");
+		row(store, 0).findViewById(R.id.price).performClick();
+		tabs.selectBasketTab();
+		StoreBasketActivity basket = StoreBasketActivity.getInstance();
+		basket.findViewById(R.id.checkout).performClick();
+		waitFor(() -> message(basket.getString(R.string.check_out_error)));
+		assertEquals(List.of("Moby Dick"), rows(basket));
+		assertFalse(hasStarted(CheckoutActivity.class));
+	}
+
+	@Test
+	public void paypalCancelReachesTheWebStoreAsTwoArguments() throws Exception {
+		Settings.webStoreUrl = "https://webstore.example/mobile/";
+		startApp();
+		tabs.selectStoreTab();
+		WebView page = tabs.getLocalActivityManager().getCurrentActivity().findViewById(R.id.webview);
+		WebViewClient client = shadowOf(page).getWebViewClient();
+		client.shouldOverrideUrlLoading(page, "urn:paypal:cancel:7");
+		client.onPageFinished(page, "");
+		assertEquals("javascript:clearCart('canceled','0')", shadowOf(page).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aStartAfterTheLoginScreenClosedStillLogsInAndOpensTheTabs() throws Exception {
+		openStore();
+		tabs.selectLibraryTab();
+		LibraryActivity.getInstance().findViewById(R.id.mybooks).performClick();
+		logIn("reader", "secret");
+		login.pause().stop().destroy();
+		login = null;
+
+		startApp();
+		assertTrue(Hub.hasSession());
+	}
+
+	// ----- helpers
+
+	/** Starts the launcher as the system would and waits for it to open the tabs. */
+	private void startApp() throws Exception {
+		Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		waitFor(splash::isFinishing);
+		tabs = Robolectric.buildActivity(TabControllerActivity.class, take(TabControllerActivity.class)).setup().get();
+	}
+
+	private BooksCatalogActivity openStore() throws Exception {
+		startApp();
+		tabs.selectStoreTab();
+		BooksCatalogActivity store = BooksCatalogActivity.getInstance();
+		waitFor(() -> store.getListView().getAdapter() != null && !store.getListView().getAdapter().isEmpty());
+		return store;
+	}
+
+	private void openBook(BooksCatalogActivity store, String title) throws Exception {
+		search(store, title);
+		waitFor(() -> rows(store).contains(title));
+		click(store, title);
+	}
+
+	/** Opens the tags screen, flips one tag of a tag category and closes it with Done. */
+	private void toggleTag(BooksCatalogActivity store, String category, String tag) throws Exception {
+		store.findViewById(R.id.tagbtn).performClick();
+		TagsActivity tags = next(TagsActivity.class);
+		click(tags, category);
+		click(tags, tag);
+		tags.findViewById(R.id.done).performClick();
+		finishTo(store, tags);
+	}
+
+	/** Logs in on the login screen the app just started, which closes itself on success. */
+	private void logIn(String user, String password) throws Exception {
+		LoginActivity login = (this.login = Robolectric.buildActivity(LoginActivity.class, take(LoginActivity.class)).setup()).get();
+		type(login, R.id.username, user);
+		type(login, R.id.password, password);
+		login.findViewById(R.id.login_btn).performClick();
+		waitFor(() -> message(login.getString(R.string.login_success)));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(login.isFinishing());
+	}
+
+	private static void search(BooksCatalogActivity store, String term) {
+		EditText box = store.findViewById(R.id.search_field);
+		box.setText(term);
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+	}
+
+	/** Takes the intent of the activity of this class that the app started. */
+	private Intent take(Class<? extends Activity> type) {
+		assertTrue("not started: " + type.getSimpleName(), hasStarted(type));
+		for (Intent i : pending)
+			if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+				started = i;
+				break;
+			}
+		pending.remove(started);
+		return started;
+	}
+
+	private boolean hasStarted(Class<? extends Activity> type) {
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;)
+			pending.add(i);
+		for (Intent i : pending)
+			if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()))
+				return true;
+		return false;
+	}
+
+	private <T extends Activity> T next(Class<T> type) {
+		return Robolectric.buildActivity(type, take(type)).setup().get();
+	}
+
+	/** Hands the finished activity's result back to the one that started it. */
+	private void finishTo(Activity caller, Activity callee) {
+		assertTrue(callee.isFinishing());
+		shadowOf(caller).receiveResult(started, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+	}
+
+	private static View row(ListActivity activity, int position) {
+		ListView list = activity.getListView();
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The text of each row: a plain text row, or its title. */
+	private static List<String> rows(ListActivity activity) {
+		List<String> rows = new ArrayList<String>();
+		ListAdapter adapter = activity.getListView().getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			View row = row(activity, i);
+			rows.add(row instanceof TextView ? ((TextView) row).getText().toString() : text(row, R.id.title));
+		}
+		return rows;
+	}
+
+	private static void click(ListActivity activity, String label) {
+		int position = rows(activity).indexOf(label);
+		assertTrue(label, position >= 0);
+		activity.getListView().performItemClick(row(activity, position), position, position);
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	private static boolean message(String text) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing() && shadowOf(dialog).getMessage() != null
+				&& text.equals(shadowOf(dialog).getMessage().toString());
+	}
+
+	private static boolean progressShowing() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog instanceof android.app.ProgressDialog && dialog.isShowing();
+	}
+
+	/** Lets background tasks finish and their results reach the main thread. */
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+}
