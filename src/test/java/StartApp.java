@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import stubs.CloudServer;
 import stubs.HubServer;
@@ -33,10 +32,9 @@ import stubs.HubServer;
  * Starts the app as a device would, with Robolectric as the device: the Hub and Cloud stand-in
  * servers on 127.0.0.1, the settings pointed at them, the manifest's launcher activity, then each
  * activity the app starts, until its tabs show one. Prints the texts on the screen and saves it to
- * target/startapp.png. Run with: mvn -q test -Dtest=StartApp
+ * target/startapp.png. Run with: mvn -q test -Dtest=StartApp (the README tells how to get a drawn screenshot)
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
 	@Test
@@ -44,6 +42,7 @@ public class StartApp {
 		HubServer hub = HubServer.start();
 		CloudServer cloud = CloudServer.start(hub.shopUrl());
 		Settings.base = hub.shopUrl();
+		Settings.store = "Digibooks";
 		Settings.cloudUrl = cloud.baseUrl();
 		try {
 			Application app = RuntimeEnvironment.getApplication();

@@ -137,6 +137,15 @@ public class CloudServer {
 				sendPdf(x, s.get("manuals").get(a[3]).getTextValue());
 			else
 				send(x, 404, null, null);
+		} else if ((a = at(r, "GET /store/(\\d+)/(newsrss|rssurl)")) != null && store(a[0]) != null && storeData(a[0]).has(a[1])) {
+			send(x, 200, "text/plain", (baseUrl() + "/store/" + a[0] + "/feed/" + a[1]).getBytes(StandardCharsets.UTF_8));
+		} else if ((a = at(r, "GET /store/(\\d+)/feed/(newsrss|rssurl)")) != null && store(a[0]) != null && storeData(a[0]).has(a[1])) {
+			StringBuilder rss = new StringBuilder("<?xml version=\"1.0\"?><rss version=\"2.0\"><channel>");
+			for (JsonNode item : storeData(a[0]).get(a[1]))
+				rss.append("<item><title>").append(item.get("title").getTextValue()).append("</title><description>")
+						.append(item.get("description").getTextValue()).append("</description><link>")
+						.append(item.get("link").getTextValue()).append("</link></item>");
+			send(x, 200, "application/rss+xml", rss.append("</channel></rss>").toString().getBytes(StandardCharsets.UTF_8));
 		} else if ((a = at(r, "(?:GET|HEAD) /book/(download|publisherinfo)/([^/]+)")) != null) {
 			Book found = null;
 			for (Book b : catalogue)

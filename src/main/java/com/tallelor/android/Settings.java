@@ -112,6 +112,8 @@ public class Settings {
 		e.putString("webStoreUrl", webStoreUrl);
 		e.putString("infoUrl", infoUrl);
 		e.putString("manualUrl", manualUrl);
+		e.putString("newsRss", newsRss);
+		e.putString("rssUrl", rssUrl);
 		e.putString("cloudUser", cloudUser);
 		e.putString("cloudPassword", cloudPassword);
 		e.putString("cloudUrl", cloudUrl);
@@ -163,6 +165,8 @@ public class Settings {
 		webStoreUrl = p.getString("webStoreUrl", webStoreUrl);
 		infoUrl = p.getString("infoUrl", infoUrl);
 		manualUrl = p.getString("manualUrl", manualUrl);
+		newsRss = p.getString("newsRss", newsRss);
+		rssUrl = p.getString("rssUrl", rssUrl);
 		cloudUser = p.getString("cloudUser", cloudUser);
 		cloudPassword = p.getString("cloudPassword", cloudPassword);
 		cloudUrl = p.getString("cloudUrl", cloudUrl);

@@ -268,6 +268,8 @@ public class CloudJobsTest {
 		assertEquals("Globul", prefs().getString("store", null));
 		assertEquals(cloud.baseUrl() + "/store/3/info", prefs().getString("infoUrl", null));
 		assertEquals(cloud.baseUrl() + "/store/3/manual/android", prefs().getString("manualUrl", null));
+		assertEquals(cloud.baseUrl() + "/store/3/feed/newsrss", prefs().getString("newsRss", null));
+		assertEquals(cloud.baseUrl() + "/store/3/feed/rssurl", prefs().getString("rssUrl", null));
 	}
 
 	@Test

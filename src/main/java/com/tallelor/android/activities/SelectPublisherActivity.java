@@ -72,6 +72,8 @@ public class SelectPublisherActivity extends Activity {
 					Settings.base = newapiUrl;
 					Settings.infoUrl =  newinfoUrl;
 					Settings.manualUrl = newmanualUrl;
+					Settings.newsRss = Cloud.getNewsRss(newname);
+					Settings.rssUrl = Cloud.getRssUrl(newname);
 					Settings.store = newname;
 					if (BooksCatalogActivity.getInstance() != null) {
 						BooksCatalogActivity.getInstance().reset();

@@ -12,6 +12,9 @@ import android.widget.TextView;
 import com.tallelor.android.util.Log;
 import com.tallelor.rrsheth.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import gr.alverix.android.reader.ReaderActivity;
 
 /**
@@ -20,6 +23,9 @@ import gr.alverix.android.reader.ReaderActivity;
  */
 public class ReaderHighlightsPopUp extends ListActivity
 {
+	/** The entries of the rows shown. */
+	private String[] keys;
+
 	/**
 	 * Builds the highlights list from the reader's current reading info; ReaderActivity must
 	 * already have an instance.
@@ -41,15 +47,20 @@ public class ReaderHighlightsPopUp extends ListActivity
 		getListView().setDividerHeight(1);
 
 
-		// The displayed text array and the full entries array are fetched separately, so the two
-		// are expected to have the same length and order; the page column and click handling index
-		// the full entries by the same position.
+		// The rows are the highlights without a note (one with a note is listed with the notes), so
+		// the entries the page column and the click use are picked by the same rule, in the same
+		// order.
 		final String[] nttxt=ReaderActivity.getInstance().getReadingInfo().getHighlightsText().toArray(new String[0]);
+		List<String> shown = new ArrayList<String>();
+		for (String k : ReaderActivity.getInstance().getReadingInfo().getHighlightsArray())
+			if (ReaderActivity.getInstance().getReadingInfo().getHighlight(k.substring(0, k.indexOf('|')), k.substring(k.indexOf('|') + 1)).length() == 0)
+				shown.add(k);
+		keys = shown.toArray(new String[0]);
         
 
 		getListView().setAdapter(new ArrayAdapter<String>(getApplicationContext(), R.layout.cosmo_reader_list_popup_highlights_row, nttxt) {
 			
-		    final String[] xt=ReaderActivity.getInstance().getReadingInfo().getHighlightsArray();//the full highlight entries, page number in the second comma-separated field
+		    final String[] xt=keys;//the highlight entries, page number in the second comma-separated field
 
 			class ViewHolder {
 		        TextView title;
@@ -120,7 +131,7 @@ public class ReaderHighlightsPopUp extends ListActivity
 	
 	      super.onListItemClick(l, v, pos, id);
 	      Log.d(this,"onListItemClick.pos="+pos);
-	    String[] nt=ReaderActivity.getInstance().getReadingInfo().getHighlightsArray();
+	    String[] nt=keys;
 	    // The bookmark passed to the reader is everything before the first '|'; an entry without
 	    // '|' makes indexOf return -1 and substring throw.
 	    String b=nt[pos].substring(0, nt[pos].indexOf('|'));

@@ -1081,8 +1081,8 @@ public class ReaderActivity extends Activity {
 		    // The current position of an open book is persisted before the bundle is filled, so it
 		    // resumes there later even if the bundle is lost.
 		    if (readingInfo.getFilename() != null) {
-		    readingInfo.setLastBookmark(NativeCalls.getNativeCalls().getCurrentPageBookmark());
-		    Bookmarks.saveStatus(readingInfo, true);
+			    readingInfo.setLastBookmark(NativeCalls.getNativeCalls().getCurrentPageBookmark());
+			    Bookmarks.saveStatus(readingInfo, true);
 		    }
 		    // Only a book in reading mode stores its file details. Otherwise just the STOPPED
 		    // marker is written.
