@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -20,11 +21,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.tallelor.android.activities.AdobeIdActivationActivity;
+import com.tallelor.android.activities.HomeActivity;
 import com.tallelor.android.activities.TextFormattingActivity;
 import com.tallelor.android.activities.ViewSettingsActivity;
 import com.tallelor.rrsheth.R;
@@ -32,6 +35,7 @@ import com.tallelor.rrsheth.R;
 import gr.alverix.android.reader.NativeCalls;
 import gr.alverix.android.reader.ReaderActivity;
 import gr.alverix.android.reader.ReaderTextFormattingOptions;
+import gr.alverix.android.reader.ReadingInfo;
 import gr.alverix.android.reader.pagecurl.PageView;
 
 import java.io.File;
@@ -45,6 +49,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +61,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The reader as the library opens it ("showfile" with the book's path), on a small EPUB
- * (stubs/data/books/sample.epub: three chapters, a table of contents, an internal and a web link),
+ * (stubs/data/books/sample.epub: three chapters, a table of contents, an internal and a web link)
+ * and PDF (sample.pdf: three pages, an outline, a web link),
  * with the renderer stand-in (stubs/host/stubs/NativeCallsShadow), and the Adobe screens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +74,12 @@ public class ReaderJobsTest {
 	public void setUp() {
 		dir = new File(Environment.getExternalStorageDirectory(), "Digital Editions");
 		dir.mkdirs();
+		defaults();
+	}
+
+	/** The reader's settings as a new install has them; put back for the tests that follow too. */
+	@After
+	public void defaults() {
 		Settings.page_turn_normal = true;
 		Settings.slideMode = false;
 		Settings.page_animation_active = true;
@@ -75,13 +87,25 @@ public class ReaderJobsTest {
 		Settings.selectedUsePublFormat = Settings.selectedFont = Settings.selectedTextAlignment = "";
 		Settings.selectedLineSpacing = Settings.selectedMarginsAdjustment = "";
 		Settings.selectedBckgColor = Settings.selectedTextColor = 1;
+		Settings.startedNormally = false;
+		Settings.accountTypeSelected = "Adobe";
+		Settings.adobeid = Settings.adobepass = Settings.vendorid = Settings.vendorpass = "";
 	}
 
 	// ---- reading ----
 
 	@Test
-	public void openingABookShowsItsFirstPageAndCount() throws Exception {
-		ReaderActivity r = open(book("sample.epub"));
+	public void tappingABookOnTheHomeTabShowsItsFirstPageAndCount() throws Exception {
+		book("sample.epub");
+		Settings.startedNormally = true; // as the start screen leaves it
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		idle();
+		View row = home.getListView().getChildAt(0);
+		Bitmap cover = ((BitmapDrawable) ((ImageView) row.findViewById(R.id.icon)).getDrawable()).getBitmap();
+		assertEquals("the book's cover picture", 0xff285aa0, cover.getPixel(cover.getWidth() / 2, cover.getHeight() / 2));
+		shadowOf(home.getListView()).performItemClick(0);
+		ReaderActivity r = reader(shadowOf(home).getNextStartedActivity());
+		assertEquals("The Lighthouse Keeper, Anna Marsh", text(r, R.id.booktitle));
 		assertEquals("1/" + pages(r), text(r, R.id.page));
 		assertTrue(pages(r) > 3);
 		assertTrue("text is drawn", darkPixels(page(r)) > 200);
@@ -232,6 +256,17 @@ public class ReaderJobsTest {
 		assertEquals("2. The Storm", toc.getListView().getAdapter().getItem(2));
 		shadowOf(toc).clickOnItem(2);
 		assertTrue(NativeCalls.getNativeCalls().getTextAfter(wordCenter(0)[0], wordCenter(0)[1]).startsWith("The Storm"));
+	}
+
+	@Test
+	public void aLongTableOfContentsKeepsTheBooksOrder() {
+		java.util.Map<String, String> toc = new java.util.HashMap<String, String>();
+		for (int i = 0; i < 12; i++)
+			toc.put(i + ". Chapter", "pos" + i);
+		ReadingInfo info = new ReadingInfo();
+		info.setToC(toc);
+		assertEquals("2. Chapter", info.getToC()[2]);
+		assertEquals("11. Chapter", info.getToC()[11]);
 	}
 
 	@Test
@@ -428,8 +463,6 @@ public class ReaderJobsTest {
 
 	@Test
 	public void adobeActivationIsRefusedAndTheRefusalShown() throws Exception {
-		Settings.accountTypeSelected = "Adobe";
-		Settings.adobeid = Settings.adobepass = Settings.vendorid = Settings.vendorpass = "";
 		AdobeIdActivationActivity a = Robolectric.buildActivity(AdobeIdActivationActivity.class).setup().get();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.create_btn).getVisibility());
 		((EditText) a.findViewById(R.id.adobe_id)).setText("reader@example.com");
@@ -447,7 +480,6 @@ public class ReaderJobsTest {
 	@Test
 	public void cosmoteAccountsAreRefusedToo() throws Exception {
 		Settings.accountTypeSelected = "Cosmote";
-		Settings.adobeid = Settings.adobepass = Settings.vendorid = Settings.vendorpass = "";
 		AdobeIdActivationActivity a = Robolectric.buildActivity(AdobeIdActivationActivity.class).setup().get();
 		assertEquals(View.GONE, a.findViewById(R.id.create_btn).getVisibility());
 		((EditText) a.findViewById(R.id.adobe_id)).setText("subscriber");
@@ -459,7 +491,6 @@ public class ReaderJobsTest {
 
 	@Test
 	public void deactivationIsRefusedAndTheCredentialsKept() throws Exception {
-		Settings.accountTypeSelected = "Adobe";
 		Settings.adobeid = "reader@example.com";
 		Settings.adobepass = "secret";
 		AdobeIdActivationActivity a = Robolectric.buildActivity(AdobeIdActivationActivity.class).setup().get();

@@ -199,7 +199,11 @@ public class SocialJobsTest {
 		twitterLogin();
 		choose(R.id.fb_post_settings, 0);
 		choose(R.id.twit_twit_settings, 0);
-		// e.g. the Adobe ID deactivation, with no book opened in this process
+		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		openBook();
+		DigiBooksApplication.getFacebook().posts.clear();
+		TweetER.posted.clear();
+		// e.g. the Adobe ID deactivation, after a book was read in this process
 		Robolectric.buildActivity(ReaderActivity.class, new Intent().putExtra("command", "deactivate")).create();
 		assertEquals(0, DigiBooksApplication.getFacebook().posts.size());
 		assertEquals(0, TweetER.posted.size());

@@ -297,9 +297,11 @@ public class ReaderActivity extends Activity {
 		   Log.d("AlveRixAndroidReader","Running onCreate");
 				setContentView(ThemeManager.SIMPLETHEME ? R.layout.readernew_brown : R.layout.fst_readernew_brown);
 	        instance = this;
-	    	if(SocialSharing.currentFb != null && SocialSharing.currentFb.isSessionValid())
+	        // only opening a book is news; activation and fulfilment run here too
+	        boolean opensBook = COMMAND_SHOWFILE.equals(getIntent().getStringExtra(COMMAND));
+	    	if(opensBook && SocialSharing.currentFb != null && SocialSharing.currentFb.isSessionValid())
 	    		SocialSharing.toPostOrNotToPost(getInstance(), currentBook);
-	    	if(TwitterHandler.isLoggedIn())
+	    	if(opensBook && TwitterHandler.isLoggedIn())
 	    		SocialSharing.toTweetOrNotToTweet(getInstance());
 			Log.d("AlveRixAndroidReader","Running onCreate.2");
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -10,6 +10,7 @@ import com.tallelor.android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
@@ -135,8 +136,12 @@ public class ReadingInfo {
 		String[] stockArr = new String[toc.size()];
 		stockArr = toc.keySet().toArray(stockArr);
 
-		// sort case-insensitively for display
-		Arrays.sort(stockArr, String.CASE_INSENSITIVE_ORDER);
+		// in the book's order: by the running number in front of each title
+		Arrays.sort(stockArr, new Comparator<String>() {
+			public int compare(String a, String b) {
+				return Integer.parseInt(a.substring(0, a.indexOf('.'))) - Integer.parseInt(b.substring(0, b.indexOf('.')));
+			}
+		});
 		return stockArr;
 	}
 
