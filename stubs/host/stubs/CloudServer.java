@@ -1,6 +1,12 @@
 // Stands in for the reader Cloud server (.../cloud-services/rs/client): stores, accounts, libraries, notes and the catalogue from stubs/data/cloud/cloud.json on 127.0.0.1.
 package stubs;
 
+import static stubs.Http.at;
+import static stubs.Http.loopback;
+import static stubs.Http.query;
+import static stubs.Http.read;
+import static stubs.Http.send;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.tallelor.cloud.common.bean.Book;
@@ -11,12 +17,8 @@ import com.tallelor.cloud.common.bean.Store;
 import com.tallelor.cloud.common.bean.UserBean;
 import com.tallelor.cloud.model.utils.NormalizeString;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -24,8 +26,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.DeserializationConfig;
@@ -68,15 +68,9 @@ public class CloudServer {
 			shelf(l.get("user").getTextValue()).add(json.readValue(l, LibraryBean.class));
 		for (JsonNode n : data.get("notes"))
 			notes(n.get("user").getTextValue(), n.get("hash").getTextValue()).add(json.readValue(n, NoteBean.class));
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		http.createContext("/", x -> {
-			try {
-				synchronized (this) {
-					handle(x);
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-				send(x, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+		http = loopback(x -> {
+			synchronized (this) {
+				handle(x);
 			}
 		});
 	}
@@ -265,17 +259,6 @@ public class CloudServer {
 		return notes.computeIfAbsent(user, k -> new LinkedHashMap<String, List<NoteBean>>()).computeIfAbsent(hash, k -> new ArrayList<NoteBean>());
 	}
 
-	/** The pattern's groups if the request matches it, else null. */
-	private static String[] at(String request, String pattern) {
-		Matcher m = Pattern.compile(pattern).matcher(request);
-		if (!m.matches())
-			return null;
-		String[] groups = new String[m.groupCount()];
-		for (int i = 0; i < groups.length; i++)
-			groups[i] = m.group(i + 1);
-		return groups;
-	}
-
 	private static void sendId(HttpExchange x, long id) throws IOException {
 		send(x, 200, "text/plain", String.valueOf(id).getBytes(StandardCharsets.UTF_8));
 	}
@@ -305,32 +288,5 @@ public class CloudServer {
 		} else {
 			send(x, 200, "application/pdf", body);
 		}
-	}
-
-	private static void send(HttpExchange x, int status, String type, byte[] body) throws IOException {
-		if (type != null)
-			x.getResponseHeaders().set("Content-Type", type);
-		x.sendResponseHeaders(status, body == null ? -1 : body.length);
-		if (body != null)
-			x.getResponseBody().write(body);
-		x.close();
-	}
-
-	private static Map<String, String> query(HttpExchange x) throws IOException {
-		Map<String, String> q = new LinkedHashMap<String, String>();
-		String raw = x.getRequestURI().getRawQuery();
-		if (raw != null)
-			for (String pair : raw.split("&"))
-				q.put(URLDecoder.decode(pair.split("=")[0], "UTF-8"), URLDecoder.decode(pair.split("=", 2)[1], "UTF-8"));
-		return q;
-	}
-
-	private static byte[] read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) > 0;)
-			out.write(buffer, 0, n);
-		in.close();
-		return out.toByteArray();
 	}
 }

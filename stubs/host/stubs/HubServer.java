@@ -1,6 +1,12 @@
 // Stands in for the Hub book store server: one shop served from stubs/data/hub/catalogue.json on 127.0.0.1, with a billing stand-in that leaves orders unpaid.
 package stubs;
 
+import static stubs.Http.at;
+import static stubs.Http.loopback;
+import static stubs.Http.query;
+import static stubs.Http.read;
+import static stubs.Http.send;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.tallelor.hub.media.Book;
@@ -9,12 +15,8 @@ import com.tallelor.hub.media.HubMediaType;
 import com.tallelor.hub.media.PurchasedBook;
 import com.tallelor.hub.media.Sublist;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.Normalizer;
 import java.util.ArrayList;
@@ -31,8 +33,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.ws.rs.core.MediaType;
 
@@ -106,15 +106,7 @@ public class HubServer {
 			departments.put(name, dept);
 			shelves.put(name, new ArrayList<String>(index(dept.get("categories"))));
 		}
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		http.createContext("/", exchange -> {
-			try {
-				handle(exchange);
-			} catch (Exception e) {
-				e.printStackTrace();
-				send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
-			}
-		});
+		http = loopback(this::handle);
 		http.setExecutor(threads);
 	}
 
@@ -221,17 +213,6 @@ public class HubServer {
 		} else {
 			send(x, 404, null, null);
 		}
-	}
-
-	/** The pattern's groups if the request matches it, else null. */
-	private static String[] at(String request, String pattern) {
-		Matcher m = Pattern.compile(pattern).matcher(request);
-		if (!m.matches())
-			return null;
-		String[] groups = new String[m.groupCount()];
-		for (int i = 0; i < groups.length; i++)
-			groups[i] = m.group(i + 1);
-		return groups;
 	}
 
 	private ObjectNode shop() {
@@ -479,37 +460,10 @@ public class HubServer {
 			dropVersion2(child);
 	}
 
-	private static void send(HttpExchange x, int status, String type, byte[] body) throws IOException {
-		if (type != null)
-			x.getResponseHeaders().set("Content-Type", type);
-		x.sendResponseHeaders(status, body == null ? -1 : body.length);
-		if (body != null)
-			x.getResponseBody().write(body);
-		x.close();
-	}
-
-	private static Map<String, String> query(HttpExchange x) throws IOException {
-		Map<String, String> q = new LinkedHashMap<String, String>();
-		String raw = x.getRequestURI().getRawQuery();
-		if (raw != null)
-			for (String pair : raw.split("&"))
-				q.put(URLDecoder.decode(pair.split("=")[0], "UTF-8"), URLDecoder.decode(pair.split("=", 2)[1], "UTF-8"));
-		return q;
-	}
-
 	private static InputStream resource(String path) throws IOException {
 		InputStream in = HubServer.class.getResourceAsStream(path);
 		if (in == null)
 			throw new IOException("missing " + path);
 		return in;
-	}
-
-	private static byte[] read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) > 0;)
-			out.write(buffer, 0, n);
-		in.close();
-		return out.toByteArray();
 	}
 }

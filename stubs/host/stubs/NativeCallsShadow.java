@@ -13,11 +13,9 @@ import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -332,21 +330,12 @@ public class NativeCallsShadow {
 
 	private static byte[] bytes(ZipFile zip, String path) throws IOException {
 		ZipEntry e = zip.getEntry(path);
-		return e == null ? null : read(zip.getInputStream(e));
+		return e == null ? null : Http.read(zip.getInputStream(e));
 	}
 
 	private static String text(ZipFile zip, String path) throws IOException {
 		byte[] b = bytes(zip, path);
 		return b == null ? null : new String(b, "UTF-8");
-	}
-
-	private static byte[] read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0;)
-			out.write(buf, 0, n);
-		in.close();
-		return out.toByteArray();
 	}
 
 	// ---- opening, layout and drawing ----

@@ -47,6 +47,8 @@ public class Settings {
 	public static String accountTypeSelected = "Adobe";
 	public static String vendorMethodSelected = "";
 	public static String vendorTitleSelected = "";
+	/** The licence server's vendor (sign-in method) list that AdobeIdActivationActivity fetches; none is known. */
+	public static String vendorListUrl = "";
 
 	// Language
 	public static final String[] language_code = { "en", "el" };
@@ -126,6 +128,7 @@ public class Settings {
 		e.putString("accountTypeSelected", accountTypeSelected);
 		e.putString("vendorMethodSelected", vendorMethodSelected);
 		e.putString("vendorTitleSelected", vendorTitleSelected);
+		e.putString("vendorListUrl", vendorListUrl);
 		e.putString("locale", locale);
 		e.putString("currentFolder", currentFolder);
 		e.putString("viewModeSelected", viewModeSelected);
@@ -179,6 +182,7 @@ public class Settings {
 		accountTypeSelected = p.getString("accountTypeSelected", accountTypeSelected);
 		vendorMethodSelected = p.getString("vendorMethodSelected", vendorMethodSelected);
 		vendorTitleSelected = p.getString("vendorTitleSelected", vendorTitleSelected);
+		vendorListUrl = p.getString("vendorListUrl", vendorListUrl);
 		locale = p.getString("locale", locale);
 		currentFolder = p.getString("currentFolder", currentFolder);
 		viewModeSelected = p.getString("viewModeSelected", viewModeSelected);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.tallelor.android.activities.AdobeIdActivationActivity;
+import com.tallelor.android.activities.ApplicationSettingsActivity;
 import com.tallelor.android.activities.HomeActivity;
 import com.tallelor.android.activities.TextFormattingActivity;
 import com.tallelor.android.activities.ViewSettingsActivity;
@@ -44,6 +46,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -59,11 +62,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.LicenceServer;
+
 /**
  * The reader as the library opens it ("showfile" with the book's path), on a small EPUB
  * (stubs/data/books/sample.epub: three chapters, a table of contents, an internal and a web link)
  * and PDF (sample.pdf: three pages, an outline, a web link),
- * with the renderer stand-in (stubs/host/stubs/NativeCallsShadow), and the Adobe screens.
+ * with the renderer stand-in (stubs/host/stubs/NativeCallsShadow), and the Adobe screens (whose
+ * vendor list comes from the licence server stand-in, stubs/host/stubs/LicenceServer).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderJobsTest {
@@ -89,7 +95,7 @@ public class ReaderJobsTest {
 		Settings.selectedBckgColor = Settings.selectedTextColor = 1;
 		Settings.startedNormally = false;
 		Settings.accountTypeSelected = "Adobe";
-		Settings.adobeid = Settings.adobepass = Settings.vendorid = Settings.vendorpass = "";
+		Settings.adobeid = Settings.adobepass = Settings.vendorid = Settings.vendorpass = Settings.vendorListUrl = "";
 	}
 
 	// ---- reading ----
@@ -244,6 +250,26 @@ public class ReaderJobsTest {
 		click(r, R.id.info_btn);
 		click(r, R.id.notes);
 		assertEquals("Who keeps it?", ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0));
+	}
+
+	@Test
+	public void theHighlightsListPassesOverOneWithANoteAndJumpsToTheOther() throws Exception {
+		File book = book("sample.epub");
+		ReaderActivity r = open(book);
+		select(r, 3, 5);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		((EditText) r.findViewById(R.id.highlight_editor)).setText("Who keeps it?");
+		centerTap(r);
+		click(r, R.id.next);
+		select(r, 3, 4);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		click(r, R.id.previous);
+		click(r, R.id.info_btn);
+		click(r, R.id.highlights_btn);
+		AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(1, list.getListView().getAdapter().getCount());
+		shadowOf(list).clickOnItem(0);
+		assertEquals("2/" + pages(r), text(r, R.id.page));
 	}
 
 	@Test
@@ -478,15 +504,43 @@ public class ReaderJobsTest {
 	}
 
 	@Test
-	public void cosmoteAccountsAreRefusedToo() throws Exception {
-		Settings.accountTypeSelected = "Cosmote";
-		AdobeIdActivationActivity a = Robolectric.buildActivity(AdobeIdActivationActivity.class).setup().get();
+	public void choosingCosmoteSwitchesTheScreenAndItsActivationIsRefused() throws Exception {
+		AdobeIdActivationActivity a = adobeIdFromSettings();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.accounts_btn).getVisibility());
+		click(a, R.id.accounts_btn);
+		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		ListView list = chooser.getListView();
+		View cosmote = list.getAdapter().getView(0, null, list).findViewById(R.id.accounts_option_col);
+		assertEquals("Cosmote ID", ((TextView) cosmote).getText().toString());
+		touch(cosmote, MotionEvent.ACTION_DOWN, 1, 1);
+		chooser.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		a = Robolectric.buildActivity(AdobeIdActivationActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		assertTrue(text(a, R.id.accounts_btn).contains("(CosmoteID)"));
+		assertEquals("Cosmote ID", text(a, R.id.user_textlbl));
 		assertEquals(View.GONE, a.findViewById(R.id.create_btn).getVisibility());
 		((EditText) a.findViewById(R.id.adobe_id)).setText("subscriber");
 		((EditText) a.findViewById(R.id.adobe_password)).setText("secret");
 		click(a, R.id.activate_btn);
 		assertEquals("Activation failed. Please check your credentials", runForResult(a));
+		assertEquals("Activation failed. Please check your credentials", text(a, R.id.activate_result));
 		assertEquals("", Settings.vendorid);
+		Settings.accountTypeSelected = "Adobe";
+		Settings.loadSettings(a);
+		assertEquals("Cosmote", Settings.accountTypeSelected);
+	}
+
+	@Test
+	public void theVendorListIsRefusedByTheLicenceServer() throws Exception {
+		AdobeIdActivationActivity a = adobeIdFromSettings();
+		click(a, R.id.vendor_list_btn); // no address set
+		assertEquals("Activation error. Please try again later", text(a, R.id.activate_result));
+		try (LicenceServer licence = new LicenceServer()) {
+			Settings.vendorListUrl = licence.url("/vendors");
+			click(a, R.id.vendor_list_btn);
+			assertEquals(Arrays.asList("GET /vendors"), licence.refused);
+		}
+		assertEquals("Activation error. Please try again later", text(a, R.id.activate_result));
+		assertNull("no vendor screen", shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test
@@ -542,6 +596,13 @@ public class ReaderJobsTest {
 	}
 
 	// ---- helpers ----
+
+	/** The settings tab's Adobe ID button and the screen it opens. */
+	private static AdobeIdActivationActivity adobeIdFromSettings() {
+		ApplicationSettingsActivity settings = Robolectric.setupActivity(ApplicationSettingsActivity.class);
+		click(settings, R.id.adobeid);
+		return Robolectric.buildActivity(AdobeIdActivationActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+	}
 
 	private File book(String name) throws Exception {
 		File f = new File(dir, name);

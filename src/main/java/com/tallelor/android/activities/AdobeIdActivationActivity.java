@@ -112,9 +112,8 @@ public class AdobeIdActivationActivity extends Activity  {
 		adobeid = (EditText) findViewById(R.id.adobe_id);
 		password = (EditText) findViewById(R.id.adobe_password);
 			
-		// Hidden here, but setUIforCosmote still sets its text. Its listener refuses to open the
-		// selector while the button reads "Deactivate".
-		findViewById(R.id.accounts_btn).setVisibility(View.GONE);
+		// setUIforCosmote sets its text. Its listener refuses to open the selector while the
+		// button reads "Deactivate".
 		
 		setUIforCosmote();
 		
@@ -206,6 +205,13 @@ public class AdobeIdActivationActivity extends Activity  {
 			public void onClick(View v) {
 				Intent activateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.adobe_create_url)));
 				startActivity(activateIntent);
+			}
+		});
+
+		findViewById(R.id.vendor_list_btn).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				if (!fetchVendorlist(Settings.vendorListUrl))
+					result.setText(R.string.activation_error);
 			}
 		});
 
@@ -364,9 +370,9 @@ public class AdobeIdActivationActivity extends Activity  {
 		// ApplicationSettingsActivity's instance and needs that activity to be alive. OK reopens
 		// this screen through comeUpAgain.
 		finish();
-        // Both entries use the same adobe_id string.
+        // Row 0 is Cosmote and row 1 Adobe, as AccountsSelectorAdapter stores them.
         String[] accountTypes= {
-      		   DigiBooksApplication.getInstance().getString(R.string.adobe_id), 
+      		   DigiBooksApplication.getInstance().getString(R.string.cosmote_id), 
       		   DigiBooksApplication.getInstance().getString(R.string.adobe_id)
               };
 
@@ -380,7 +386,7 @@ public class AdobeIdActivationActivity extends Activity  {
         Log.d("", "select account");
         AccountsSelectorAdapter accountSelectorAdapter = new AccountsSelectorAdapter(ApplicationSettingsActivity.getInstance(), accountTypeList);
 
-        // Picking a list item only logs. The selection is not stored here.
+        // Picking a list item only logs. The adapter's rows store the selection when touched.
         builder.setAdapter(accountSelectorAdapter, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) { 
                     try {
@@ -445,7 +451,7 @@ public class AdobeIdActivationActivity extends Activity  {
 		else  if (Settings.accountTypeSelected.equalsIgnoreCase("Cosmote")) {
 			accounts.setText(Html.fromHtml("<font color='white'>Account types</font><br/><font color='red'>"  + "(CosmoteID)" + "</font>"));
 			
-			userTextLbl.setText(getString(R.string.adobe_id));
+			userTextLbl.setText(getString(R.string.cosmote_id));
 			if ((Settings.vendorid != null && !Settings.vendorid.equals(""))) {
 				// The Cosmote type uses its own deactivate label, unlike the other two branches.
 				activate.setText( getString(R.string.cosmo_deactivate_button) );

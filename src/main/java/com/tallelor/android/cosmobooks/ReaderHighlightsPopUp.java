@@ -12,9 +12,6 @@ import android.widget.TextView;
 import com.tallelor.android.util.Log;
 import com.tallelor.rrsheth.R;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import gr.alverix.android.reader.ReaderActivity;
 
 /**
@@ -51,11 +48,7 @@ public class ReaderHighlightsPopUp extends ListActivity
 		// the entries the page column and the click use are picked by the same rule, in the same
 		// order.
 		final String[] nttxt=ReaderActivity.getInstance().getReadingInfo().getHighlightsText().toArray(new String[0]);
-		List<String> shown = new ArrayList<String>();
-		for (String k : ReaderActivity.getInstance().getReadingInfo().getHighlightsArray())
-			if (ReaderActivity.getInstance().getReadingInfo().getHighlight(k.substring(0, k.indexOf('|')), k.substring(k.indexOf('|') + 1)).length() == 0)
-				shown.add(k);
-		keys = shown.toArray(new String[0]);
+		keys = ReaderActivity.getInstance().getReadingInfo().getHighlightsWithoutNoteArray();
         
 
 		getListView().setAdapter(new ArrayAdapter<String>(getApplicationContext(), R.layout.cosmo_reader_list_popup_highlights_row, nttxt) {

@@ -1604,12 +1604,11 @@ public class ReaderActivity extends Activity {
 	    	
 	    	DialogFactory.showWaitToast(this);
 	    	final String[] nttxt = readingInfo.getHighlightsText().toArray(new String[0]);
-    		// Both the rows and the click handler use the highlight order from readingInfo. Any
-    		// change to the highlights between building the adapter and the click would misalign
-    		// them.
+    		// The rows are the highlights without a note (one with a note is listed with the
+    		// notes), so the page column and the click pick their entries by the same rule.
     		ListAdapter highlAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.highlight_alertdialog_row, nttxt) {
     			final String[] nttxt = readingInfo.getHighlightsText().toArray(new String[0]);
-    			final String[] xt = readingInfo.getHighlightsArray();
+    			final String[] xt = readingInfo.getHighlightsWithoutNoteArray();
        
 
     			@Override
@@ -1673,7 +1672,7 @@ public class ReaderActivity extends Activity {
 
             
             hideControlsTimer();
-			final String[] nt = readingInfo.getHighlightsArray();
+			final String[] nt = readingInfo.getHighlightsWithoutNoteArray();
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(getString(R.string.highlights));

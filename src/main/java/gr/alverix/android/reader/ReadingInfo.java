@@ -421,6 +421,15 @@ public class ReadingInfo {
 		return stockArr;
 	}
 
+	/** The entries of the highlights that getHighlightsText lists (those without a note), in its order. */
+	public String[] getHighlightsWithoutNoteArray() {
+		List<String> keys = new ArrayList<String>();
+		for (String k : getHighlights().keySet())
+			if (getHighlight(k.substring(0, k.indexOf('|')), k.substring(k.indexOf('|') + 1)).length() == 0)
+				keys.add(k);
+		return keys.toArray(new String[0]);
+	}
+
 	public String[] getNotesTextArray(String[] ids) {
 		if (ids == null)
 			return new String[] {};
