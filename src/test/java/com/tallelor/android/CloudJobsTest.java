@@ -1,5 +1,20 @@
 package com.tallelor.android;
 
+import static com.tallelor.android.Screens.buy;
+import static com.tallelor.android.Screens.click;
+import static com.tallelor.android.Screens.enter;
+import static com.tallelor.android.Screens.latestMessage;
+import static com.tallelor.android.Screens.message;
+import static com.tallelor.android.Screens.prefs;
+import static com.tallelor.android.Screens.press;
+import static com.tallelor.android.Screens.progressShowing;
+import static com.tallelor.android.Screens.row;
+import static com.tallelor.android.Screens.rows;
+import static com.tallelor.android.Screens.startApp;
+import static com.tallelor.android.Screens.take;
+import static com.tallelor.android.Screens.text;
+import static com.tallelor.android.Screens.type;
+import static com.tallelor.android.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,21 +23,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ListActivity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.tallelor.android.activities.ApplicationSettingsActivity;
 import com.tallelor.android.activities.BookInfoActivity;
@@ -36,7 +43,6 @@ import com.tallelor.android.activities.HomeActivity;
 import com.tallelor.android.activities.InfoActivity;
 import com.tallelor.android.activities.LibraryActivity;
 import com.tallelor.android.activities.SelectPublisherActivity;
-import com.tallelor.android.activities.SplashScreenActivity;
 import com.tallelor.android.activities.TabControllerActivity;
 import com.tallelor.android.cloud.Cloud;
 import com.tallelor.android.hub.Hub;
@@ -51,7 +57,6 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,7 +64,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.CloudServer;
@@ -157,7 +161,7 @@ public class CloudJobsTest {
 	public void searchesTheCatalogueFromTheStoreTabByTheChosenFieldAndShowsABook() throws Exception {
 		BooksCloudActivity search = openCloudSearch();
 		search.findViewById(R.id.searchfieldbtn).performClick();
-		Intent pick = take(CloudSearchFieldsActivity.class);
+		Intent pick = take(pending, CloudSearchFieldsActivity.class);
 		CloudSearchFieldsActivity fields = Robolectric.buildActivity(CloudSearchFieldsActivity.class, pick).setup().get();
 		assertEquals(List.of("ISBN", "Author", "Title", "Text"), rows(fields));
 		click(fields, "Author");
@@ -165,7 +169,7 @@ public class CloudJobsTest {
 		shadowOf(search).receiveResult(pick, Activity.RESULT_CANCELED, null);
 		assertEquals("Author", text(search, R.id.searchfieldbtn));
 
-		enter(search, "kazantzak");
+		enter(search.findViewById(R.id.searchfield), "kazantzak");
 		waitFor(() -> rows(search).equals(List.of("Βίος και πολιτεία του Αλέξη Ζορμπά")));
 		View row = row(search, 0);
 		assertEquals("6.5 EUR", text(row, R.id.price));
@@ -183,10 +187,12 @@ public class CloudJobsTest {
 
 	@Test
 	public void showsTheOnlineLibraryWithThePurchasesOfEveryStore() throws Exception {
-		buyMobyDick();
+		buy(hub, "moby");
+		Settings.user = "reader";
+		Settings.password = "secret";
 		Settings.cloudUser = "reader";
 		Settings.cloudPassword = "secret";
-		startApp();
+		tabs = startApp(pending);
 		tabs.selectLibraryTab();
 		LibraryActivity library = LibraryActivity.getInstance();
 		waitFor(() -> rows(library).equals(List.of("Moby Dick")));
@@ -249,7 +255,7 @@ public class CloudJobsTest {
 
 	@Test
 	public void choosesAPublisherByCountryAndPointsTheAppAtItsStore() throws Exception {
-		startApp();
+		tabs = startApp(pending);
 		tabs.selectSettingsTab();
 		ApplicationSettingsActivity settings = (ApplicationSettingsActivity) tabs.getLocalActivityManager().getCurrentActivity();
 		settings.findViewById(R.id.publisher).performClick();
@@ -277,7 +283,7 @@ public class CloudJobsTest {
 		Settings.infoUrl = cloud.baseUrl() + "/store/1/info";
 		Settings.manualUrl = cloud.baseUrl() + "/store/1/manual/android";
 		Settings.locale = "el";
-		startApp();
+		tabs = startApp(pending);
 		tabs.selectInfoTab();
 		InfoActivity info = (InfoActivity) tabs.getLocalActivityManager().getCurrentActivity();
 		assertTrue(shadowOf((WebView) info.findViewById(R.id.webview)).getLastLoadedUrl().contains("url=" + Settings.infoUrl + "&"));
@@ -309,7 +315,7 @@ public class CloudJobsTest {
 		Settings.store = "Cosmobooks";
 		Settings.base = hub.shopUrl() + "?store=2";
 		BooksCloudActivity search = openCloudSearch();
-		enter(search, "moby");
+		enter(search.findViewById(R.id.searchfield), "moby");
 		waitFor(() -> rows(search).equals(List.of("Moby Dick")));
 		row(search, 0).findViewById(R.id.selectpublisher).performClick();
 		assertEquals("store", tabs.getTabHost().getCurrentTabTag());
@@ -323,7 +329,7 @@ public class CloudJobsTest {
 	public void aFailedSearchShowsAnEmptyListInsteadOfCrashing() throws Exception {
 		BooksCloudActivity search = openCloudSearch();
 		cloud.stop();
-		enter(search, "moby");
+		enter(search.findViewById(R.id.searchfield), "moby");
 		waitFor(() -> !progressShowing());
 		assertEquals(search.getString(R.string.search_empty), text(search, android.R.id.empty));
 		assertNull(search.getListView().getAdapter());
@@ -331,23 +337,16 @@ public class CloudJobsTest {
 
 	// ----- helpers
 
-	/** Starts the launcher as the system would and waits for it to open the tabs. */
-	private void startApp() throws Exception {
-		Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-		waitFor(splash::isFinishing);
-		tabs = Robolectric.buildActivity(TabControllerActivity.class, take(TabControllerActivity.class)).setup().get();
-	}
-
 	/** Settings tab, "Cloud account". */
 	private CloudLoginActivity openCloudLogin() throws Exception {
-		startApp();
+		tabs = startApp(pending);
 		tabs.selectSettingsTab();
 		tabs.getLocalActivityManager().getCurrentActivity().findViewById(R.id.cloud).performClick();
 		return next(CloudLoginActivity.class);
 	}
 
 	private BooksCatalogActivity openStore() throws Exception {
-		startApp();
+		tabs = startApp(pending);
 		tabs.selectStoreTab();
 		BooksCatalogActivity store = BooksCatalogActivity.getInstance();
 		waitFor(() -> !rows(store).isEmpty());
@@ -364,7 +363,7 @@ public class CloudJobsTest {
 	/** The home tab lists the books in Digital Editions; a tap opens the first in the reader. */
 	private ReaderActivity openFromHome() throws Exception {
 		if (tabs == null)
-			startApp();
+			tabs = startApp(pending);
 		tabs.selectHomeTab();
 		HomeActivity home = HomeActivity.getInstance();
 		shadowOf(home.getListView()).performItemClick(0);
@@ -390,40 +389,13 @@ public class CloudJobsTest {
 		press(AlertDialog.BUTTON_POSITIVE);
 	}
 
-	private static void press(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** A paid order of Moby Dick for the store user reader, who is then the stored user. */
-	private void buyMobyDick() {
-		Hub.init();
-		Hub.login("reader", "secret");
-		Hub.getBasket().add(Hub.getBooks(Hub.getProducts("title", "moby", 0, 100)).get(0));
-		hub.markPaid(Hub.checkOut().getId());
-		Settings.user = "reader";
-		Settings.password = "secret";
-	}
-
-	/** Takes the intent of the activity of this class that the app started. */
-	private Intent take(Class<? extends Activity> type) {
-		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;)
-			pending.add(i);
-		for (Intent i : pending)
-			if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
-				pending.remove(i);
-				return i;
-			}
-		throw new AssertionError("not started: " + type.getSimpleName());
-	}
-
 	private <T extends Activity> T next(Class<T> type) {
-		return Robolectric.buildActivity(type, take(type)).setup().get();
+		return Robolectric.buildActivity(type, take(pending, type)).setup().get();
 	}
 
 	/** Whether the info screen was started on the Google Docs view of this document. */
 	private boolean next(Class<BookInfoActivity> type, String document) {
-		return take(type).getStringExtra("BOOK_INFO_URL").contains("url=" + document);
+		return take(pending, type).getStringExtra("BOOK_INFO_URL").contains("url=" + document);
 	}
 
 	private static void fill(Activity form, String user, String password, String retype, String email) {
@@ -437,72 +409,6 @@ public class CloudJobsTest {
 
 	private static String submit(Activity form) {
 		form.findViewById(R.id.register_btn).performClick();
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
-	/** Types the term into the search box and presses Enter there. */
-	private static void enter(BooksCloudActivity search, String term) {
-		EditText field = search.findViewById(R.id.searchfield);
-		field.setText(term);
-		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-	}
-
-	private static View row(ListActivity activity, int position) {
-		ListView list = activity.getListView();
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	/** The text of each row: a plain text row, or its title. */
-	private static List<String> rows(ListActivity activity) {
-		List<String> rows = new ArrayList<String>();
-		ListAdapter adapter = activity.getListView().getAdapter();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			View row = row(activity, i);
-			rows.add(row instanceof TextView ? ((TextView) row).getText().toString() : text(row, R.id.title));
-		}
-		return rows;
-	}
-
-	private static void click(ListActivity activity, String label) {
-		int position = rows(activity).indexOf(label);
-		assertTrue(label, position >= 0);
-		activity.getListView().performItemClick(row(activity, position), position, position);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static boolean message(String text) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog != null && dialog.isShowing() && shadowOf(dialog).getMessage() != null
-				&& text.equals(shadowOf(dialog).getMessage().toString());
-	}
-
-	private static boolean progressShowing() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog instanceof android.app.ProgressDialog && dialog.isShowing();
-	}
-
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE);
-	}
-
-	/** Lets background tasks finish and their results reach the main thread. */
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
+		return latestMessage();
 	}
 }

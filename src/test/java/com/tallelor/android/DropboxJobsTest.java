@@ -1,17 +1,18 @@
 package com.tallelor.android;
 
+import static com.tallelor.android.Screens.clickRow;
+import static com.tallelor.android.Screens.idle;
+import static com.tallelor.android.Screens.nextScreen;
+import static com.tallelor.android.Screens.titles;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dropbox.client2.DropboxAPI;
@@ -23,7 +24,6 @@ import com.tallelor.rrsheth.R;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -225,37 +225,21 @@ public class DropboxJobsTest {
 		link();
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.findViewById(R.id.dropbox_btn).performClick();
-		Intent started = shadowOf(home).getNextStartedActivity();
-		assertEquals(DBFilesListActivity.class.getName(), started.getComponent().getClassName());
-		browser = Robolectric.buildActivity(DBFilesListActivity.class, started).setup().get();
+		browser = nextScreen(home, DBFilesListActivity.class);
 	}
 
 	private List<String> rows() {
-		ListView list = (ListView) browser.findViewById(R.id.dblist);
-		shadowOf(list).populateItems();
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			rows.add(((TextView) list.getChildAt(i).findViewById(R.id.DBlist_file_name)).getText().toString());
-		}
-		return rows;
+		return titles(browser.findViewById(R.id.dblist), R.id.DBlist_file_name);
 	}
 
 	/** Taps the row named name: a folder opens, a file shows the download/delete dialog. */
 	private void open(String name) {
-		ListView list = (ListView) browser.findViewById(R.id.dblist);
-		shadowOf(list).populateItems();
-		int position = rows().indexOf(name);
-		assertTrue(name, position >= 0);
-		list.performItemClick(list.getChildAt(position), position, position);
+		clickRow(browser.findViewById(R.id.dblist), R.id.DBlist_file_name, name);
 		idle();
 	}
 
 	private static Dialog dialog() {
 		return ShadowDialog.getLatestDialog();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The app's static state as a new process has it; the application starts again. */

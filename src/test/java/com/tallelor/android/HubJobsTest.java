@@ -1,5 +1,19 @@
 package com.tallelor.android;
 
+import static com.tallelor.android.Screens.buy;
+import static com.tallelor.android.Screens.click;
+import static com.tallelor.android.Screens.download;
+import static com.tallelor.android.Screens.enter;
+import static com.tallelor.android.Screens.hasStarted;
+import static com.tallelor.android.Screens.message;
+import static com.tallelor.android.Screens.press;
+import static com.tallelor.android.Screens.progressShowing;
+import static com.tallelor.android.Screens.row;
+import static com.tallelor.android.Screens.rows;
+import static com.tallelor.android.Screens.startApp;
+import static com.tallelor.android.Screens.text;
+import static com.tallelor.android.Screens.type;
+import static com.tallelor.android.Screens.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,20 +22,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ListActivity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.CheckedTextView;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,22 +40,18 @@ import com.tallelor.android.activities.DepartmentsActivity;
 import com.tallelor.android.activities.LibraryActivity;
 import com.tallelor.android.activities.LoginActivity;
 import com.tallelor.android.activities.SearchFieldsActivity;
-import com.tallelor.android.activities.SplashScreenActivity;
 import com.tallelor.android.activities.StoreBasketActivity;
 import com.tallelor.android.activities.TabControllerActivity;
 import com.tallelor.android.activities.TagsActivity;
 import com.tallelor.android.activities.WebStoreActivity;
 import com.tallelor.android.hub.Hub;
-import com.tallelor.hub.media.OrderInfo;
 import com.tallelor.rrsheth.R;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,9 +59,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.CloudServer;
 import stubs.HubServer;
@@ -219,7 +222,7 @@ public class HubJobsTest {
 		logIn("reader", "secret");
 
 		basket.findViewById(R.id.checkout).performClick();
-		waitFor(() -> hasStarted(CheckoutActivity.class));
+		waitFor(() -> hasStarted(pending, CheckoutActivity.class));
 		CheckoutActivity payment = next(CheckoutActivity.class);
 		WebView page = payment.findViewById(R.id.webview);
 		String url = shadowOf(page).getLastLoadedUrl();
@@ -267,11 +270,7 @@ public class HubJobsTest {
 	@Test
 	public void listsThePurchasesAndDownloadsOneIntoTheLibrary() throws Exception {
 		// a paid order of the stored user, made through the app's store facade
-		Hub.init();
-		Hub.login("reader", "secret");
-		Hub.getBasket().add(Hub.getBooks(Hub.getProducts("title", "moby", 0, 100)).get(0));
-		OrderInfo order = Hub.checkOut();
-		hub.markPaid(order.getId());
+		buy(hub, "moby");
 		Settings.user = "reader";
 		Settings.password = "secret";
 
@@ -281,20 +280,15 @@ public class HubJobsTest {
 		waitFor(() -> library.getListView().getAdapter() != null && rows(library).equals(List.of("Moby Dick")));
 		ListView list = library.getListView();
 		list.performItemClick(row(library, 0), 0, 0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		AlertDialog mobile = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(library.getString(R.string.download_connection_nowifi), shadowOf(mobile).getMessage().toString());
-		mobile.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-
 		File book = new File(Environment.getExternalStorageDirectory(), "Digital Editions/moby.epub");
-		waitFor(book::exists);
+		download(library, book);
 		assertArrayEquals(getClass().getResourceAsStream("/books/sample.epub").readAllBytes(), Files.readAllBytes(book.toPath()));
 	}
 
 	@Test
 	public void showsTheWebStoreInTheStoreTabWhenItsAddressIsSet() throws Exception {
 		Settings.webStoreUrl = "https://webstore.example/mobile/";
-		startApp();
+		tabs = startApp(pending);
 		tabs.selectStoreTab();
 		WebStoreActivity web = (WebStoreActivity) tabs.getLocalActivityManager().getCurrentActivity();
 		WebView page = web.findViewById(R.id.webview);
@@ -311,7 +305,7 @@ public class HubJobsTest {
 		getUserPass.setAccessible(true);
 		getUserPass.invoke(bridge);
 		assertTrue(message(web.getString(R.string.need_login)));
-		assertTrue(hasStarted(LoginActivity.class));
+		assertTrue(hasStarted(pending, LoginActivity.class));
 	}
 
 	// ----- faults
@@ -348,13 +342,13 @@ public class HubJobsTest {
 		basket.findViewById(R.id.checkout).performClick();
 		waitFor(() -> message(basket.getString(R.string.check_out_error)));
 		assertEquals(List.of("Moby Dick"), rows(basket));
-		assertFalse(hasStarted(CheckoutActivity.class));
+		assertFalse(hasStarted(pending, CheckoutActivity.class));
 	}
 
 	@Test
 	public void paypalCancelReachesTheWebStoreAsTwoArguments() throws Exception {
 		Settings.webStoreUrl = "https://webstore.example/mobile/";
-		startApp();
+		tabs = startApp(pending);
 		tabs.selectStoreTab();
 		WebView page = tabs.getLocalActivityManager().getCurrentActivity().findViewById(R.id.webview);
 		WebViewClient client = shadowOf(page).getWebViewClient();
@@ -372,21 +366,14 @@ public class HubJobsTest {
 		login.pause().stop().destroy();
 		login = null;
 
-		startApp();
+		tabs = startApp(pending);
 		assertTrue(Hub.hasSession());
 	}
 
 	// ----- helpers
 
-	/** Starts the launcher as the system would and waits for it to open the tabs. */
-	private void startApp() throws Exception {
-		Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-		waitFor(splash::isFinishing);
-		tabs = Robolectric.buildActivity(TabControllerActivity.class, take(TabControllerActivity.class)).setup().get();
-	}
-
 	private BooksCatalogActivity openStore() throws Exception {
-		startApp();
+		tabs = startApp(pending);
 		tabs.selectStoreTab();
 		BooksCatalogActivity store = BooksCatalogActivity.getInstance();
 		waitFor(() -> store.getListView().getAdapter() != null && !store.getListView().getAdapter().isEmpty());
@@ -416,36 +403,17 @@ public class HubJobsTest {
 		type(login, R.id.password, password);
 		login.findViewById(R.id.login_btn).performClick();
 		waitFor(() -> message(login.getString(R.string.login_success)));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(login.isFinishing());
 	}
 
 	private static void search(BooksCatalogActivity store, String term) {
-		EditText box = store.findViewById(R.id.search_field);
-		box.setText(term);
-		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		enter(store.findViewById(R.id.search_field), term);
 	}
 
 	/** Takes the intent of the activity of this class that the app started. */
 	private Intent take(Class<? extends Activity> type) {
-		assertTrue("not started: " + type.getSimpleName(), hasStarted(type));
-		for (Intent i : pending)
-			if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
-				started = i;
-				break;
-			}
-		pending.remove(started);
-		return started;
-	}
-
-	private boolean hasStarted(Class<? extends Activity> type) {
-		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;)
-			pending.add(i);
-		for (Intent i : pending)
-			if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()))
-				return true;
-		return false;
+		return started = Screens.take(pending, type);
 	}
 
 	private <T extends Activity> T next(Class<T> type) {
@@ -456,59 +424,5 @@ public class HubJobsTest {
 	private void finishTo(Activity caller, Activity callee) {
 		assertTrue(callee.isFinishing());
 		shadowOf(caller).receiveResult(started, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-	}
-
-	private static View row(ListActivity activity, int position) {
-		ListView list = activity.getListView();
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	/** The text of each row: a plain text row, or its title. */
-	private static List<String> rows(ListActivity activity) {
-		List<String> rows = new ArrayList<String>();
-		ListAdapter adapter = activity.getListView().getAdapter();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			View row = row(activity, i);
-			rows.add(row instanceof TextView ? ((TextView) row).getText().toString() : text(row, R.id.title));
-		}
-		return rows;
-	}
-
-	private static void click(ListActivity activity, String label) {
-		int position = rows(activity).indexOf(label);
-		assertTrue(label, position >= 0);
-		activity.getListView().performItemClick(row(activity, position), position, position);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static boolean message(String text) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog != null && dialog.isShowing() && shadowOf(dialog).getMessage() != null
-				&& text.equals(shadowOf(dialog).getMessage().toString());
-	}
-
-	private static boolean progressShowing() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog instanceof android.app.ProgressDialog && dialog.isShowing();
-	}
-
-	/** Lets background tasks finish and their results reach the main thread. */
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 }

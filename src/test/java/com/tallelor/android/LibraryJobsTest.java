@@ -1,5 +1,8 @@
 package com.tallelor.android;
 
+import static com.tallelor.android.Screens.enter;
+import static com.tallelor.android.Screens.press;
+import static com.tallelor.android.Screens.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,9 +19,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -45,7 +46,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -128,9 +128,7 @@ public class LibraryJobsTest {
 		File alpha = epub(books, "alpha.epub", "Alpha", 1);
 		epub(books, "beta.epub", "Beta", 2);
 		start();
-		EditText search = home.findViewById(R.id.search_field);
-		search.setText("ALPHA");
-		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		enter(home.findViewById(R.id.search_field), "ALPHA");
 		assertEquals(Arrays.asList("Alpha, Ann"), titles(home.getListView(), R.id.title));
 
 		shadowOf(home.getListView()).performItemClick(0);
@@ -169,7 +167,7 @@ public class LibraryJobsTest {
 		actions.findViewById(R.id.create).performClick();
 		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(name).getView()).setText("Favourites");
-		press(name, DialogInterface.BUTTON_POSITIVE);
+		press(DialogInterface.BUTTON_POSITIVE);
 		shadowOf(actions.getListView()).clickFirstItemContainingText("Favourites");
 		returnTo(lastRequest, actions);
 		assertTrue(read(new File(books, "files.org")).contains(alpha.getPath() + "#;#Favourites\n"));
@@ -204,9 +202,8 @@ public class LibraryJobsTest {
 
 		FolderActionsActivity actions = actionsFor(0);
 		actions.findViewById(R.id.delete).performClick();
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(alpha.exists());
-		press(confirm, DialogInterface.BUTTON_POSITIVE);
+		press(DialogInterface.BUTTON_POSITIVE);
 
 		assertFalse(alpha.exists());
 		assertEquals("", Settings.lastBookFile);
@@ -360,11 +357,6 @@ public class LibraryJobsTest {
 		controller.resume();
 	}
 
-	private static void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private String readerStarted() {
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		assertEquals(ReaderActivity.class.getName(), intent.getComponent().getClassName());
@@ -383,15 +375,6 @@ public class LibraryJobsTest {
 		});
 		server.start();
 		return server;
-	}
-
-	private static List<String> titles(AbsListView list, int titleId) {
-		shadowOf(list).populateItems();
-		List<String> titles = new ArrayList<String>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			titles.add(((TextView) list.getChildAt(i).findViewById(titleId)).getText().toString());
-		}
-		return titles;
 	}
 
 	private static Bitmap cover(ListView list, int position) {

@@ -1,5 +1,8 @@
 package com.tallelor.android;
 
+import static com.tallelor.android.Screens.nextScreen;
+import static com.tallelor.android.Screens.press;
+import static com.tallelor.android.Screens.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -21,7 +23,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.tallelor.android.activities.AboutActivity;
 import com.tallelor.android.activities.ApplicationSettingsActivity;
@@ -42,7 +43,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The settings tab and the screens its buttons open. */
@@ -88,7 +88,7 @@ public class SettingsJobsTest {
 		shadowOf(rows).populateItems();
 		assertTrue(((RadioButton) rows.getChildAt(0)).isChecked());
 		rows.getChildAt(1).performClick();
-		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(theme.isFinishing());
 
 		// the next start reads the stored choice
@@ -179,24 +179,13 @@ public class SettingsJobsTest {
 				((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	/** Taps a settings button and builds the screen it starts. */
 	private <T extends Activity> T open(int button, Class<T> screen) {
 		settings.findViewById(button).performClick();
-		Intent intent = shadowOf(settings).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return nextScreen(settings, screen);
 	}
 
 	private static Object background(Activity activity) {
 		return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0).getBackground();
-	}
-
-	private static void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -1,5 +1,9 @@
 package com.tallelor.android;
 
+import static com.tallelor.android.Screens.clickRow;
+import static com.tallelor.android.Screens.idle;
+import static com.tallelor.android.Screens.latestMessage;
+import static com.tallelor.android.Screens.nextScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -82,7 +85,7 @@ public class SocialJobsTest {
 
 		facebook.performClick();
 		assertEquals("Log in to Facebook", facebook.getText().toString());
-		assertEquals("You have logged out of Facebook.", message(ShadowAlertDialog.getLatestAlertDialog()));
+		assertEquals("You have logged out of Facebook.", latestMessage());
 	}
 
 	@Test
@@ -94,7 +97,7 @@ public class SocialJobsTest {
 
 		twitter.performClick();
 		assertEquals("Log in to Twitter", twitter.getText().toString());
-		assertEquals("You have logged out of Twitter.", message(ShadowAlertDialog.getLatestAlertDialog()));
+		assertEquals("You have logged out of Twitter.", latestMessage());
 	}
 
 	@Test
@@ -214,9 +217,7 @@ public class SocialJobsTest {
 	/** Logs in to Twitter from the settings tab as "ann". */
 	private void twitterLogin() {
 		settings.findViewById(R.id.Twitter).performClick();
-		Intent started = shadowOf(settings).getNextStartedActivity();
-		assertEquals(TwitterLoginActivityFinal.class.getName(), started.getComponent().getClassName());
-		TwitterLoginActivityFinal login = Robolectric.buildActivity(TwitterLoginActivityFinal.class, started).setup().get();
+		TwitterLoginActivityFinal login = nextScreen(settings, TwitterLoginActivityFinal.class);
 		enter(login, "ann", "secret");
 		settingsController.pause().resume();
 	}
@@ -246,9 +247,7 @@ public class SocialJobsTest {
 
 	/** Taps the first book on the home tab and starts the reader as the app does. */
 	private ReaderActivity openBook() {
-		ListView list = home.getListView();
-		shadowOf(list).populateItems();
-		list.performItemClick(list.getChildAt(0), 0, 0);
+		clickRow(home.getListView(), 0);
 		Intent started = shadowOf(home).getNextStartedActivityForResult().intent;
 		return Robolectric.buildActivity(ReaderActivity.class, started).setup().get();
 	}
@@ -269,14 +268,6 @@ public class SocialJobsTest {
 			}
 		}
 		return posts;
-	}
-
-	private static String message(AlertDialog dialog) {
-		return shadowOf(dialog).getMessage().toString();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The sharing state as a new process has it. */

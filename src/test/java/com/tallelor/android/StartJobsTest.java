@@ -1,5 +1,6 @@
 package com.tallelor.android;
 
+import static com.tallelor.android.Screens.clickRow;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -30,8 +31,6 @@ import com.tallelor.rrsheth.R;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -111,14 +110,7 @@ public class StartJobsTest {
 	@Test
 	public void aBookLinkTheAppIsOpenedWithIsDownloaded() throws Exception {
 		byte[] epub = Files.readAllBytes(Paths.get(getClass().getResource("/books/sample.epub").toURI()));
-		HttpServer books = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		books.createContext("/sample.epub", exchange -> {
-			exchange.getResponseHeaders().set("Content-Type", "application/epub+zip");
-			exchange.sendResponseHeaders(200, epub.length);
-			exchange.getResponseBody().write(epub);
-			exchange.close();
-		});
-		books.start();
+		HttpServer books = LibraryJobsTest.serve("/sample.epub", "application/epub+zip", epub);
 		try {
 			Uri link = Uri.parse("http://127.0.0.1:" + books.getAddress().getPort() + "/sample.epub");
 			Robolectric.buildActivity(SplashScreenActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
@@ -144,12 +136,7 @@ public class StartJobsTest {
 		tabs.getCurrentActivity().findViewById(R.id.disclosebtn).performClick();
 		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, started(MenuActivity.class)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		ListView rows = (ListView) menu.findViewById(android.R.id.list);
-		int position = 0;
-		while (!((TextView) rows.getChildAt(position).findViewById(R.id.menuTitle)).getText().toString().equals(row)) {
-			position++;
-		}
-		rows.performItemClick(rows.getChildAt(position), position, position);
+		clickRow((ListView) menu.findViewById(android.R.id.list), R.id.menuTitle, row);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(menu.isFinishing());
 		assertTrue(row, tab.isInstance(tabs.getCurrentActivity()));

@@ -1,5 +1,12 @@
 package com.tallelor.android.cosmobooks;
 
+import static com.tallelor.android.Screens.download;
+import static com.tallelor.android.Screens.enter;
+import static com.tallelor.android.Screens.idle;
+import static com.tallelor.android.Screens.prefs;
+import static com.tallelor.android.Screens.text;
+import static com.tallelor.android.Screens.titles;
+import static com.tallelor.android.Screens.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +19,6 @@ import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
@@ -21,16 +27,15 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.tallelor.android.DigiBooksApplication;
+import com.tallelor.android.Screens;
 import com.tallelor.android.Settings;
 import com.tallelor.android.ThemeManager;
 import com.tallelor.android.activities.HelpWizardActivity;
@@ -54,11 +59,9 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,7 +69,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -131,14 +133,14 @@ public class CosmoJobsTest {
 	@Test
 	public void homeTabShowsTheBooksAsGridOrList() {
 		start();
-		assertEquals(Arrays.asList("Borders", "Atlas", "Coasts"), titles(grid()));
+		assertEquals(Arrays.asList("Borders", "Atlas", "Coasts"), titles(grid(), R.id.book_title));
 		assertEquals("Zed", text(tile(0), R.id.book_author));
 
 		home.findViewById(R.id.list_btn).performClick();
 		assertEquals(View.GONE, home.findViewById(R.id.gridviewlayout).getVisibility());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.listviewlayout).getVisibility());
 		assertEquals(home.getString(R.string.cosmo_grid), text(home, R.id.grid_btn_string));
-		assertEquals(Arrays.asList("Borders", "Atlas", "Coasts"), titles(list()));
+		assertEquals(Arrays.asList("Borders", "Atlas", "Coasts"), titles(list(), R.id.book_title));
 		list().getChildAt(1).findViewById(R.id.book_title).performClick();
 		assertEquals(new File(books, "Atlas.EPUB").getPath(), readerStarted());
 		// the menu button opens the slide menu, the way to the other tabs
@@ -151,10 +153,8 @@ public class CosmoJobsTest {
 		start();
 		home.findViewById(R.id.search_btn).performClick();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.search_popup).getVisibility());
-		EditText field = home.findViewById(R.id.search_string);
-		field.setText("COA");
-		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		assertEquals(Arrays.asList("Coasts"), titles(grid()));
+		enter(home.findViewById(R.id.search_string), "COA");
+		assertEquals(Arrays.asList("Coasts"), titles(grid(), R.id.book_title));
 
 		tile(0).findViewById(R.id.book_cover).performClick();
 		assertEquals(new File(books, "Coasts.EPUB").getPath(), readerStarted());
@@ -170,13 +170,13 @@ public class CosmoJobsTest {
 	public void sortOrdersByEachField() {
 		start();
 		// the start order: newest first
-		assertEquals(Arrays.asList("Borders", "Atlas", "Coasts"), titles(grid()));
+		assertEquals(Arrays.asList("Borders", "Atlas", "Coasts"), titles(grid(), R.id.book_title));
 		sortBy(R.id.sort_by_title_linear);
-		assertEquals(Arrays.asList("Atlas", "Borders", "Coasts"), titles(grid()));
+		assertEquals(Arrays.asList("Atlas", "Borders", "Coasts"), titles(grid(), R.id.book_title));
 		sortBy(R.id.sort_by_author_linear);
-		assertEquals(Arrays.asList("Atlas", "Coasts", "Borders"), titles(grid()));
+		assertEquals(Arrays.asList("Atlas", "Coasts", "Borders"), titles(grid(), R.id.book_title));
 		sortBy(R.id.sort_by_date_linear);
-		assertEquals(Arrays.asList("Coasts", "Atlas", "Borders"), titles(grid()));
+		assertEquals(Arrays.asList("Coasts", "Atlas", "Borders"), titles(grid(), R.id.book_title));
 	}
 
 	@Test
@@ -211,7 +211,7 @@ public class CosmoJobsTest {
 		idle();
 		assertFalse(new File(books, "Atlas.EPUB").exists());
 		assertFalse(new File(books, "Atlas.acsm").exists());
-		assertEquals(Arrays.asList("Borders", "Coasts"), titles(grid()));
+		assertEquals(Arrays.asList("Borders", "Coasts"), titles(grid(), R.id.book_title));
 		assertEquals("", Settings.lastBookFile);
 		assertEquals(home.getString(R.string.last_opened), lastRead());
 	}
@@ -246,7 +246,7 @@ public class CosmoJobsTest {
 		CloudGridActivity cloud = purchasesTab();
 		assertEquals("Herman Melville(Harbour Classics)", text(tile(cloud, 0), R.id.book_author));
 		tile(cloud, 1).findViewById(R.id.book_cover).performClick();
-		download(cloud, "pride.epub");
+		download(cloud, new File(books, "pride.epub"));
 	}
 
 	// ---- settings screens ----
@@ -369,12 +369,10 @@ public class CosmoJobsTest {
 		start();
 		CloudGridActivity cloud = purchasesTab();
 		cloud.findViewById(R.id.search_btn).performClick();
-		EditText field = cloud.findViewById(R.id.search_string);
-		field.setText("pride");
-		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		assertEquals(Arrays.asList("Pride and Prejudice"), titles(cloud.findViewById(R.id.grid)));
+		enter(cloud.findViewById(R.id.search_string), "pride");
+		assertEquals(Arrays.asList("Pride and Prejudice"), titles(cloud.findViewById(R.id.grid), R.id.book_title));
 		tile(cloud, 0).findViewById(R.id.book_cover).performClick();
-		download(cloud, "pride.epub");
+		download(cloud, new File(books, "pride.epub"));
 		assertFalse(new File(books, "moby.epub").exists());
 	}
 
@@ -406,12 +404,7 @@ public class CosmoJobsTest {
 		hub = HubServer.start();
 		Settings.base = hub.shopUrl();
 		Settings.password = "secret";
-		Hub.init();
-		Hub.login("reader", "secret");
-		for (String id : ids) {
-			Hub.getBasket().add(Hub.getBooks(Hub.getProducts("title", id, 0, 100)).get(0));
-		}
-		hub.markPaid(Hub.checkOut().getId());
+		Screens.buy(hub, ids);
 		Hub.reset();
 	}
 
@@ -419,32 +412,14 @@ public class CosmoJobsTest {
 	private CloudGridActivity purchasesTab() throws Exception {
 		tabs.selectLibraryTab();
 		CloudGridActivity cloud = (CloudGridActivity) tabs.getCurrentActivity();
-		waitFor(() -> titles(cloud.findViewById(R.id.grid)).equals(Arrays.asList("Moby Dick", "Pride and Prejudice")));
+		waitFor(() -> titles(cloud.findViewById(R.id.grid), R.id.book_title).equals(Arrays.asList("Moby Dick", "Pride and Prejudice")));
 		return cloud;
-	}
-
-	/** Off Wi-Fi the app asks first; yes downloads the book into Digital Editions. */
-	private void download(CloudGridActivity cloud, String file) throws Exception {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		AlertDialog mobile = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(cloud.getString(R.string.download_connection_nowifi), shadowOf(mobile).getMessage().toString());
-		mobile.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> new File(books, file).exists());
 	}
 
 	private static View tile(Activity screen, int position) {
 		AbsListView grid = screen.findViewById(R.id.grid);
 		shadowOf(grid).populateItems();
 		return grid.getChildAt(position);
-	}
-
-	/** Lets background tasks finish and their results reach the main thread. */
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			idle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	/** Opens the tabs as the start screen does; the home tab shows first. */
@@ -613,23 +588,6 @@ public class CosmoJobsTest {
 		return home.findViewById(R.id.home_list);
 	}
 
-	private static List<String> titles(AbsListView view) {
-		shadowOf(view).populateItems();
-		List<String> titles = new ArrayList<String>();
-		for (int i = 0; i < view.getChildCount(); i++) {
-			titles.add(text(view.getChildAt(i), R.id.book_title));
-		}
-		return titles;
-	}
-
-	private static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	/** A store book: its licence file (.acsm) and the EPUB fulfilled next to it, as the reader left them. */
 	private void acsm(String title, String author, int age) throws Exception {
 		Files.write(new File(books, title + ".acsm").toPath(), ("<fulfillmentToken><resourceItemInfo><metadata><title>"
@@ -640,13 +598,5 @@ public class CosmoJobsTest {
 			Files.copy(in, book.toPath());
 		}
 		book.setLastModified(1000000000000L + age * 60000L);
-	}
-
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0);
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -1,5 +1,9 @@
 package com.tallelor.android.edu.player;
 
+import static com.tallelor.android.Screens.enter;
+import static com.tallelor.android.Screens.idle;
+import static com.tallelor.android.Screens.latestMessage;
+import static com.tallelor.android.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +15,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -313,7 +314,7 @@ public class PlayerJobsTest {
 	private static String verify(PlayerActivity a) {
 		button(a).performClick();
 		idle();
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		return latestMessage();
 	}
 
 	private static Button button(PlayerActivity a) {
@@ -330,8 +331,7 @@ public class PlayerJobsTest {
 
 	// Types into an answer field and presses Enter, which stores the text.
 	private static void type(EditText field, String value) {
-		field.setText(value);
-		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		enter(field, value);
 		idle();
 	}
 
@@ -355,20 +355,8 @@ public class PlayerJobsTest {
 		throw new AssertionError("no word " + word);
 	}
 
-	private static String text(PlayerActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	private static int background(View v) {
 		return ((ColorDrawable) v.getBackground()).getColor();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**
