@@ -326,12 +326,12 @@ public class CloudJobsTest {
 	}
 
 	@Test
-	public void aFailedSearchShowsAnEmptyListInsteadOfCrashing() throws Exception {
+	public void aFailedSearchSaysSoInsteadOfCrashingOrFindingNothing() throws Exception {
 		BooksCloudActivity search = openCloudSearch();
 		cloud.stop();
 		enter(search.findViewById(R.id.searchfield), "moby");
 		waitFor(() -> !progressShowing());
-		assertEquals(search.getString(R.string.search_empty), text(search, android.R.id.empty));
+		assertEquals(search.getString(R.string.empty_hub_error_hint), text(search, android.R.id.empty));
 		assertNull(search.getListView().getAdapter());
 	}
 

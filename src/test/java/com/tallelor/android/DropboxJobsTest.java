@@ -8,9 +8,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Environment;
 import android.widget.Button;
 import android.widget.TextView;
@@ -20,6 +20,7 @@ import com.tallelor.android.activities.ApplicationSettingsActivity;
 import com.tallelor.android.activities.DBFilesListActivity;
 import com.tallelor.android.activities.FolderActionsActivity;
 import com.tallelor.android.activities.HomeActivity;
+import com.tallelor.android.activities.TabControllerActivity;
 import com.tallelor.rrsheth.R;
 
 import java.io.File;
@@ -53,6 +54,8 @@ public class DropboxJobsTest {
 		// the tasks run their background part at once; their results still go through the looper
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Settings.startedNormally = true;
+		Settings.store = "";
+		Settings.currentFolder = null;
 		ThemeManager.SIMPLETHEME = true;
 		dropbox = new File(RuntimeEnvironment.getApplication().getFilesDir(), "dropbox-account");
 		DropboxAPI.folder = dropbox;
@@ -76,7 +79,7 @@ public class DropboxJobsTest {
 		assertEquals("Link Dropbox", link.getText().toString());
 		link.performClick();
 		// the Dropbox sign-in page (approved by the stand-in) hands back to the settings
-		settingsController.pause().resume();
+		tabsController.pause().resume();
 		assertEquals("Unlink Dropbox", link.getText().toString());
 
 		newProcess();
@@ -117,11 +120,9 @@ public class DropboxJobsTest {
 
 	@Test
 	public void uploadsABookFromTheFolderActions() throws Exception {
-		link();
 		File alpha = LibraryJobsTest.epub(library, "alpha.epub", "Alpha", 1);
-		FolderActionsActivity actions = Robolectric.buildActivity(FolderActionsActivity.class,
-				new Intent().putExtra("DOCUMENT_FILE", alpha.getPath()).putExtra("DOCUMENT_NAME", "Alpha")
-						.putExtra("ROW", 0).putExtra("INFO", "Alpha")).setup().get();
+		link();
+		FolderActionsActivity actions = actions();
 		actions.findViewById(R.id.DBBtn).performClick();
 		idle();
 
@@ -186,9 +187,7 @@ public class DropboxJobsTest {
 		idle();
 		assertEquals("file could not be deleted!", ShadowToast.getTextOfLatestToast());
 
-		FolderActionsActivity actions = Robolectric.buildActivity(FolderActionsActivity.class,
-				new Intent().putExtra("DOCUMENT_FILE", alpha.getPath()).putExtra("DOCUMENT_NAME", "Alpha")
-						.putExtra("ROW", 0).putExtra("INFO", "Alpha")).setup().get();
+		FolderActionsActivity actions = actions();
 		alpha.delete();
 		actions.findViewById(R.id.DBBtn).performClick();
 		idle();
@@ -207,25 +206,41 @@ public class DropboxJobsTest {
 
 	// ---- helpers
 
-	private ActivityController<ApplicationSettingsActivity> settingsController;
+	private ActivityController<TabControllerActivity> tabsController;
 
+	/** Starts the tabs as the start screen does and opens the settings tab. */
 	private ApplicationSettingsActivity settings() {
-		settingsController = Robolectric.buildActivity(ApplicationSettingsActivity.class).setup();
-		return settingsController.get();
+		tabsController = Robolectric.buildActivity(TabControllerActivity.class).setup();
+		tabsController.get().selectSettingsTab();
+		return (ApplicationSettingsActivity) tabsController.get().getCurrentActivity();
 	}
 
 	/** Links Dropbox in the settings tab. */
 	private void link() {
 		settings().findViewById(R.id.dropbox_btn).performClick();
-		settingsController.pause().resume();
+		tabsController.pause().resume();
+	}
+
+	private HomeActivity home() {
+		tabsController.get().selectHomeTab();
+		return (HomeActivity) tabsController.get().getCurrentActivity();
 	}
 
 	/** Links Dropbox, then opens the browser from the home tab's Dropbox button. */
 	private void browse() {
 		link();
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		HomeActivity home = home();
 		home.findViewById(R.id.dropbox_btn).performClick();
 		browser = nextScreen(home, DBFilesListActivity.class);
+	}
+
+	/** The folder button of the first book on the home tab opens its actions. */
+	private FolderActionsActivity actions() {
+		HomeActivity home = home();
+		shadowOf(home.getListView()).populateItems();
+		home.getListView().getChildAt(0).findViewById(R.id.folder).performClick();
+		return Robolectric.buildActivity(FolderActionsActivity.class,
+				shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
 	}
 
 	private List<String> rows() {

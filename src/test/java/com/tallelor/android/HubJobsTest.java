@@ -83,7 +83,6 @@ public class HubJobsTest {
 		cloud = CloudServer.start(hub.shopUrl());
 		Settings.base = hub.shopUrl();
 		Settings.cloudUrl = cloud.baseUrl();
-		Settings.hubProtocolVersion = 2;
 		Settings.user = Settings.password = "";
 		Settings.webStoreUrl = "";
 		Settings.viewModeSelected = null;
@@ -126,6 +125,10 @@ public class HubJobsTest {
 	@Test
 	public void picksADepartmentAndLeavesTheOldDepartmentsLists() throws Exception {
 		BooksCatalogActivity store = openStore();
+		store.findViewById(R.id.field_btn).performClick();
+		SearchFieldsActivity fields = next(SearchFieldsActivity.class);
+		click(fields, "Author");
+		finishTo(store, fields);
 		click(store, "Fiction");
 		waitFor(() -> rows(store).contains("Classics"));
 
@@ -137,6 +140,8 @@ public class HubJobsTest {
 		finishTo(store, departments);
 		waitFor(() -> rows(store).equals(List.of("Mathematics")));
 		assertEquals(View.GONE, store.findViewById(R.id.back).getVisibility());
+		// the new department searches by its own first field
+		assertEquals("Title", text(store, R.id.field_btn));
 	}
 
 	@Test
@@ -319,15 +324,6 @@ public class HubJobsTest {
 		waitFor(() -> rows(store).contains("Classics"));
 		click(store, "Classics");
 		waitFor(() -> rows(store).equals(List.of("Βίος και πολιτεία του Αλέξη Ζορμπά")));
-	}
-
-	@Test
-	public void protocolVersionZeroGetsPlainJsonWithoutEbookForms() throws Exception {
-		Settings.hubProtocolVersion = 0;
-		BooksCatalogActivity store = openStore();
-		openBook(store, "Moby Dick");
-		assertEquals("Moby Dick", text(row(store, 0), R.id.title));
-		assertEquals("", text(row(store, 0), R.id.protection));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.tallelor.android;
 import static com.tallelor.android.Screens.enter;
 import static com.tallelor.android.Screens.press;
 import static com.tallelor.android.Screens.titles;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -34,6 +35,7 @@ import com.tallelor.android.activities.TabControllerActivity;
 import com.tallelor.android.util.DialogFactory;
 import com.tallelor.android.util.DocumentsOrganization;
 import com.tallelor.android.util.Downloader;
+import com.tallelor.android.util.MultiDownloadController;
 import com.tallelor.rrsheth.R;
 
 import gr.alverix.android.reader.FileActivity;
@@ -42,6 +44,7 @@ import gr.alverix.android.reader.ReaderActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -95,16 +98,15 @@ public class LibraryJobsTest {
 	public void listsBooksWithTitlesAndCoversAsListOrGridAndKeepsTheChoice() throws Exception {
 		epub(books, "alpha.epub", "Alpha", 1);
 		write("beta.pdf", PDF, 2);
-		// an ACSM is listed with its own metadata when its book sits beside it
+		// an ACSM is listed with its own metadata when its book sits beside it; another book whose
+		// name holds its title is listed too
 		epub(books, "Zeta.EPUB", "Zeta", 3);
-		write("zeta.acsm", "<fulfillmentToken xmlns=\"http://ns.adobe.com/adept\" "
-				+ "xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><resourceItemInfo><metadata><dc:title>Zeta</dc:title>"
-				+ "<dc:creator>Zed</dc:creator><dc:format>application/epub+zip</dc:format></metadata>"
-				+ "</resourceItemInfo></fulfillmentToken>", 3);
+		acsm("zeta.acsm", "Zeta", 3);
+		write("Zeta guide.pdf", PDF, 0);
 		write("lesson.etb", "PK", 4);
 		start();
 		ListView list = home.getListView();
-		List<String> shown = Arrays.asList("lesson", "Zeta", "beta.pdf", "Alpha, Ann");
+		List<String> shown = Arrays.asList("lesson", "Zeta", "beta.pdf", "Alpha, Ann", "Zeta guide.pdf");
 		assertEquals(shown, titles(list, R.id.title));
 		assertEquals("Zed", ((TextView) list.getChildAt(1).findViewById(R.id.author)).getText().toString());
 		assertEquals("PDF", ((TextView) list.getChildAt(2).findViewById(R.id.booktype)).getText().toString());
@@ -193,19 +195,21 @@ public class LibraryJobsTest {
 
 	@Test
 	public void deleteAsksFirstThenRemovesTheFilesAndTheLastBookEntry() throws Exception {
-		File alpha = epub(books, "alpha.epub", "Alpha", 1);
+		// a book listed through its ACSM, under the ACSM's title
+		File zeta = epub(books, "Zeta.EPUB", "Zeta", 1);
+		acsm("zeta.acsm", "Zeta", 1);
 		start();
 		shadowOf(home.getListView()).performItemClick(0); // read it: it becomes the last book
 		readerStarted();
-		DocumentsOrganization.moveToTrash(alpha.getPath());
+		DocumentsOrganization.moveToTrash(zeta.getPath());
 		chooseFolder(null);
 
 		FolderActionsActivity actions = actionsFor(0);
 		actions.findViewById(R.id.delete).performClick();
-		assertTrue(alpha.exists());
+		assertTrue(zeta.exists());
 		press(DialogInterface.BUTTON_POSITIVE);
 
-		assertFalse(alpha.exists());
+		assertFalse(zeta.exists());
 		assertEquals("", Settings.lastBookFile);
 		assertEquals(View.GONE, home.findViewById(R.id.last_section).getVisibility());
 		assertEquals(0, home.getListView().getCount());
@@ -281,6 +285,27 @@ public class LibraryJobsTest {
 		Robolectric.buildActivity(TabControllerActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("Kappa, Ann"), titles(HomeActivity.getInstance().getListView(), R.id.title));
+	}
+
+	@Test
+	public void aLinkToABookAlreadyThereAsksFirstThenDownloadsItAgain() throws Exception {
+		// as in a new process: the downloads have not looked up the library folder yet
+		Field downloads = MultiDownloadController.class.getDeclaredField("singleton");
+		downloads.setAccessible(true);
+		downloads.set(null, null);
+		File eta = epub(books, "eta.epub", "Eta", 1);
+		byte[] newer = Files.readAllBytes(epub(Environment.getExternalStorageDirectory(), "eta.epub", "Eta 2", 1).toPath());
+		HttpServer server = serve("/eta.epub", "application/epub+zip", newer);
+		try {
+			Settings.passedUri = Uri.parse("http://127.0.0.1:" + server.getAddress().getPort() + "/eta.epub");
+			TabControllerActivity tabs = Robolectric.buildActivity(TabControllerActivity.class).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(tabs.getString(R.string.multidownload_alert), Screens.latestMessage());
+			press(DialogInterface.BUTTON_POSITIVE);
+		} finally {
+			server.stop(0);
+		}
+		assertArrayEquals(newer, Files.readAllBytes(eta.toPath()));
 	}
 
 	@Test
@@ -411,6 +436,14 @@ public class LibraryJobsTest {
 	private static final String PDF = "%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n"
 			+ "2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj\n"
 			+ "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 200 200]>>endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n";
+
+	/** An ACSM for the book title by "Zed", listed when its book "title.EPUB" sits beside it. */
+	private void acsm(String name, String title, int age) throws IOException {
+		write(name, "<fulfillmentToken xmlns=\"http://ns.adobe.com/adept\" "
+				+ "xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><resourceItemInfo><metadata><dc:title>" + title
+				+ "</dc:title><dc:creator>Zed</dc:creator><dc:format>application/epub+zip</dc:format></metadata>"
+				+ "</resourceItemInfo></fulfillmentToken>", age);
+	}
 
 	private void write(String name, String content, int age) throws IOException {
 		File file = new File(books, name);

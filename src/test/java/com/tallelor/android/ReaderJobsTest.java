@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -27,9 +28,12 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.tallelor.android.activities.AdobeIdActivationActivity;
 import com.tallelor.android.activities.ApplicationSettingsActivity;
 import com.tallelor.android.activities.HomeActivity;
+import com.tallelor.android.activities.SplashScreenActivity;
+import com.tallelor.android.activities.TabControllerActivity;
 import com.tallelor.android.activities.TextFormattingActivity;
 import com.tallelor.android.activities.ViewSettingsActivity;
 import com.tallelor.rrsheth.R;
@@ -43,9 +47,12 @@ import gr.alverix.android.reader.pagecurl.PageView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
@@ -96,6 +103,7 @@ public class ReaderJobsTest {
 		Settings.startedNormally = false;
 		Settings.accountTypeSelected = "Adobe";
 		Settings.adobeid = Settings.adobepass = Settings.vendorid = Settings.vendorpass = Settings.vendorListUrl = "";
+		Settings.passedUriForDrmResumeDld = null;
 	}
 
 	// ---- reading ----
@@ -109,6 +117,7 @@ public class ReaderJobsTest {
 		View row = home.getListView().getChildAt(0);
 		Bitmap cover = ((BitmapDrawable) ((ImageView) row.findViewById(R.id.icon)).getDrawable()).getBitmap();
 		assertEquals("the book's cover picture", 0xff285aa0, cover.getPixel(cover.getWidth() / 2, cover.getHeight() / 2));
+		assertEquals("The Lighthouse Keeper, Anna Marsh", ((TextView) row.findViewById(R.id.title)).getText().toString());
 		shadowOf(home.getListView()).performItemClick(0);
 		ReaderActivity r = reader(shadowOf(home).getNextStartedActivity());
 		assertEquals("The Lighthouse Keeper, Anna Marsh", text(r, R.id.booktitle));
@@ -468,7 +477,7 @@ public class ReaderJobsTest {
 	}
 
 	@Test
-	public void aProtectedBookCannotBeRead() throws Exception {
+	public void aProtectedBookCannotBeReadAndTheHomeTabOffersActivation() throws Exception {
 		File book = book("locked.epub");
 		try (ZipInputStream in = new ZipInputStream(Files.newInputStream(book.toPath()));
 				ZipOutputStream out = new ZipOutputStream(new FileOutputStream(book + ".tmp"))) {
@@ -480,16 +489,28 @@ public class ReaderJobsTest {
 			out.write("<rights xmlns=\"http://ns.adobe.com/adept\"/>".getBytes(StandardCharsets.UTF_8));
 		}
 		new File(book + ".tmp").renameTo(book);
-		ReaderActivity r = reader(new Intent().putExtra("command", "showfile").putExtra("filename", book.getPath()));
+		Settings.startedNormally = true;
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		idle();
+		shadowOf(home.getListView()).performItemClick(0);
+		Intent opened = shadowOf(home).getNextStartedActivity();
+		ReaderActivity r = reader(opened);
 		assertTrue(r.isFinishing());
 		assertEquals("noread", shadowOf(r).getResultIntent().getStringExtra("result"));
+		shadowOf(home).receiveResult(opened, ReaderActivity.RESULT_CODE, shadowOf(r).getResultIntent());
+		assertEquals(home.getString(R.string.activate_before_try_to_read_drm), Screens.latestMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		Intent wizard = shadowOf(home).getNextStartedActivity();
+		assertEquals(AdobeIdActivationActivity.class.getName(), wizard.getComponent().getClassName());
+		assertTrue(wizard.getBooleanExtra(AdobeIdActivationActivity.ISWIZARD, false));
 	}
 
 	// ---- Adobe ID ----
 
 	@Test
 	public void adobeActivationIsRefusedAndTheRefusalShown() throws Exception {
-		AdobeIdActivationActivity a = Robolectric.buildActivity(AdobeIdActivationActivity.class).setup().get();
+		AdobeIdActivationActivity a = adobeIdFromSettings();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.create_btn).getVisibility());
 		((EditText) a.findViewById(R.id.adobe_id)).setText("reader@example.com");
 		((EditText) a.findViewById(R.id.adobe_password)).setText("secret");
@@ -547,7 +568,7 @@ public class ReaderJobsTest {
 	public void deactivationIsRefusedAndTheCredentialsKept() throws Exception {
 		Settings.adobeid = "reader@example.com";
 		Settings.adobepass = "secret";
-		AdobeIdActivationActivity a = Robolectric.buildActivity(AdobeIdActivationActivity.class).setup().get();
+		AdobeIdActivationActivity a = adobeIdFromSettings();
 		assertEquals(a.getString(R.string.deactivate_button), text(a, R.id.activate_btn));
 		click(a, R.id.activate_btn);
 		assertEquals("There was an error deactivating the device. Please try again later.", runForResult(a));
@@ -555,15 +576,36 @@ public class ReaderJobsTest {
 	}
 
 	@Test
-	public void anAcsmFileIsNotFulfilled() throws Exception {
-		File acsm = new File(Environment.getExternalStorageDirectory(), "temp.acsm");
-		Files.write(acsm.toPath(), ("<fulfillmentToken xmlns=\"http://ns.adobe.com/adept\">"
+	public void anAcsmLinkTheAppIsOpenedWithIsNotFulfilled() throws Exception {
+		byte[] acsm = ("<fulfillmentToken xmlns=\"http://ns.adobe.com/adept\">"
 				+ "<resourceItemInfo><metadata><dc:title xmlns:dc=\"http://purl.org/dc/elements/1.1/\">A Book"
-				+ "</dc:title></metadata></resourceItemInfo></fulfillmentToken>").getBytes(StandardCharsets.UTF_8));
-		ReaderActivity r = reader(new Intent().putExtra("command", "fulfill").putExtra("filename", acsm.getPath()));
+				+ "</dc:title></metadata></resourceItemInfo></fulfillmentToken>").getBytes(StandardCharsets.UTF_8);
+		HttpServer store = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		store.createContext("/book.acsm", x -> {
+			x.getResponseHeaders().set("Content-Type", "application/vnd.adobe.adept+xml");
+			x.sendResponseHeaders(200, acsm.length);
+			x.getResponseBody().write(acsm);
+			x.close();
+		});
+		store.start();
+		TabControllerActivity tabs;
+		try {
+			Uri link = Uri.parse("http://127.0.0.1:" + store.getAddress().getPort() + "/book.acsm");
+			Activity splash = Robolectric.buildActivity(SplashScreenActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup().get();
+			Screens.waitFor(splash::isFinishing);
+			tabs = Robolectric.buildActivity(TabControllerActivity.class,
+					Screens.take(new ArrayList<Intent>(), TabControllerActivity.class)).setup().get();
+		} finally {
+			store.stop(0);
+		}
+		Intent fulfil = shadowOf((Activity) tabs).getNextStartedActivityForResult().intent;
+		assertEquals("fulfill", fulfil.getStringExtra("command"));
+		ReaderActivity r = reader(fulfil);
 		waitForResult(r);
 		assertEquals("Fulfillment error. Please make sure you are logged in with your AdobeID and try again!",
 				shadowOf(r).getResultIntent().getStringExtra("result"));
+		shadowOf((Activity) tabs).receiveResult(fulfil, ReaderActivity.RESULT_CODE, shadowOf(r).getResultIntent());
+		assertEquals(tabs.getString(R.string.activate_before_try_to_import_drm), Screens.latestMessage());
 		assertFalse(new File(dir, "A Book.epub").exists());
 	}
 
@@ -581,6 +623,19 @@ public class ReaderJobsTest {
 		ListView list = ShadowAlertDialog.getLatestAlertDialog().getListView();
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals(words[0] + " " + words[1], ((TextView) row.findViewById(R.id.highlightTitle)).getText().toString());
+	}
+
+	@Test
+	public void theSearchBarOpensAgainWithItsDoneButton() throws Exception {
+		ReaderActivity r = open(book("sample.epub"));
+		click(r, R.id.search_btn);
+		((EditText) r.findViewById(R.id.searchfield)).setText("lighthouse");
+		click(r, R.id.searchbtn);
+		centerTap(r);
+		click(r, R.id.search_btn);
+		assertEquals(r.getString(R.string.done), text(r, R.id.searchdone));
+		click(r, R.id.searchdone);
+		assertEquals(View.GONE, r.findViewById(R.id.searchbar).getVisibility());
 	}
 
 	@Test

@@ -23,6 +23,8 @@ import android.widget.TextView;
 import com.facebook.android.Facebook;
 import com.tallelor.android.activities.ApplicationSettingsActivity;
 import com.tallelor.android.activities.HomeActivity;
+import com.tallelor.android.activities.TabControllerActivity;
+import com.tallelor.android.cosmobooks.CosmoJobsTest;
 import com.tallelor.android.util.SocialSharing;
 import com.tallelor.rrsheth.R;
 import com.tallelor.twitter.TwitterActivity;
@@ -51,7 +53,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SocialJobsTest {
 
-	private ActivityController<ApplicationSettingsActivity> settingsController;
+	private ActivityController<TabControllerActivity> tabsController;
 	private ApplicationSettingsActivity settings;
 	private HomeActivity home;
 
@@ -60,13 +62,17 @@ public class SocialJobsTest {
 		newProcess();
 		TweetER.posted.clear();
 		Settings.startedNormally = true;
+		Settings.store = "";
+		Settings.currentFolder = null;
 		ThemeManager.SIMPLETHEME = true;
 		ReaderActivity.currentBook = null;
 		File library = new File(Environment.getExternalStorageDirectory(), "Digital Editions");
 		library.mkdirs();
 		LibraryJobsTest.epub(library, "alpha.epub", "Alpha", 1);
-		settingsController = Robolectric.buildActivity(ApplicationSettingsActivity.class).setup();
-		settings = settingsController.get();
+		// the tabs as the start screen opens them; the settings tab first
+		tabsController = Robolectric.buildActivity(TabControllerActivity.class).setup();
+		tabsController.get().selectSettingsTab();
+		settings = (ApplicationSettingsActivity) tabsController.get().getCurrentActivity();
 	}
 
 	@After
@@ -123,7 +129,7 @@ public class SocialJobsTest {
 		twitterLogin();
 		choose(R.id.fb_post_settings, 1);
 		choose(R.id.twit_twit_settings, 1);
-		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home = home();
 
 		openBook();
 		openBook();
@@ -147,7 +153,7 @@ public class SocialJobsTest {
 	@Test
 	public void sharesABookOnFacebookAndTwitter() {
 		settings.findViewById(R.id.facebook_btn).performClick();
-		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home = home();
 		ListView list = home.getListView();
 		shadowOf(list).populateItems();
 
@@ -174,26 +180,26 @@ public class SocialJobsTest {
 	@Test
 	public void sharesASelectionAndSendsItByEmailAndSms() {
 		settings.findViewById(R.id.facebook_btn).performClick();
-		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home = home();
 		ReaderActivity reader = openBook();
 
-		selectionMenu(reader, "a fine line", 4);
-		assertTrue(posts("stream.publish").get(0).getString("attachment").contains("\"name\":\"a fine line\""));
+		selectionMenu(reader, 4);
+		assertTrue(posts("stream.publish").get(0).getString("attachment").contains("\"name\":\"Alpha text.\""));
 
-		selectionMenu(reader, "a fine line", 6);
+		selectionMenu(reader, 6);
 		Intent chooser = shadowOf(reader).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, email.getAction());
 		assertEquals("text/html", email.getType());
 		assertEquals("DigiBooks", email.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertEquals("a fine line", email.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
+		assertEquals("Alpha text.", email.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
 
-		selectionMenu(reader, "a fine line", 7);
+		selectionMenu(reader, 7);
 		Intent sms = shadowOf(reader).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, sms.getAction());
 		assertEquals("vnd.android-dir/mms-sms", sms.getType());
-		assertEquals("a fine line", sms.getStringExtra("sms_body"));
+		assertEquals("Alpha text.", sms.getStringExtra("sms_body"));
 	}
 
 	@Test
@@ -202,7 +208,7 @@ public class SocialJobsTest {
 		twitterLogin();
 		choose(R.id.fb_post_settings, 0);
 		choose(R.id.twit_twit_settings, 0);
-		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home = home();
 		openBook();
 		DigiBooksApplication.getFacebook().posts.clear();
 		TweetER.posted.clear();
@@ -219,7 +225,7 @@ public class SocialJobsTest {
 		settings.findViewById(R.id.Twitter).performClick();
 		TwitterLoginActivityFinal login = nextScreen(settings, TwitterLoginActivityFinal.class);
 		enter(login, "ann", "secret");
-		settingsController.pause().resume();
+		tabsController.pause().resume();
 	}
 
 	private static void enter(TwitterLoginActivityFinal login, String user, String password) {
@@ -231,6 +237,7 @@ public class SocialJobsTest {
 
 	/** Opens the settings' option dialog behind button and taps the row at position, then OK. */
 	private void choose(int button, int position) {
+		tabsController.get().selectSettingsTab();
 		settings.findViewById(button).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		ListView list = dialog.getListView();
@@ -245,17 +252,23 @@ public class SocialJobsTest {
 		idle();
 	}
 
+	private HomeActivity home() {
+		tabsController.get().selectHomeTab();
+		return (HomeActivity) tabsController.get().getCurrentActivity();
+	}
+
 	/** Taps the first book on the home tab and starts the reader as the app does. */
 	private ReaderActivity openBook() {
-		clickRow(home.getListView(), 0);
+		clickRow(home().getListView(), 0);
 		Intent started = shadowOf(home).getNextStartedActivityForResult().intent;
 		return Robolectric.buildActivity(ReaderActivity.class, started).setup().get();
 	}
 
-	private static void selectionMenu(ReaderActivity reader, String text, int item) {
-		reader.showSelectedTextMenu(text, false, "start", "end");
-		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(menu).clickOnItem(item);
+	/** Selects the first two words on the page (touch, hold, drag) and taps the item of the menu shown. */
+	private static void selectionMenu(ReaderActivity reader, int item) {
+		CosmoJobsTest.settle(reader);
+		CosmoJobsTest.select(reader, 0, 1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 		idle();
 	}
 

@@ -313,8 +313,10 @@ public class BooksCatalogActivity extends ListActivityWithTabs
 				getListView().setAdapter(null);
 				// The old department's lists all go; the new root list is pushed on an empty stack.
 				adapters.clear();
+				if (Hub.getCurrentSearchField() != null) // the new department's first field
+					searchField.setText(Hub.getCurrentSearchField().getLabel());
 				DialogFactory.showProgressDialog(this, getString(R.string.app_name), getString(R.string.fetching));
-				// The adapter was set to null two lines above, so this test always fails here and
+				// The adapter was set to null above, so this test always fails here and
 				// the root categories are what get reloaded.
 				if (getListView().getAdapter() != null && getListView().getAdapter() instanceof HubBooksAdapter && ((HubBooksAdapter)getListView().getAdapter()).isSearch())
 				{

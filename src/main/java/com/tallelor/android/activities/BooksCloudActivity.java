@@ -209,7 +209,7 @@ public class BooksCloudActivity extends ListActivityWithTabs
 			// the older list.
 			adapter = null;
 			getListView().setAdapter(adapter);
-			if (!Settings.isNetworkAvailable() || !Cloud.isInitialized())
+			if (books == null || !Settings.isNetworkAvailable() || !Cloud.isInitialized()) // null: the search failed
 				empty.setText(getString(R.string.empty_hub_error_hint));
 			else
 				empty.setText(getString(R.string.search_empty));

@@ -79,7 +79,7 @@ public class HomeActivity extends ListActivityWithTabs {
   
   private File currentDirectory = new File("/");
   
-  // titles of the documents that were listed through their ACSM file
+  // files of the documents that were listed through their ACSM file
   private List<String> acsmFiles = new ArrayList<String>();
   
   private boolean deleteMode = false;
@@ -436,9 +436,9 @@ public class HomeActivity extends ListActivityWithTabs {
         		
                 if (DocumentsOrganization.documentBelongsToFolder(acsm.getFile(), Settings.currentFolder)) {
                     this.directoryEntries.add(acsm);
-                    // Remembered titles are used below to drop the plain PDF/EPUB entry for the
+                    // Remembered files are used below to drop the plain PDF/EPUB entry for the
                     // same document, so each book appears only once.
-                    this.acsmFiles.add(acsm.getTitle());
+                    this.acsmFiles.add(acsm.getFile());
                 }
         	  }
           }
@@ -456,9 +456,7 @@ public class HomeActivity extends ListActivityWithTabs {
     for (ACSMInfo dirFile: this.directoryEntries) {
     	if (!dirFile.isACSM()) {
     		for (String acsmFile: this.acsmFiles) {
-    			// Matching is by substring, so a plain file whose path merely contains an ACSM
-    			// title is also removed.
-    			if (dirFile.getFile().contains(acsmFile)) {
+    			if (dirFile.getFile().equalsIgnoreCase(acsmFile)) {
     				// already listed through its ACSM file
     				Log.d(this, "toRemove.add(" + dirFile + ")");
     				toRemove.add(dirFile);

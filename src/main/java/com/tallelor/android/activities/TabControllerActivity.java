@@ -371,8 +371,8 @@ public class TabControllerActivity extends TabActivity {
         findViewById(R.id.bookscatalog_tab).setOnClickListener(storeOCL);
         findViewById(R.id.bookscatalog_btn).setOnClickListener(storeOCL);
 
-        // The info tab is hidden further down and no tab is registered under TAB_INFO. This
-        // listener therefore cannot be reached through that view.
+        // The info tab is hidden further down, so this listener cannot be reached through that
+        // view; the slide menu opens the info tab.
         View.OnClickListener infoOCL = new View.OnClickListener() {
 			public void onClick(View v) {
 				getTabHost().setCurrentTabByTag(TAB_INFO);

@@ -7,12 +7,13 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.tallelor.android.Settings;
 import com.tallelor.android.util.SocialSharing;
 import com.tallelor.rrsheth.R;
 
 /**
- * Lets the user choose whether Facebook posts happen always, once or never; the choice lives only
- * in a static field.
+ * Lets the user choose whether Facebook posts happen always, once or never; the choice is saved
+ * with the settings at once.
  */
 public class CosmoSettingsFacebook extends Activity {
 	
@@ -33,6 +34,7 @@ public class CosmoSettingsFacebook extends Activity {
     		// Each option sets exactly one radio image on and the other two off, so only one looks
     		// selected.
     		SocialSharing.fbPostOptionSelected = "always";
+    		Settings.saveSettings(CosmoSettingsFacebook.this);
 
     				        }
     };
@@ -43,6 +45,7 @@ public class CosmoSettingsFacebook extends Activity {
         	buttonTwo.setImageResource(R.drawable.cosmo_radio_btn_on);
         	buttonThree.setImageResource(R.drawable.cosmo_radio_btn_off);
     		SocialSharing.fbPostOptionSelected = "once";
+    		Settings.saveSettings(CosmoSettingsFacebook.this);
 
     				        }
     };
@@ -53,6 +56,7 @@ public class CosmoSettingsFacebook extends Activity {
         	buttonTwo.setImageResource(R.drawable.cosmo_radio_btn_off);
         	buttonThree.setImageResource(R.drawable.cosmo_radio_btn_on);
     		SocialSharing.fbPostOptionSelected = "never";
+    		Settings.saveSettings(CosmoSettingsFacebook.this);
 
         }
     };

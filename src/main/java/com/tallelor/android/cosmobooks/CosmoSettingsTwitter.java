@@ -7,12 +7,13 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.tallelor.android.Settings;
 import com.tallelor.android.util.SocialSharing;
 import com.tallelor.rrsheth.R;
 
 /**
  * Settings screen with three image buttons acting as a radio group for the Twitter sharing option;
- * the choice is kept only in the static SocialSharing.twitterOptionSelected.
+ * the choice, SocialSharing.twitterOptionSelected, is saved with the settings at once.
  */
 public class CosmoSettingsTwitter extends Activity {
 	private ImageButton buttonOne;
@@ -72,12 +73,13 @@ public class CosmoSettingsTwitter extends Activity {
 	// To handle the input on the radio button.  This function selects the appropriate radio button and sets the TwitterOption accordingly.
 		private View.OnClickListener buttonOneListener = new View.OnClickListener() {
 			// All three images are set on each click so exactly one button shows as on, then the
-			// shared option is updated straight away; there is no save or cancel step.
+			// shared option is updated and saved straight away; there is no confirm or cancel step.
 			public void onClick(View v){
 				buttonOne.setImageResource(R.drawable.cosmo_radio_btn_on);
 				buttonTwo.setImageResource(R.drawable.cosmo_radio_btn_off);
 				buttonThree.setImageResource(R.drawable.cosmo_radio_btn_off);
 		       	  SocialSharing.twitterOptionSelected = "always";
+		       	  Settings.saveSettings(CosmoSettingsTwitter.this);
 			}
 		};
 		private View.OnClickListener buttonTwoListener = new View.OnClickListener() {
@@ -87,6 +89,7 @@ public class CosmoSettingsTwitter extends Activity {
 				buttonTwo.setImageResource(R.drawable.cosmo_radio_btn_on);
 				buttonThree.setImageResource(R.drawable.cosmo_radio_btn_off);
 		       	  SocialSharing.twitterOptionSelected = "once";
+		       	  Settings.saveSettings(CosmoSettingsTwitter.this);
 			}
 		};
 		private View.OnClickListener buttonThreeListener = new View.OnClickListener(){
@@ -96,6 +99,7 @@ public class CosmoSettingsTwitter extends Activity {
 				buttonTwo.setImageResource(R.drawable.cosmo_radio_btn_off);
 				buttonThree.setImageResource(R.drawable.cosmo_radio_btn_on);
 		       	  SocialSharing.twitterOptionSelected = "never";
+		       	  Settings.saveSettings(CosmoSettingsTwitter.this);
 			}
 		};
 		

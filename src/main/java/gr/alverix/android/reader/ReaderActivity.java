@@ -543,6 +543,7 @@ public class ReaderActivity extends Activity {
      				findViewById(R.id.searchbar).setVisibility(View.VISIBLE);
     				((EditText)findViewById(R.id.searchfield)).setText("");
     				((Button)findViewById(R.id.searchbtn)).setText(getString(R.string.find));
+    				((Button)findViewById(R.id.searchdone)).setText(getString(R.string.done));
      			}
      		};
      		findViewById(R.id.search).setOnClickListener(se);

@@ -4,6 +4,8 @@ import static com.tallelor.android.Screens.download;
 import static com.tallelor.android.Screens.enter;
 import static com.tallelor.android.Screens.idle;
 import static com.tallelor.android.Screens.prefs;
+import static com.tallelor.android.Screens.startApp;
+import static com.tallelor.android.Screens.take;
 import static com.tallelor.android.Screens.text;
 import static com.tallelor.android.Screens.titles;
 import static com.tallelor.android.Screens.waitFor;
@@ -33,14 +35,17 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.tallelor.android.DigiBooksApplication;
 import com.tallelor.android.Screens;
 import com.tallelor.android.Settings;
 import com.tallelor.android.ThemeManager;
+import com.tallelor.android.activities.ApplicationSettingsActivity;
 import com.tallelor.android.activities.HelpWizardActivity;
 import com.tallelor.android.activities.LibraryActivity;
 import com.tallelor.android.activities.LoginActivity;
+import com.tallelor.android.activities.SelectPublisherActivity;
 import com.tallelor.android.activities.TabControllerActivity;
 import com.tallelor.android.hub.Hub;
 import com.tallelor.android.slidemenu.MenuActivity;
@@ -59,6 +64,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -72,6 +78,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import stubs.CloudServer;
 import stubs.HubServer;
 
 /**
@@ -128,6 +135,34 @@ public class CosmoJobsTest {
 		// the other tests run the standard skin
 		Settings.store = Settings.password = "";
 		Settings.locale = Settings.language_code[0];
+	}
+
+	@Test
+	public void choosingThePartnerStoreInTheSettingsShowsItsSkinFromTheNextStart() throws Exception {
+		hub = HubServer.start();
+		CloudServer cloud = CloudServer.start(hub.shopUrl());
+		try {
+			Settings.cloudUrl = cloud.baseUrl();
+			Settings.base = hub.shopUrl();
+			Settings.store = "Digibooks";
+			List<Intent> pending = new ArrayList<Intent>();
+			tabs = startApp(pending);
+			tabs.selectSettingsTab();
+			tabs.getCurrentActivity().findViewById(R.id.publisher).performClick();
+			SelectPublisherActivity choose = Robolectric.buildActivity(SelectPublisherActivity.class,
+					take(pending, SelectPublisherActivity.class)).setup().get();
+			((Spinner) choose.findViewById(R.id.publisher)).setSelection(1); // Greece: Digibooks, Cosmobooks
+			choose.findViewById(R.id.done).performClick();
+			assertTrue(tabs.getCurrentActivity() instanceof ApplicationSettingsActivity);
+
+			Settings.store = ""; // a new process
+			tabs = startApp(pending);
+			assertTrue(tabs.getCurrentActivity() instanceof HomeGridActivity);
+			tabs.selectLibraryTab();
+			assertTrue(tabs.getCurrentActivity() instanceof CloudGridActivity);
+		} finally {
+			cloud.stop();
+		}
 	}
 
 	@Test
@@ -270,11 +305,13 @@ public class CosmoJobsTest {
 		assertChosen(facebook, 3);
 		facebook.findViewById(R.id.radio_button_2).performClick();
 		assertEquals(SocialSharing.POST_ONCE, SocialSharing.fbPostOptionSelected);
+		assertEquals(SocialSharing.POST_ONCE, prefs().getString("fbPostOptionSelected", null)); // kept for the next start
 		assertChosen(fromSettings(R.id.fb_post_settings, CosmoSettingsFacebook.class), 2);
 
 		CosmoSettingsTwitter twitter = fromSettings(R.id.twit_twit_settings, CosmoSettingsTwitter.class);
 		twitter.findViewById(R.id.radio_button_1_textview).performClick();
 		assertEquals(SocialSharing.POST_ALWAYS, SocialSharing.twitterOptionSelected);
+		assertEquals(SocialSharing.POST_ALWAYS, prefs().getString("twitterOptionSelected", null));
 		twitter.findViewById(R.id.back_btn).performClick();
 		assertTrue(twitter.isFinishing());
 		assertChosen(fromSettings(R.id.twit_twit_settings, CosmoSettingsTwitter.class), 1);
@@ -483,7 +520,7 @@ public class CosmoJobsTest {
 	}
 
 	/** Touches and holds the first word, drags to the last, lets go: returns the words selected. */
-	private static String[] select(ReaderActivity reader, int first, int last) {
+	public static String[] select(ReaderActivity reader, int first, int last) {
 		String[] rects = NativeCalls.getNativeCalls().getPageRects().replaceAll("[{}(]", "").split("\\)");
 		int top = reader.getReadingInfo().getTopMargin();
 		int[] a = centre(rects[first]), b = centre(rects[last]);
@@ -517,7 +554,7 @@ public class CosmoJobsTest {
 	 * Lets a page turn run and the page view draw its frames as the screen would (it takes touches
 	 * again after the frame that ends a turn), then fetch the word boxes of its page.
 	 */
-	private static void settle(ReaderActivity reader) {
+	public static void settle(ReaderActivity reader) {
 		View page = reader.getPageView();
 		for (int i = 0; i < 2; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -1,8 +1,10 @@
 package com.tallelor.android.edu.player;
 
+import static com.tallelor.android.Screens.clickRow;
 import static com.tallelor.android.Screens.enter;
 import static com.tallelor.android.Screens.idle;
 import static com.tallelor.android.Screens.latestMessage;
+import static com.tallelor.android.Screens.take;
 import static com.tallelor.android.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,6 +25,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tallelor.android.Settings;
+import com.tallelor.android.activities.HomeActivity;
+import com.tallelor.android.activities.TabControllerActivity;
 import com.tallelor.rrsheth.R;
 
 import java.io.File;
@@ -30,6 +35,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -292,11 +298,16 @@ public class PlayerJobsTest {
 				shadowOf(PlayerActivity.webView).getLastLoadDataWithBaseURL().data);
 	}
 
-	// Starts the player the way HomeActivity.openFile does for a .etb file.
+	// Taps the package in the library on the home tab and runs the player that starts.
 	private static PlayerActivity open(File etb) {
-		Intent intent = new Intent().putExtra("zipFile", etb.getPath()).putExtra("_unzipFolder",
-				Environment.getExternalStorageDirectory() + "//Digital Editions/ZipFolder");
-		PlayerActivity a = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+		Settings.startedNormally = true; // as the start screen leaves it
+		Settings.store = "";
+		Settings.currentFolder = null;
+		TabControllerActivity tabs = Robolectric.buildActivity(TabControllerActivity.class).setup().get();
+		HomeActivity home = (HomeActivity) tabs.getCurrentActivity();
+		clickRow(home.getListView(), R.id.title, etb.getName().replace(".etb", ""));
+		PlayerActivity a = Robolectric.buildActivity(PlayerActivity.class,
+				take(new ArrayList<Intent>(), PlayerActivity.class)).setup().get();
 		idle();
 		return a;
 	}
