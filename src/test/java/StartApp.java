@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubs.CloudServer;
 import stubs.HubServer;
@@ -32,9 +33,10 @@ import stubs.HubServer;
  * Starts the app as a device would, with Robolectric as the device: the Hub and Cloud stand-in
  * servers on 127.0.0.1, the settings pointed at them, the manifest's launcher activity, then each
  * activity the app starts, until its tabs show one. Prints the texts on the screen and saves it to
- * target/startapp.png. Run with: mvn -q test -Dtest=StartApp (the README tells how to get a drawn screenshot)
+ * target/startapp.png. Run with: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
 	@Test

@@ -1,5 +1,12 @@
 package com.tallelor.android;
 
+import static com.tallelor.android.Screens.centerTap;
+import static com.tallelor.android.Screens.click;
+import static com.tallelor.android.Screens.select;
+import static com.tallelor.android.Screens.settle;
+import static com.tallelor.android.Screens.text;
+import static com.tallelor.android.Screens.touch;
+import static com.tallelor.android.Screens.wordCenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -12,14 +19,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -51,10 +54,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -113,7 +114,7 @@ public class ReaderJobsTest {
 		book("sample.epub");
 		Settings.startedNormally = true; // as the start screen leaves it
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		idle();
+		settle();
 		View row = home.getListView().getChildAt(0);
 		Bitmap cover = ((BitmapDrawable) ((ImageView) row.findViewById(R.id.icon)).getDrawable()).getBitmap();
 		assertEquals("the book's cover picture", 0xff285aa0, cover.getPixel(cover.getWidth() / 2, cover.getHeight() / 2));
@@ -151,12 +152,12 @@ public class ReaderJobsTest {
 		touch(v, MotionEvent.ACTION_DOWN, v.getWidth() - 5, v.getHeight() - 40);
 		touch(v, MotionEvent.ACTION_MOVE, v.getWidth() / 2, v.getHeight() - 60);
 		touch(v, MotionEvent.ACTION_UP, v.getWidth() / 3, v.getHeight() - 60);
-		idle();
+		settle();
 		assertEquals("2/" + pages(r), text(r, R.id.page));
 		assertFalse(before.sameAs(page(r)));
 		touch(v, MotionEvent.ACTION_DOWN, 5, v.getHeight() / 2);
 		touch(v, MotionEvent.ACTION_UP, 5, v.getHeight() / 2);
-		idle();
+		settle();
 		assertEquals("1/" + pages(r), text(r, R.id.page));
 	}
 
@@ -168,7 +169,7 @@ public class ReaderJobsTest {
 		touch(v, MotionEvent.ACTION_DOWN, v.getWidth() / 2, v.getHeight() / 2);
 		touch(v, MotionEvent.ACTION_MOVE, v.getWidth() / 2 - 40, v.getHeight() / 2);
 		touch(v, MotionEvent.ACTION_UP, v.getWidth() / 2 - 40, v.getHeight() / 2);
-		idle();
+		settle();
 		assertEquals("2/" + pages(r), text(r, R.id.page));
 	}
 
@@ -225,7 +226,7 @@ public class ReaderJobsTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		AlertDialog colours = ShadowAlertDialog.getLatestAlertDialog();
 		View green = colours.getListView().getAdapter().getView(2, null, colours.getListView());
-		green.findViewById(R.id.colorRadioBtn).dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 1, 1));
+		touch(green.findViewById(R.id.colorRadioBtn), MotionEvent.ACTION_DOWN, 1, 1);
 		centerTap(r);
 		String[] words = select(r, 3, 5);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -248,7 +249,7 @@ public class ReaderJobsTest {
 	}
 
 	@Test
-	public void aHighlightTakesANote() throws Exception {
+	public void aHighlightWithANoteIsListedWithTheNotesAndTheOtherWithTheHighlights() throws Exception {
 		File book = book("sample.epub");
 		ReaderActivity r = open(book);
 		select(r, 3, 5);
@@ -256,19 +257,6 @@ public class ReaderJobsTest {
 		((EditText) r.findViewById(R.id.highlight_editor)).setText("Who keeps it?");
 		centerTap(r);
 		assertTrue(read(new File(book + ".hl2")).contains(";_FLAG_START_Who keeps it?;"));
-		click(r, R.id.info_btn);
-		click(r, R.id.notes);
-		assertEquals("Who keeps it?", ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0));
-	}
-
-	@Test
-	public void theHighlightsListPassesOverOneWithANoteAndJumpsToTheOther() throws Exception {
-		File book = book("sample.epub");
-		ReaderActivity r = open(book);
-		select(r, 3, 5);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		((EditText) r.findViewById(R.id.highlight_editor)).setText("Who keeps it?");
-		centerTap(r);
 		click(r, R.id.next);
 		select(r, 3, 4);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -279,6 +267,9 @@ public class ReaderJobsTest {
 		assertEquals(1, list.getListView().getAdapter().getCount());
 		shadowOf(list).clickOnItem(0);
 		assertEquals("2/" + pages(r), text(r, R.id.page));
+		click(r, R.id.info_btn);
+		click(r, R.id.notes);
+		assertEquals("Who keeps it?", ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0));
 	}
 
 	@Test
@@ -454,12 +445,12 @@ public class ReaderJobsTest {
 		click(f, R.id.bckg_color_btn);
 		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
 		View hue = picker.findViewById(R.id.ambilwarna_viewHue), square = picker.findViewById(R.id.ambilwarna_viewSatBri);
-		hue.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 2, hue.getHeight() / 3f));
-		square.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, square.getWidth(), 0));
+		touch(hue, MotionEvent.ACTION_DOWN, 2, hue.getHeight() / 3f);
+		touch(square, MotionEvent.ACTION_DOWN, square.getWidth(), 0);
 		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		settle();
 		click(f, R.id.save);
-		idle();
+		settle();
 		assertEquals(0xff00ff00, Settings.selectedBckgColor);
 		assertEquals(0xff00ff00, page(r).getPixel(2, 2));
 	}
@@ -491,7 +482,7 @@ public class ReaderJobsTest {
 		new File(book + ".tmp").renameTo(book);
 		Settings.startedNormally = true;
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		idle();
+		settle();
 		shadowOf(home.getListView()).performItemClick(0);
 		Intent opened = shadowOf(home).getNextStartedActivity();
 		ReaderActivity r = reader(opened);
@@ -500,7 +491,7 @@ public class ReaderJobsTest {
 		shadowOf(home).receiveResult(opened, ReaderActivity.RESULT_CODE, shadowOf(r).getResultIntent());
 		assertEquals(home.getString(R.string.activate_before_try_to_read_drm), Screens.latestMessage());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		settle();
 		Intent wizard = shadowOf(home).getNextStartedActivity();
 		assertEquals(AdobeIdActivationActivity.class.getName(), wizard.getComponent().getClassName());
 		assertTrue(wizard.getBooleanExtra(AdobeIdActivationActivity.ISWIZARD, false));
@@ -678,18 +669,13 @@ public class ReaderJobsTest {
 	private static ReaderActivity reader(Intent intent) {
 		controller = Robolectric.buildActivity(ReaderActivity.class, intent).setup();
 		ReaderActivity r = controller.get();
-		idle();
+		settle();
 		return r;
 	}
 
 	/** The page number the reader shows. */
 	private static int shown(ReaderActivity r) {
 		return Integer.parseInt(text(r, R.id.page).split("/")[0]);
-	}
-
-	/** One frame of the page view, as the screen draws it after a turn. */
-	private static void draw(View v) {
-		v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
 	private static int pages(ReaderActivity r) {
@@ -722,30 +708,6 @@ public class ReaderJobsTest {
 		return n;
 	}
 
-	/** The centre of the n-th word rectangle of the shown page, in page coordinates. */
-	private static int[] wordCenter(int n) {
-		String[] rects = NativeCalls.getNativeCalls().getPageRects().replace("{(", "").replace(")}", "").split("\\)\\(");
-		if (n >= rects.length || rects[0].equals("{}"))
-			return null;
-		String[] v = rects[n].split(",");
-		return new int[] { Integer.parseInt(v[0]) + Integer.parseInt(v[2]) / 2,
-				Integer.parseInt(v[1]) + Integer.parseInt(v[3]) / 2 };
-	}
-
-	/** Touch and hold the first word, drag to the last, let go: returns the selected words. */
-	private static String[] select(ReaderActivity r, int first, int last) {
-		PageView v = r.getPageView();
-		int[] a = wordCenter(first), b = wordCenter(last);
-		int top = r.getReadingInfo().getTopMargin();
-		touch(v, MotionEvent.ACTION_DOWN, a[0] + 10, a[1] + 10 + top);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-		touch(v, MotionEvent.ACTION_MOVE, b[0], b[1] + top);
-		touch(v, MotionEvent.ACTION_UP, b[0], b[1] + top);
-		idle();
-		String text = NativeCalls.getNativeCalls().getText(a[0], a[1], b[0], b[1]);
-		return text.split(" ");
-	}
-
 	private static void doubleTap(ReaderActivity r, int[] at) {
 		PageView v = r.getPageView();
 		int top = r.getReadingInfo().getTopMargin();
@@ -753,22 +715,7 @@ public class ReaderJobsTest {
 		touch(v, MotionEvent.ACTION_UP, at[0], at[1] + top);
 		touch(v, MotionEvent.ACTION_DOWN, at[0], at[1] + top);
 		touch(v, MotionEvent.ACTION_UP, at[0], at[1] + top);
-		idle();
-	}
-
-	private static void centerTap(ReaderActivity r) {
-		PageView v = r.getPageView();
-		touch(v, MotionEvent.ACTION_DOWN, v.getWidth() / 2, v.getHeight() / 2);
-		touch(v, MotionEvent.ACTION_UP, v.getWidth() / 2, v.getHeight() / 2);
-		idle();
-	}
-
-	private static MotionEvent event(int action, float x, float y) {
-		return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
-	}
-
-	private static void touch(View v, int action, float x, float y) {
-		v.dispatchTouchEvent(event(action, x, y));
+		settle();
 	}
 
 	private static void slide(SeekBar bar, int progress) {
@@ -776,7 +723,7 @@ public class ReaderJobsTest {
 		l.onStartTrackingTouch(bar);
 		bar.setProgress(progress);
 		l.onStopTrackingTouch(bar);
-		idle();
+		settle();
 	}
 
 	private static ViewSettingsActivity viewSettings(ReaderActivity r) {
@@ -803,7 +750,7 @@ public class ReaderJobsTest {
 		click(o, R.id.done);
 		f = textFormatting(o);
 		click(f, R.id.save);
-		idle();
+		settle();
 	}
 
 	/** Runs the reader the activation screen started and hands its result back; returns the text. */
@@ -812,51 +759,20 @@ public class ReaderJobsTest {
 		ReaderActivity r = reader(started);
 		waitForResult(r);
 		shadowOf(a).receiveResult(started, ReaderActivity.RESULT_CODE, shadowOf(r).getResultIntent());
-		idle();
+		settle();
 		return shadowOf(r).getResultIntent().getStringExtra("result");
 	}
 
 	private static void waitForResult(Activity r) throws Exception {
 		for (int i = 0; i < 500 && !r.isFinishing(); i++) {
 			Thread.sleep(10);
-			idle();
+			settle();
 		}
 		assertTrue(r.isFinishing());
 		assertNotNull(shadowOf(r).getResultIntent());
 	}
 
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		idle();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static String read(File f) throws Exception {
 		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-	}
-
-	/**
-	 * Runs what the main thread has to do, page turn animations included, and lets the open
-	 * reader's page view draw its frames (the view takes touches again after the frame that ends
-	 * a turn) and fetch the word boxes of its page.
-	 */
-	private static void idle() {
-		for (int i = 0; i < 2; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-			ReaderActivity r = ReaderActivity.getInstance();
-			if (r != null && !r.isFinishing() && r.getPageProvider() != null && r.getPageView().getWidth() > 0)
-				draw(r.getPageView());
-		}
-		CountDownLatch fetched = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(fetched::countDown);
-		try {
-			fetched.await();
-		} catch (InterruptedException e) {
-			throw new IllegalStateException(e);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -10,8 +10,13 @@ import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -24,10 +29,14 @@ import com.tallelor.android.activities.TabControllerActivity;
 import com.tallelor.android.hub.Hub;
 import com.tallelor.rrsheth.R;
 
+import gr.alverix.android.reader.NativeCalls;
+import gr.alverix.android.reader.ReaderActivity;
+
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -36,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.HubServer;
 
-/** What the job tests do on the app's screens alike: waiting, reading and typing text, dialogs, lists. */
+/** What the job tests do on the app's screens alike: waiting, reading and typing text, dialogs, lists, the reader's page. */
 public final class Screens {
 
 	private Screens() {
@@ -199,5 +208,71 @@ public final class Screens {
 			Hub.getBasket().add(Hub.getBooks(Hub.getProducts("title", title, 0, 100)).get(0));
 		}
 		hub.markPaid(Hub.checkOut().getId());
+	}
+
+	/**
+	 * Runs what the main thread has to do, page turns included, and lets the open reader's page view
+	 * draw its frames as the screen would (it takes touches again after the frame that ends a turn)
+	 * and fetch the word boxes of its page. With no reader open it only runs the main thread.
+	 */
+	public static void settle() {
+		for (int i = 0; i < 2; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			ReaderActivity r = ReaderActivity.getInstance();
+			if (r != null && !r.isFinishing() && r.getPageProvider() != null && r.getPageView().getWidth() > 0) {
+				View page = r.getPageView();
+				page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
+			}
+		}
+		CountDownLatch fetched = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(fetched::countDown);
+		try {
+			fetched.await();
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+		idle();
+	}
+
+	/** Taps the view, then settles. */
+	public static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		settle();
+	}
+
+	/** One touch event (down, move, up) at x, y of the view. */
+	public static void touch(View view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	/** The centre of the n-th word box of the reader's page, in page coordinates; null past the last. */
+	public static int[] wordCenter(int n) {
+		String[] rects = NativeCalls.getNativeCalls().getPageRects().replace("{(", "").replace(")}", "").split("\\)\\(");
+		if (n >= rects.length || rects[0].equals("{}"))
+			return null;
+		String[] v = rects[n].split(",");
+		return new int[] { Integer.parseInt(v[0]) + Integer.parseInt(v[2]) / 2, Integer.parseInt(v[1]) + Integer.parseInt(v[3]) / 2 };
+	}
+
+	/** Touches and holds the first word, drags to the last, lets go: returns the words selected. */
+	public static String[] select(ReaderActivity reader, int first, int last) {
+		View page = reader.getPageView();
+		int[] a = wordCenter(first), b = wordCenter(last);
+		int top = reader.getReadingInfo().getTopMargin();
+		touch(page, MotionEvent.ACTION_DOWN, a[0] + 10, a[1] + 10 + top);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		touch(page, MotionEvent.ACTION_MOVE, b[0], b[1] + top);
+		touch(page, MotionEvent.ACTION_UP, b[0], b[1] + top);
+		settle();
+		return NativeCalls.getNativeCalls().getText(a[0], a[1], b[0], b[1]).split(" ");
+	}
+
+	/** A tap in the page's centre: closes the note editor, which saves the note. */
+	public static void centerTap(ReaderActivity reader) {
+		View page = reader.getPageView();
+		touch(page, MotionEvent.ACTION_DOWN, page.getWidth() / 2, page.getHeight() / 2);
+		touch(page, MotionEvent.ACTION_UP, page.getWidth() / 2, page.getHeight() / 2);
+		settle();
 	}
 }

@@ -4,6 +4,8 @@ import static com.tallelor.android.Screens.clickRow;
 import static com.tallelor.android.Screens.idle;
 import static com.tallelor.android.Screens.latestMessage;
 import static com.tallelor.android.Screens.nextScreen;
+import static com.tallelor.android.Screens.select;
+import static com.tallelor.android.Screens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +26,6 @@ import com.facebook.android.Facebook;
 import com.tallelor.android.activities.ApplicationSettingsActivity;
 import com.tallelor.android.activities.HomeActivity;
 import com.tallelor.android.activities.TabControllerActivity;
-import com.tallelor.android.cosmobooks.CosmoJobsTest;
 import com.tallelor.android.util.SocialSharing;
 import com.tallelor.rrsheth.R;
 import com.tallelor.twitter.TwitterActivity;
@@ -266,8 +267,8 @@ public class SocialJobsTest {
 
 	/** Selects the first two words on the page (touch, hold, drag) and taps the item of the menu shown. */
 	private static void selectionMenu(ReaderActivity reader, int item) {
-		CosmoJobsTest.settle(reader);
-		CosmoJobsTest.select(reader, 0, 1);
+		settle();
+		select(reader, 0, 1);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 		idle();
 	}

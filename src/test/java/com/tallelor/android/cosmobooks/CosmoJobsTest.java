@@ -1,9 +1,13 @@
 package com.tallelor.android.cosmobooks;
 
+import static com.tallelor.android.Screens.centerTap;
+import static com.tallelor.android.Screens.click;
 import static com.tallelor.android.Screens.download;
 import static com.tallelor.android.Screens.enter;
 import static com.tallelor.android.Screens.idle;
 import static com.tallelor.android.Screens.prefs;
+import static com.tallelor.android.Screens.select;
+import static com.tallelor.android.Screens.settle;
 import static com.tallelor.android.Screens.startApp;
 import static com.tallelor.android.Screens.take;
 import static com.tallelor.android.Screens.text;
@@ -21,15 +25,9 @@ import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -63,11 +61,9 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -490,7 +486,7 @@ public class CosmoJobsTest {
 		tile(0).findViewById(R.id.book_cover).performClick();
 		idle();
 		ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, next(ReaderActivity.class)).setup().get();
-		settle(reader);
+		settle();
 		return reader;
 	}
 
@@ -517,62 +513,6 @@ public class CosmoJobsTest {
 		assertTrue(popUp.isFinishing());
 		idle();
 		return text;
-	}
-
-	/** Touches and holds the first word, drags to the last, lets go: returns the words selected. */
-	public static String[] select(ReaderActivity reader, int first, int last) {
-		String[] rects = NativeCalls.getNativeCalls().getPageRects().replaceAll("[{}(]", "").split("\\)");
-		int top = reader.getReadingInfo().getTopMargin();
-		int[] a = centre(rects[first]), b = centre(rects[last]);
-		touch(reader, MotionEvent.ACTION_DOWN, a[0] + 10, a[1] + 10 + top);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-		touch(reader, MotionEvent.ACTION_MOVE, b[0], b[1] + top);
-		touch(reader, MotionEvent.ACTION_UP, b[0], b[1] + top);
-		settle(reader);
-		return NativeCalls.getNativeCalls().getText(a[0], a[1], b[0], b[1]).split(" ");
-	}
-
-	private static int[] centre(String rect) {
-		String[] v = rect.split(",");
-		return new int[] { Integer.parseInt(v[0]) + Integer.parseInt(v[2]) / 2, Integer.parseInt(v[1]) + Integer.parseInt(v[3]) / 2 };
-	}
-
-	/** A tap in the page's centre closes the note editor, which saves the note. */
-	private static void centerTap(ReaderActivity reader) {
-		View page = reader.getPageView();
-		touch(reader, MotionEvent.ACTION_DOWN, page.getWidth() / 2, page.getHeight() / 2);
-		touch(reader, MotionEvent.ACTION_UP, page.getWidth() / 2, page.getHeight() / 2);
-		settle(reader);
-	}
-
-	private static void click(ReaderActivity reader, int id) {
-		reader.findViewById(id).performClick();
-		settle(reader);
-	}
-
-	/**
-	 * Lets a page turn run and the page view draw its frames as the screen would (it takes touches
-	 * again after the frame that ends a turn), then fetch the word boxes of its page.
-	 */
-	public static void settle(ReaderActivity reader) {
-		View page = reader.getPageView();
-		for (int i = 0; i < 2; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-			page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
-		}
-		CountDownLatch fetched = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(fetched::countDown);
-		try {
-			fetched.await();
-		} catch (InterruptedException e) {
-			throw new IllegalStateException(e);
-		}
-		idle();
-	}
-
-	private static void touch(ReaderActivity reader, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		reader.getPageView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
 	/** Taps the sort button, then a row of the sort pop-up, which closes and the home tab returns. */
