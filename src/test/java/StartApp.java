@@ -28,12 +28,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import stubs.CloudServer;
 import stubs.HubServer;
+import stubs.LicenceServer;
 
 /**
- * Starts the app as a device would, with Robolectric as the device: the Hub and Cloud stand-in
- * servers on 127.0.0.1, the settings pointed at them, the manifest's launcher activity, then each
- * activity the app starts, until its tabs show one. Prints the texts on the screen and saves it to
- * target/startapp.png. Run with: mvn -q test -Dtest=StartApp
+ * Starts the app as a device would, with Robolectric as the device: the Hub, Cloud and licence
+ * stand-in servers on 127.0.0.1, the settings pointed at them, the manifest's launcher activity,
+ * then each activity the app starts, until its tabs show one. Prints the texts on the screen and
+ * saves it to target/startapp.png. Run with: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,9 +44,11 @@ public class StartApp {
 	public void start() throws Exception {
 		HubServer hub = HubServer.start();
 		CloudServer cloud = CloudServer.start(hub.shopUrl());
+		LicenceServer licence = new LicenceServer();
 		Settings.base = hub.shopUrl();
 		Settings.store = "Digibooks";
 		Settings.cloudUrl = cloud.baseUrl();
+		Settings.vendorListUrl = licence.url("/vendors");
 		try {
 			Application app = RuntimeEnvironment.getApplication();
 			Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -85,6 +88,7 @@ public class StartApp {
 			}
 			System.out.println("Screenshot: " + png.getAbsolutePath());
 		} finally {
+			licence.close();
 			cloud.stop();
 			hub.stop();
 		}

@@ -139,22 +139,32 @@ public class LibraryJobsTest {
 
 	@Test
 	public void sortKeepsFieldAndOrderInFilesOrg() throws Exception {
-		epub(books, "alpha.epub", "Alpha", 1);
-		epub(books, "beta.epub", "Beta", 2);
+		epub(books, "alpha.epub", "Alpha", "Quill", 1);
+		epub(books, "beta.epub", "Beta", "Fenn", 2);
 		start();
-		assertEquals(Arrays.asList("Beta, Ann", "Alpha, Ann"), titles(home.getListView(), R.id.title));
+		assertEquals(Arrays.asList("Beta, Fenn", "Alpha, Quill"), titles(home.getListView(), R.id.title));
 
+		sortBy(R.id.first_rd_btn, R.id.fourth_rd_btn);
+		assertEquals(Arrays.asList("Alpha, Quill", "Beta, Fenn"), titles(home.getListView(), R.id.title));
+		assertTrue(read(new File(books, "files.org")).endsWith("SORT_FIELD#;#TITLE\nSORT_ORDER#;#ASC\n"));
+
+		// a book file's author comes from its own metadata
+		sortBy(R.id.second_rd_btn, R.id.fourth_rd_btn);
+		assertEquals(Arrays.asList("Beta, Fenn", "Alpha, Quill"), titles(home.getListView(), R.id.title));
+		sortBy(R.id.second_rd_btn, R.id.fifth_rd_btn);
+		assertEquals(Arrays.asList("Alpha, Quill", "Beta, Fenn"), titles(home.getListView(), R.id.title));
+	}
+
+	/** Picks a field and an order on the sort screen, which returns to the home tab. */
+	private void sortBy(int field, int order) {
 		home.findViewById(R.id.sort_btn).performClick();
 		IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
 		assertEquals(509, request.requestCode);
 		SortActivity sort = Robolectric.buildActivity(SortActivity.class, request.intent).setup().get();
-		sort.findViewById(R.id.first_rd_btn).performClick();
-		sort.findViewById(R.id.fourth_rd_btn).performClick();
+		sort.findViewById(field).performClick();
+		sort.findViewById(order).performClick();
 		sort.findViewById(R.id.done).performClick();
 		returnTo(request, sort);
-
-		assertEquals(Arrays.asList("Alpha, Ann", "Beta, Ann"), titles(home.getListView(), R.id.title));
-		assertTrue(read(new File(books, "files.org")).endsWith("SORT_FIELD#;#TITLE\nSORT_ORDER#;#ASC\n"));
 	}
 
 	@Test
@@ -417,6 +427,11 @@ public class LibraryJobsTest {
 
 	/** A small EPUB whose title and creator ("Ann") the renderer stand-in reads; age orders them. */
 	static File epub(File dir, String name, String title, int age) throws IOException {
+		return epub(dir, name, title, "Ann", age);
+	}
+
+	/** A small EPUB whose title and creator the renderer stand-in reads; age orders them. */
+	public static File epub(File dir, String name, String title, String creator, int age) throws IOException {
 		File file = new File(dir, name);
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
 			put(zip, "mimetype", "application/epub+zip");
@@ -425,7 +440,7 @@ public class LibraryJobsTest {
 					+ "full-path=\"content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
 			put(zip, "content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" "
 					+ "version=\"2.0\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>" + title
-					+ "</dc:title><dc:creator>Ann</dc:creator></metadata><manifest><item id=\"c\" href=\"c.xhtml\" "
+					+ "</dc:title><dc:creator>" + creator + "</dc:creator></metadata><manifest><item id=\"c\" href=\"c.xhtml\" "
 					+ "media-type=\"application/xhtml+xml\"/></manifest><spine><itemref idref=\"c\"/></spine></package>");
 			put(zip, "c.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><p>" + title + " text.</p></body></html>");
 		}

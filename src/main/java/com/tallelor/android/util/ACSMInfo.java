@@ -5,6 +5,7 @@ import android.util.Xml;
 
 import gr.alverix.android.reader.CoverGenerator;
 import gr.alverix.android.reader.DocumentMetadata;
+import gr.alverix.android.reader.NativeCalls;
 import gr.alverix.android.reader.Util;
 
 import java.io.File;
@@ -170,7 +171,15 @@ public class ACSMInfo {
         this.title = title;
     }
 
+    /**
+     * Read from the file's own metadata on first use, as getTitle fills the title; a file without
+     * a creator keeps null.
+     */
     public String getCreator() {
+
+        if (creator == null) {
+            setCreator(NativeCalls.getNativeCalls().getMetaNew(getFile(), "DC.creator"));
+        }
 
         return creator;
     }

@@ -36,6 +36,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.tallelor.android.DigiBooksApplication;
+import com.tallelor.android.LibraryJobsTest;
 import com.tallelor.android.Screens;
 import com.tallelor.android.Settings;
 import com.tallelor.android.ThemeManager;
@@ -198,16 +199,19 @@ public class CosmoJobsTest {
 	}
 
 	@Test
-	public void sortOrdersByEachField() {
+	public void sortOrdersByEachField() throws Exception {
+		// beside the store books, a book added as a file, whose author only its own metadata names
+		LibraryJobsTest.epub(books, "deltas.epub", "Deltas", "Lind", 0);
 		start();
 		// the start order: newest first
-		assertEquals(Arrays.asList("Borders", "Atlas", "Coasts"), titles(grid(), R.id.book_title));
+		assertEquals(Arrays.asList("Borders", "Atlas", "Coasts", "Deltas, Lind"), titles(grid(), R.id.book_title));
 		sortBy(R.id.sort_by_title_linear);
-		assertEquals(Arrays.asList("Atlas", "Borders", "Coasts"), titles(grid(), R.id.book_title));
+		assertEquals(Arrays.asList("Atlas", "Borders", "Coasts", "Deltas, Lind"), titles(grid(), R.id.book_title));
 		sortBy(R.id.sort_by_author_linear);
-		assertEquals(Arrays.asList("Atlas", "Coasts", "Borders"), titles(grid(), R.id.book_title));
+		assertEquals(Arrays.asList("Atlas", "Deltas, Lind", "Coasts", "Borders"), titles(grid(), R.id.book_title));
+		assertEquals("Lind", text(tile(1), R.id.book_author));
 		sortBy(R.id.sort_by_date_linear);
-		assertEquals(Arrays.asList("Coasts", "Atlas", "Borders"), titles(grid(), R.id.book_title));
+		assertEquals(Arrays.asList("Deltas, Lind", "Coasts", "Atlas", "Borders"), titles(grid(), R.id.book_title));
 	}
 
 	@Test
