@@ -327,6 +327,17 @@ public class HubJobsTest {
 	}
 
 	@Test
+	public void backFromTagsAfterTheStoreWasResetKeepsTheStore() throws Exception {
+		BooksCatalogActivity store = openStore();
+		store.findViewById(R.id.tagbtn).performClick();
+		TagsActivity tags = next(TagsActivity.class);
+		tags.findViewById(R.id.done).performClick();
+		store.reset(); // as a publisher chosen in the settings meanwhile does
+		finishTo(store, tags);
+		assertEquals(List.of("Fiction", "Science", "Almanacs"), rows(store));
+	}
+
+	@Test
 	public void checkoutWithALoginTheShopRefusesSaysSoAndKeepsTheBasket() throws Exception {
 		Settings.user = "reader";
 		Settings.password = "stale";

@@ -279,6 +279,8 @@ public class BooksCatalogActivity extends ListActivityWithTabs
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		Log.d(this, "onActivityResult");
+		if (adapters == null)
+			adapters = new Stack<ArrayAdapter<?>>();
 
 		// Coming back from tags: drop the book levels above the category lists and reload the
 		// current category's products, which doneWithProducts pushes as a fresh list. With no book
@@ -474,14 +476,17 @@ public class BooksCatalogActivity extends ListActivityWithTabs
 			category = c;
 			DialogFactory.showProgressDialog(this, getString(R.string.app_name), getString(R.string.fetching));
 			// A leaf with products loads books, otherwise its subcategories are loaded. If it has
-			// neither, an info dialog is shown while the progress dialog is still open.
+			// neither, the progress dialog is closed and an info dialog is shown.
 			if (c.isLeaf() && c.hasProducts())
 				new HubProductsTask().execute(c, 0, 100);
 			else
 			if (c.hasCategories())
 				new HubCategoriesTask().execute(new ClientCategory[]{c});
 			else
+			{
+				DialogFactory.dismissProgressDialog();
 				DialogFactory.showInfo(this, getString(R.string.app_name), getString(R.string.no_products));
+			}
 		}
 		else
 		if (getListView().getAdapter() instanceof HubBooksAdapter)
