@@ -40,6 +40,7 @@ import java.util.List;
 public class BooksCloudActivity extends ListActivityWithTabs
 {
 	private static BooksCloudActivity instance;
+	private static List<Book> lastBooks;
 	private EditText field;
 	private Button searchField;
 	private TextView empty;
@@ -192,6 +193,8 @@ public class BooksCloudActivity extends ListActivityWithTabs
 		else
 			empty.setText(getString(R.string.search_empty));
 		// Restores the last results, or an empty list if the last search found nothing.
+		if (lastBooks != null)
+			adapter = new BooksCloudAdapter(this, lastBooks);
 		getListView().setAdapter(adapter);
 	}
 
@@ -200,6 +203,7 @@ public class BooksCloudActivity extends ListActivityWithTabs
 		DialogFactory.dismissProgressDialog();
 		if (books != null && books.size() > 0)
 		{
+			lastBooks = books;
 			adapter = new BooksCloudAdapter(this, books);
 			getListView().setAdapter(adapter);
 		}
@@ -207,6 +211,7 @@ public class BooksCloudActivity extends ListActivityWithTabs
 		{
 			// A failed or empty search clears the stored results, so onResume will not bring back
 			// the older list.
+			lastBooks = null;
 			adapter = null;
 			getListView().setAdapter(adapter);
 			if (books == null || !Settings.isNetworkAvailable() || !Cloud.isInitialized()) // null: the search failed
