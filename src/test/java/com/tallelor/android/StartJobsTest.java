@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.CloudServer;
 import stubs.HubServer;
@@ -120,6 +121,15 @@ public class StartJobsTest {
 		}
 		File book = new File(Environment.getExternalStorageDirectory(), "Digital Editions/sample.epub");
 		assertArrayEquals(epub, Files.readAllBytes(book.toPath()));
+	}
+
+	/** Recreated after a crash without the start screen, the home tab closes instead of crashing again. */
+	@Test
+	public void homeRecreatedWithoutTheStartScreenCloses() {
+		Settings.startedNormally = false;
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).create().get();
+		assertTrue(home.isFinishing());
+		assertTrue("super.onCreate ran, as the system requires", ReflectionHelpers.<Boolean>getField(home, "mCalled"));
 	}
 
 	/** The launcher as the system starts it, then the tabs it starts once the Hub and Cloud are up. */

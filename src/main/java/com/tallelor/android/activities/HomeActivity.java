@@ -106,9 +106,10 @@ public class HomeActivity extends ListActivityWithTabs {
   public void onCreate(Bundle savedInstanceState) {
     Log.d(this, "onCreate");
 
-    // After a restart that did not go through the normal startup, the activity finishes before
-    // super.onCreate and before any view is set up.
+    // After a restart that did not go through the normal startup, the activity finishes right
+    // after super.onCreate and before any view is set up.
     if (!Settings.startedNormally) {
+    	super.onCreate(savedInstanceState);
     	Log.d(this, "Application will exit to prevent inconsistent restart after crash");
     	this.finish();
     } else {
