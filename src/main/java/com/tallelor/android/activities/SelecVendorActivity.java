@@ -46,9 +46,12 @@ public class SelecVendorActivity extends Activity {
 		done.setOnClickListener(new View.OnClickListener() {			
 			public void onClick(View v) {
 				Log.d(SelecVendorActivity.class.getSimpleName(),"on click vazi Settings.vendorMethodSelected" + Settings.vendorMethodSelected);
-				Settings.vendorMethodSelected = vendorMethods.get(vendor.getSelectedItemPosition());
-				Settings.vendorTitleSelected = vendorTitles.get(vendor.getSelectedItemPosition());
-				Settings.saveSettings(SelecVendorActivity.this);
+				int pos = vendor.getSelectedItemPosition();
+				if (pos >= 0 && pos < vendorMethods.size() && pos < vendorTitles.size()) {
+					Settings.vendorMethodSelected = vendorMethods.get(pos);
+					Settings.vendorTitleSelected = vendorTitles.get(pos);
+					Settings.saveSettings(SelecVendorActivity.this);
+				}
 				finish();
 			}
 		});
@@ -61,7 +64,7 @@ public class SelecVendorActivity extends Activity {
 		}		
 	}
 	public static void initArrays(){
-		SharedPreferences settings = HomeActivity.getInstance().getApplication().getSharedPreferences("vendorprefs", 2);
+		SharedPreferences settings = HomeActivity.getInstance().getApplication().getSharedPreferences("vendorprefs", MODE_PRIVATE);
 		//get the titles and methods string and convert them in array by splitting "#"
 		Log.d("initArrays","initArrays");
 		String curTitles = settings.getString("vendorstitleslist", "");
