@@ -279,6 +279,21 @@ public class CloudJobsTest {
 	}
 
 	@Test
+	public void thePublisherScreenOpensOnTheStoredPublisherAndDoneKeepsTheLogin() throws Exception {
+		tabs = startApp(pending);
+		Settings.base = hub.shopUrl() + "?store=2";
+		Settings.user = "reader";
+		tabs.selectSettingsTab();
+		ApplicationSettingsActivity settings = (ApplicationSettingsActivity) tabs.getLocalActivityManager().getCurrentActivity();
+		settings.findViewById(R.id.publisher).performClick();
+		SelectPublisherActivity choose = next(SelectPublisherActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Cosmobooks", ((Spinner) choose.findViewById(R.id.publisher)).getSelectedItem());
+		choose.findViewById(R.id.done).performClick();
+		assertEquals("reader", Settings.user);
+	}
+
+	@Test
 	public void showsTheStoreInfoAndTheManualInTheUsersLanguageOrInEnglish() throws Exception {
 		Settings.infoUrl = cloud.baseUrl() + "/store/1/info";
 		Settings.manualUrl = cloud.baseUrl() + "/store/1/manual/android";

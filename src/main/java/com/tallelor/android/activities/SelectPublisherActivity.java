@@ -51,6 +51,10 @@ public class SelectPublisherActivity extends Activity {
 						android.R.layout.simple_spinner_item, Cloud.getPublishersForCountry(country.getSelectedItem().toString()));
 				publisherAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);		
 				publisher.setAdapter(publisherAdapter);				
+				int storedPos = publisherAdapter.getPosition(Cloud.getStoreForApiUrl(Settings.base));
+				if (storedPos >= 0) {
+					publisher.setSelection(storedPos, false);
+				}
 			}
 			public void onNothingSelected(AdapterView<?> arg0) {}			
 		});
