@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -63,6 +65,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The local library on the home tab, on books in <external storage>/Digital Editions. */
 @RunWith(RobolectricTestRunner.class)
@@ -316,6 +319,23 @@ public class LibraryJobsTest {
 			server.stop(0);
 		}
 		assertArrayEquals(newer, Files.readAllBytes(eta.toPath()));
+	}
+
+	@Test
+	public void aFailedDownloadAgainClosesItsProgressAndSaysSo() throws Exception {
+		Field downloads = MultiDownloadController.class.getDeclaredField("singleton");
+		downloads.setAccessible(true);
+		downloads.set(null, null);
+		epub(books, "eta.epub", "Eta", 1);
+		HttpServer server = serve("/eta.epub", "application/epub+zip", new byte[1]);
+		Settings.passedUri = Uri.parse("http://127.0.0.1:" + server.getAddress().getPort() + "/eta.epub");
+		TabControllerActivity tabs = Robolectric.buildActivity(TabControllerActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		server.stop(0);
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(tabs.getString(R.string.generic_librarybook_downloading_error), Screens.latestMessage());
+		for (Dialog shown : ShadowDialog.getShownDialogs())
+			assertFalse(shown instanceof ProgressDialog && shown.isShowing());
 	}
 
 	@Test

@@ -119,6 +119,7 @@ public class TabControllerActivity extends TabActivity {
                     DialogFactory.showInfo(this, getString(R.string.app_name), filename);
                 }
             }else if(filename == null){
+                DialogFactory.dismissProgressDialog();
                 DialogFactory.showInfo(getInstance(), getString(R.string.app_name), getString(R.string.generic_librarybook_downloading_error));
             }
 		}else{
@@ -561,6 +562,14 @@ public class TabControllerActivity extends TabActivity {
         }else{
             DialogFactory.dismissProgressDialog();
             Log.e(this, "DownloadAndFullfill.ERROR downloading book from url=" + url1);
+            if(reDownloadExtraDialog!=null && reDownloadExtraDialog.isShowing()){
+                reDownloadExtraDialog.dismiss();
+            }
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    DialogFactory.showInfo(TabControllerActivity.this, TabControllerActivity.this.getString(R.string.app_name), TabControllerActivity.this.getString(R.string.generic_librarybook_downloading_error));
+                }
+            });
         }
 
     }
