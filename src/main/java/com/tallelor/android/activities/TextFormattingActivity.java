@@ -567,9 +567,9 @@ public class TextFormattingActivity extends Activity implements AmbilWarnaDialog
 
 		// Each channel is turned into hex on its own, and the three parts are joined with no
 		// separator.
-		String rHex = Integer.toHexString((int) (r * 256));
-		String gHex = Integer.toHexString((int) (g * 256));
-		String bHex = Integer.toHexString((int) (b * 256));
+		String rHex = Integer.toHexString(0x100 | Math.min(255, (int) (r * 256))).substring(1);
+		String gHex = Integer.toHexString(0x100 | Math.min(255, (int) (g * 256))).substring(1);
+		String bHex = Integer.toHexString(0x100 | Math.min(255, (int) (b * 256))).substring(1);
 		return rHex + gHex + bHex;
 	}
 }
