@@ -98,7 +98,7 @@ public class Cloud {
 	
 	public static boolean isStoreAvailable(Book book) {
 		boolean result = false;
-		for(Store s : stores) {
+		if(stores!=null) for(Store s : stores) {
 			if(book.getStore().equals(s.getId() + ""))
 			{
 				result = true;
@@ -167,7 +167,7 @@ public class Cloud {
 	public static String[] getPublishersForCountry(String country)
 	{
 		List<String> pub = new ArrayList<String>();
-		for(Store s : stores)
+		if(stores!=null) for(Store s : stores)
 		{
 			if(s.getCountry().getName().equals(country))
 			{
