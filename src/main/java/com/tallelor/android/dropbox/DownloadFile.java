@@ -20,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 /**
@@ -201,6 +202,12 @@ public class DownloadFile extends AsyncTask<Void, Long, Boolean> {
             newFile.delete();
             mErrorMsg = "Download failed: " + e.getMessage();
             return false;
+        } finally {
+            try {
+                out.close();
+            } catch (IOException e) {
+                Log.e("DBroulete", "Could not close the downloaded file.");
+            }
         }
 
         return mCanceled ? false : true;
