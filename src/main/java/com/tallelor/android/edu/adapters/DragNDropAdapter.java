@@ -34,10 +34,9 @@ public final class DragNDropAdapter extends BaseAdapter implements
 	private static Context context;
 
 	public DragNDropAdapter(Context context, TextBookExercise e) {
-		// verifymode is still null here, so the unboxing in init throws a NullPointerException;
-		// only the five-argument constructor is usable.
+		// Not in verify mode, so the content is built from the exercise's questions.
 		init(context, new int[] { android.R.layout.simple_list_item_1 },
-				new int[] { android.R.id.text2 }, e, verifymode);
+				new int[] { android.R.id.text1 }, e, Boolean.FALSE);
 	}
 
 	public DragNDropAdapter(Context context, int[] itemLayouts, int[] itemIDs,
@@ -70,6 +69,7 @@ public final class DragNDropAdapter extends BaseAdapter implements
 				content.add(mListContent.get(i));
 			}
 			mContent = content;
+			renumber();
 		}
 		this.context = context;
 	}
@@ -136,8 +136,8 @@ public final class DragNDropAdapter extends BaseAdapter implements
 			}
 			holder.text.setText(item.getText());
 			Log.i("position", "position" + position);
-			// Writing the position into the first answer happens on every bind, so the stored
-			// answer always tracks the row's current place after drops.
+			// Writing the position into the first answer happens on every bind, and init and onDrop
+			// renumber every row, so the stored answer tracks each row's place, shown or not.
 			item.answers.get(0).text = Integer
 					.toString(position);
 			Log.i("answer se position", ""
@@ -163,6 +163,12 @@ public final class DragNDropAdapter extends BaseAdapter implements
 		TextBookExerciseQuestion temp = mContent.get(from);
 		mContent.remove(from);
 		mContent.add(to, temp);
+		renumber();
+	}
+
+	private static void renumber() {
+		for (int i = 0; i < mContent.size(); i++)
+			mContent.get(i).answers.get(0).text = Integer.toString(i);
 	}
 
 	static class ViewHolder {
