@@ -37,7 +37,7 @@ public final class  TextBookMatchAnswAdapter extends BaseAdapter implements Remo
 
     public TextBookMatchAnswAdapter(Context context, TextBookExercise currentExercise) {
         init(context, new int[]{ android.R.layout.simple_list_item_1 },
-                new int[]{ android.R.id.text1 },currentExercise,verifymode);
+                new int[]{ android.R.id.text1 },currentExercise,false);
     }
 
     public TextBookMatchAnswAdapter(Context context, int[] itemLayouts, int[] itemIDs,TextBookExercise currentExercise,Boolean verifymode) {
