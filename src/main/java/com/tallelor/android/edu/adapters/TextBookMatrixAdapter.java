@@ -84,8 +84,7 @@ public class TextBookMatrixAdapter extends BaseAdapter{
 					  // Only answer cells show the EditText, so the item at pos is an answer here.
 					  Object eItem = getItem(pos);
 					  ((TextBookExerciseAnswer)eItem).text = tmpstrin;
-					  TextBookMatrixAdapter adapter = new TextBookMatrixAdapter(parentActivity,exercise,false);
-					  adapter.notifyDataSetChanged();
+					  TextBookMatrixAdapter.this.notifyDataSetChanged();
 					  
 					  return true;
 				  }
