@@ -49,19 +49,20 @@ public class TextBookMenuItemsAdapter extends BaseAdapter {
 	        int len = teststr.length();
 	        test="";
 	        test2 = "";
-	        // Grows a prefix one character at a time and sets the text on every step. Only the
-	        // setText from the last step, where the prefix is the whole name, stays visible.
+	        // Grows a prefix one character at a time. The whole name is shown unless a prefix
+	        // overflows the measured row; the name is then broken before the first character that
+	        // overflows. A row not measured yet shows the whole name.
 	        for (int i = 0; i < len; i++) {
         		test2 = test;
         		test = test + teststr.charAt(i);
-        		if(!isTooLarge(textView, test)) {
+        		if(isTooLarge(textView, test)) {
         			Log.i("ine megalitero","ine megalitero");
-        			test2=test2+"/n";
-        			test2= test2 + teststr.substring(i,len - 1);
+        			test2=test2+"\n";
+        			test2= test2 + teststr.substring(i,len);
         			Log.i("to text poy pai na vali sto item ine","to text poy pai na vali sto item ine"+test2);
         			
         			textView.setText(test2);
-        			
+        			break;
         		}
         		else
         			textView.setText(teststr);
@@ -104,11 +105,11 @@ public class TextBookMenuItemsAdapter extends BaseAdapter {
 	    
 	    /**
 	     * True once the rendered width reaches the view's measured width. Before the view has been
-	     * measured that width is 0, so every string, even an empty one, counts as too large.
+	     * measured that width is 0, and every string counts as fitting.
 	     */
 	    private boolean isTooLarge(TextView text, String newText) {
 	        float textWidth = text.getPaint().measureText(newText);
-	        return (textWidth >= text.getMeasuredWidth());
+	        return text.getMeasuredWidth() > 0 && textWidth >= text.getMeasuredWidth();
 	    }
 	
 }
