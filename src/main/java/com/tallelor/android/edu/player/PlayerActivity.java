@@ -1195,6 +1195,10 @@ public class PlayerActivity extends Activity {
 
 			webviewLinear.setVisibility(LinearLayout.VISIBLE);
 		} else if (path.contains("<body>") || path.contains("<img src")) {
+			webView.loadDataWithBaseURL(DecompressUtil._unzipLoc, path, mime,
+					encoding, null);
+
+			webviewLinear.setVisibility(LinearLayout.VISIBLE);
 		} else { // the data is a file path
 			String url = "";
 
@@ -1229,8 +1233,11 @@ public class PlayerActivity extends Activity {
 			if (menuItems.get(currentPos).isFolder()) {
 				Log.i("ine folder!!!!!!!!", "ine folder!!!!!!!!");
 
-				// If the folder is the last item, this step goes past the end of the list.
-				currentPos++;
+				// If the folder is the last item, this step wraps to the first item.
+				if (currentPos == menuItems.size() - 1)
+					currentPos = 0;
+				else
+					currentPos++;
 				selectedItemId = DataBaseHelper.menuItems.get(currentPos).itemId;
 				backBtn.setText("Back");
 
