@@ -24,8 +24,8 @@ public class TextBookExerciseUtil {
 			tfMultList.add(question.text);
 			testi = 1;
 			questORansw.add(testi);
-			// Throws NullPointerException if a question has no answers list.
-			for (int index2 = 0; index2 < question.answers.size(); index2++) {
+			// A question with no answers list contributes only its own entry.
+			for (int index2 = 0; question.answers != null && index2 < question.answers.size(); index2++) {
 				testi = 0;
 				questORansw.add(testi);
 				TextBookExerciseAnswer answer = question.answers.get(index2);
