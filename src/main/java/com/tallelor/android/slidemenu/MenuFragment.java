@@ -22,7 +22,7 @@ public class MenuFragment extends ListFragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(
-                ThemeManager.SIMPLETHEME ? R.layout.fst_slidemenu : R.layout.slidemenu,
+                ThemeManager.SIMPLETHEME ? R.layout.slidemenu : R.layout.fst_slidemenu,
                 null);
 
         return view;
