@@ -19,7 +19,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -70,13 +72,16 @@ public class Downloader {
 	        URL nextURL = new URL(url);
 	        HttpURLConnection ucon = (HttpURLConnection) nextURL.openConnection();
 	        ucon.setInstanceFollowRedirects(false); // redirects are followed manually so that each Location header can be read
-	        // No limit is set on the number of hops, so a redirect loop keeps this loop running;
+	        // Following stops when a Location repeats an address already visited;
 	        // on any error the last Location reached is returned.
+	        Set<String> visited = new HashSet<String>();
+	        visited.add(nextURL.toString());
 	        while (ucon.getHeaderField("Location") != null){
 	        	redirections++;
-	        	url = ucon.getHeaderField("Location");
+	        	url = new URL(nextURL, ucon.getHeaderField("Location")).toString();
 	        	Log.d(Downloader.class,"Downloader.getLinkAfterRedirections.url("+redirections+")="+url);
 	            ucon.disconnect();
+	            if (!visited.add(url)) break;
 	            nextURL = new URL(url);
 		        ucon = (HttpURLConnection) nextURL.openConnection();
 		        ucon.setInstanceFollowRedirects(false);
@@ -106,7 +111,7 @@ public class Downloader {
 		
 		    connection.setRequestMethod("GET");            
 		    
-		    connection.setDoOutput(true);
+		    if (Build.VERSION.SDK_INT<14) connection.setDoOutput(true);
 		    connection.connect();
 		
 		    Log.d("Downloader","Downloader.getResponseCode: "+connection.getResponseCode());
