@@ -112,6 +112,9 @@ public class PublicBookInfo {
 				ACSMInfo acsm = new ACSMInfo(in);
 				if(acsm.getTitle()!=null){
 					Log.d("PublicBookInfo","PublicBookInfo.store: "+acsm.getTitle());
+					if(bookIds.size()==0){
+						infoFile(false);
+					}
 					bookIds.put(acsm.getTitle(), bookId);
 					bookStores.put(acsm.getTitle(), store);
 					infoFile(true);
