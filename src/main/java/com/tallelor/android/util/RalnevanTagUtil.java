@@ -106,10 +106,12 @@ public class RalnevanTagUtil {
 						if((context.getSharedPreferences(PREFS_NAME, 0).getString(LAST_LOCALITY, null))==null){
 									Log.d("splashscreenactivity","updateLocForRalnevan:vazi city:"+"nocity");
 									RalnevanSDK.addTag(context, "city:"+"nocity");
+									context.getSharedPreferences(PREFS_NAME, 0).edit().putString(LAST_LOCALITY, "nocity").commit();
 						}
 						if((context.getSharedPreferences(PREFS_NAME, 0).getString(LAST_LOCALITY_COUNTRY, null))==null){
 							Log.d("splashscreenactivity","updateLocForRalnevan:vazi country:"+"nocountry");
 							RalnevanSDK.addTag(context, "country:"+"nocountry");
+							context.getSharedPreferences(PREFS_NAME, 0).edit().putString(LAST_LOCALITY_COUNTRY, "nocountry").commit();
 				}
 						
 						
