@@ -85,11 +85,15 @@ public class ClientSearchBuilder {
         final ClientResponse response = builder.post(ClientResponse.class, params);
         // Only created or redirect statuses produce a search; any other status, including errors,
         // leaves the result null.
-        switch (response.getClientResponseStatus()) {
-            case CREATED:
-            case TEMPORARY_REDIRECT:
-            case MOVED_PERMANENTLY:
-                search = new ClientSearch(client, protocolMediaType, locale, response.getLocation());
+        try {
+            switch (response.getClientResponseStatus()) {
+                case CREATED:
+                case TEMPORARY_REDIRECT:
+                case MOVED_PERMANENTLY:
+                    search = new ClientSearch(client, protocolMediaType, locale, response.getLocation());
+            }
+        } finally {
+            response.close();
         }
         return search;
     }
