@@ -420,7 +420,7 @@ public class NativePageProvider implements PageProvider {
 							: 0);
 			Log.d("getPages", "pages=" + this.pages);
 		}
-		return pages;
+		return this.pages;
 	}
 
 	public void handleZoom(double oldfactor) {
