@@ -479,6 +479,7 @@ public class ReaderActivity extends Activity {
      				if (noteEditor.getVisibility() == View.VISIBLE) {
      					noteEditor.setVisibility(View.INVISIBLE);
      					noteEditorPublic.setVisibility(View.INVISIBLE);
+     					saveNote();
      				} else {
      					noteEditor.setVisibility(View.VISIBLE);
      				}
@@ -1095,6 +1096,7 @@ public class ReaderActivity extends Activity {
 			    outState.putString(STATE_RUNNING, STATE_RUNNING_OK);
 		    	outState.putString(STATE_FILENAME, readingInfo.getFilename());
 		    	outState.putString(STATE_FILETYPE, (readingInfo.getFiletype()+""));
+		    	outState.putString(STATE_PAGE, (readingInfo.getPage()+""));
 		    	outState.putString(STATE_HEIGHT, (readingInfo.getScreenHeight()+""));
 		    	outState.putString(STATE_WIDTH, (readingInfo.getScreenWidth()+""));
 		    	outState.putString(STATE_ZOOM, (readingInfo.getZoom()+""));
@@ -1615,8 +1617,8 @@ public class ReaderActivity extends Activity {
     			@Override
             	public View getView(int position, View convertView, ViewGroup parent) {   
     				LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-					// A row is filled only when it is first inflated. A recycled convertView keeps
-					// its earlier text.
+					// A row is inflated only once. A recycled convertView is filled again with the
+					// text of its new position.
 					if (convertView == null) {
     				convertView = inflater.inflate(R.layout.highlight_alertdialog_row, null);
 
@@ -1625,6 +1627,9 @@ public class ReaderActivity extends Activity {
 						holder.pageNum = (TextView) convertView.findViewById(R.id.highlightPage);
 
 						convertView.setTag(holder);
+					} else {
+						holder = (ViewHolder) convertView.getTag();
+					}
    
 						String txt;
 						String pageTxt;
@@ -1656,10 +1661,6 @@ public class ReaderActivity extends Activity {
 						} else {
 							holder.pageNum.setVisibility(View.GONE);
 						}
-    				}
-						else {
-						holder = (ViewHolder) convertView.getTag();
-					}
     				return convertView;
             }
             	
@@ -1697,6 +1698,7 @@ public class ReaderActivity extends Activity {
 			if (noteEditor.getVisibility() == View.VISIBLE) {
 	    		noteEditor.setVisibility(View.INVISIBLE);
     			noteEditorPublic.setVisibility(View.INVISIBLE);
+    			saveNote();
 	    	} else {
 	    		noteEditor.setVisibility(View.VISIBLE);
 	    	}
