@@ -442,12 +442,12 @@ public class ReadingInfo {
 	
 	public void addPublicNote(String id, String note) {
 		Log.d("addPublicNote", "addPublicNote:" + id + "," + note);
-		// A blank note removes the id from the private notes table, not from publicNotes.
+		// A blank note removes the id from publicNotes.
 		if (note.trim().length() > 0) {
 			publicNotes.put(id, limitContent(note));
 		}
 		else {
-			removeNote(id);
+			publicNotes.remove(id);
 		}
 	}
 
@@ -650,10 +650,10 @@ public class ReadingInfo {
 
 	public String getHighlightEnd(String id1) {
 		Log.d("getHighlightEnd", "Highlight:" + id1);
-		// Returns the end id of the first key that begins with id1. Hashtable order is
-		// unspecified, and a prefix match means "1" also matches "12|...".
+		// Returns the end id of the first key whose start id is id1. Hashtable order is
+		// unspecified.
 		for (String hlt : highlights.keySet())
-			if (hlt.startsWith(id1))
+			if (hlt.startsWith(id1 + "|"))
 				return hlt.substring(hlt.indexOf("|") + 1);
 		return null;
 	}
