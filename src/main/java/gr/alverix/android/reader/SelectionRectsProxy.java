@@ -189,7 +189,7 @@ public class SelectionRectsProxy {
 				}
 				if (r.contains(endX, endY)) {
 					if ( r.bottom <= (endY + smallestHeight) ) {
-						Rect rect = new Rect(r.left, r.top, endX, r.bottom);
+						Rect rect = new Rect((r.contains(startX, startY) || r.contains(startX, startY+10)) ? startX : r.left, r.top, endX, r.bottom);
 						active.add(rect);
 					}
 					break;
@@ -226,9 +226,12 @@ public class SelectionRectsProxy {
 					}
 				}
 				else { 									// first rect
-					rect = new Rect(startX, r.top, r.right, r.bottom);
+					rect = new Rect(startX, r.top, r.contains(endX, endY) ? endX : r.right, r.bottom);
 					active.add(rect);
 					startFound = true;
+					if(r.contains(endX, endY)) {
+						break;
+					}
 				}
 			}
 		}
