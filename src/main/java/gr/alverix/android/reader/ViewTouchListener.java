@@ -73,10 +73,11 @@ public class ViewTouchListener implements View.OnTouchListener{
 			Log.d(this,"ViewTouchListener.event.getRawY()="+event.getRawY());
 			Log.d(this,"ViewTouchListener.event.getRawY() before="+downY);
 			// Moving the finger up gives a positive delta, so scrollRectY increases as content
-			// scrolls down. downY is reset each move so deltas do not accumulate twice.
+			// scrolls down. downY advances by the whole pixels applied each move so deltas do not
+			// accumulate twice and sub-pixel remainders carry over.
 			final float scrollByY = downY - event.getRawY();
 			scrollRectY += (int) scrollByY;
-			downY = event.getRawY();
+			downY -= (int) scrollByY;
 			Log.d(this,"ViewTouchListener.scrollRectY="+scrollRectY);
 			Log.d(this,"ViewTouchListener.event.getRawY() after="+downY);
 			
@@ -86,7 +87,7 @@ public class ViewTouchListener implements View.OnTouchListener{
 				final float scrollByX = rightX - event.getRawX();
 				scrollRectX += (int) scrollByX;
 				
-				rightX = event.getRawX();
+				rightX -= (int) scrollByX;
 				Log.d(this,"ViewTouchListener.scrollRectX="+scrollRectX);
 				return true;
 			}
