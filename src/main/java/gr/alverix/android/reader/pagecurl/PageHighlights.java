@@ -217,10 +217,11 @@ public class PageHighlights
 		if (selectionStart != null && selectionEnd != null)
 		{
 			// True when y lies between the start and end lines, or on the start line right of its
-			// x, or on the end line left of its x; all bounds are strict.
+			// x, or on the end line left of its x; on a single-line selection both x bounds apply;
+			// all bounds are strict.
 			if (selectionStart.y + selectionStart.getHeight() < y && y < selectionEnd.y
-				|| selectionStart.x < x && selectionStart.y < y && y < selectionStart.y + selectionStart.getHeight()
-				|| x < selectionEnd.x && selectionEnd.y < y && y < selectionEnd.y + selectionEnd.getHeight())
+				|| selectionStart.x < x && (selectionStart.y != selectionEnd.y || x < selectionEnd.x) && selectionStart.y < y && y < selectionStart.y + selectionStart.getHeight()
+				|| x < selectionEnd.x && (selectionStart.y != selectionEnd.y || selectionStart.x < x) && selectionEnd.y < y && y < selectionEnd.y + selectionEnd.getHeight())
 			{
 				 Log.d(this, "isSelection=true");
 				return true;
