@@ -245,6 +245,7 @@ public class PageView extends View {
                 mFinger.y = 0;
             switch (event.getAction() & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN:
+                    bCenterTap = false;
                     mustPerformLeftTurn = false;
                     mustPerformRightTurn = false;
                     noAnimationRefresh = false;
@@ -359,8 +360,10 @@ public class PageView extends View {
                         bEventConsumed = true;
                         return true;
                     } else {
-                        bFlipping = true;
-                        FlipAnimationStep();
+                        if (!bCenterTap || startedFlipping) {
+                            bFlipping = true;
+                            FlipAnimationStep();
+                        }
                         return true;
                     }
 
