@@ -505,14 +505,14 @@ public class TabControllerActivity extends TabActivity {
             Log.d(this, "DownloadAndFullfill.File download complete");
 
             // download cloud thumb if any
-            if(CloudGridActivity.getInstance_2()!=null && CloudGridActivity.getInstance_2().getLastDownloadThumb() != null){
-                Log.d("Downloader","DownloadingLastThumb(f)=" + CloudGridActivity.getInstance_2().getLastDownloadThumb());
+            if(CloudGridActivity.getCloudInstance()!=null && CloudGridActivity.getCloudInstance().getLastDownloadThumb() != null){
+                Log.d("Downloader","DownloadingLastThumb(f)=" + CloudGridActivity.getCloudInstance().getLastDownloadThumb());
 
-                String extension = CloudGridActivity.getInstance_2().getLastDownloadThumb().substring(CloudGridActivity.getInstance_2().getLastDownloadThumb().lastIndexOf(".") + 1);
-                Downloader.downloadUrl(CloudGridActivity.getInstance_2().getLastDownloadThumb(), Environment.getExternalStorageDirectory() + "/Digital Editions/", myFilename + "." + extension, null);
+                String extension = CloudGridActivity.getCloudInstance().getLastDownloadThumb().substring(CloudGridActivity.getCloudInstance().getLastDownloadThumb().lastIndexOf(".") + 1);
+                Downloader.downloadUrl(CloudGridActivity.getCloudInstance().getLastDownloadThumb(), Environment.getExternalStorageDirectory() + "/Digital Editions/", myFilename + "." + extension, null);
                 // Clears the pending thumb so the next download does not reuse it. The cloud thumb
                 // takes priority over the library thumb.
-                CloudGridActivity.getInstance_2().usedLastDownloadThumb();
+                CloudGridActivity.getCloudInstance().usedLastDownloadThumb();
             }else
             // download library thumb if any
             if(LibraryActivity.getInstance()!=null && LibraryActivity.getInstance().getLastDownloadThumb() != null){

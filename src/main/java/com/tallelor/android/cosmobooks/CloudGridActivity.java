@@ -54,7 +54,7 @@ public class CloudGridActivity extends CosmoGridActivity{
 	private String lastDownloadThumb;
 	private Handler mHandler = new Handler();
 	public static CosmoGridActivity getInstance() {
-		return getInstance_2();
+		return getCloudInstance();
 	}
 	
 	public String getLastDownloadThumb() {
@@ -175,7 +175,7 @@ public class CloudGridActivity extends CosmoGridActivity{
 	}, 500);
 	}
     
-	public static CloudGridActivity getInstance_2() {
+	public static CloudGridActivity getCloudInstance() {
 		return instance;
 	}
 	

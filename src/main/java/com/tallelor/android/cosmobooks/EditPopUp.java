@@ -76,7 +76,7 @@ public class EditPopUp extends Activity {
 		    	// The popup closes first and the grid then opens the item, so the reader starts
 		    	// above the home screen rather than above this popup.
 		    	finish();
-		    	HomeGridActivity.getInstance_2().openItemAtPositon(row);
+		    	HomeGridActivity.getCloudInstance().openItemAtPositon(row);
 		    }
 		});
 
@@ -86,9 +86,9 @@ public class EditPopUp extends Activity {
 		    	Log.i("editpopup", "buttonDelete.onclick");
 		    	// The shown entry keeps the store book's licence and cover files and its title, then
 		    	// the grid reloads so the deleted tile disappears.
-		    	ACSMInfo acsm = HomeGridActivity.getInstance_2().shownEntry(row);
-		    	HomeGridActivity.getInstance_2().deleteBook(acsm);
-		    	HomeGridActivity.getInstance_2().loadData();
+		    	ACSMInfo acsm = HomeGridActivity.getCloudInstance().shownEntry(row);
+		    	HomeGridActivity.getCloudInstance().deleteBook(acsm);
+		    	HomeGridActivity.getCloudInstance().loadData();
 		    	finish();
 		    }
 		});
@@ -97,7 +97,7 @@ public class EditPopUp extends Activity {
 		    @Override
 		    public void onClick(View v) {
 		    	Log.i("editpopup", "buttontwit.setOnClick");
-		    	HomeGridActivity.getInstance_2().twitterClick(row);
+		    	HomeGridActivity.getCloudInstance().twitterClick(row);
 		    	finish();
 		    }
 		});
@@ -106,7 +106,7 @@ public class EditPopUp extends Activity {
 		    @Override
 		    public void onClick(View v) {
 		    	Log.i("editpopup", "buttonDfb.onclick");
-		    	HomeGridActivity.getInstance_2().facebookClick(row);
+		    	HomeGridActivity.getCloudInstance().facebookClick(row);
 		    	finish();
 		    }
 		});
@@ -115,7 +115,7 @@ public class EditPopUp extends Activity {
 		    @Override
 		    public void onClick(View v) {
 		    	Log.i("editpopup", "buttonEmail.onclick");
-		    	HomeGridActivity.getInstance_2().emailClick(row);
+		    	HomeGridActivity.getCloudInstance().emailClick(row);
 		    	finish();
 		    }
 		});

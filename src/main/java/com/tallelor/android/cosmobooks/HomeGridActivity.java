@@ -71,11 +71,11 @@ public class HomeGridActivity extends CosmoGridActivity {
 	 * @return this activity
 	 */
 	public static CosmoGridActivity getInstance(){
-		return getInstance_2();
+		return getCloudInstance();
 	}
 	
 	
-	public static HomeGridActivity getInstance_2() {
+	public static HomeGridActivity getCloudInstance() {
 		return ((HomeGridActivity) instance);
 	}
 
@@ -756,10 +756,10 @@ public class HomeGridActivity extends CosmoGridActivity {
 												Intent intent = new Intent()
 														.setClass(
 																HomeGridActivity
-																		.getInstance_2(),
+																		.getCloudInstance(),
 																AdobeIdActivationActivity.class)
 														.putExtras(bundle);
-												HomeGridActivity.getInstance_2()
+												HomeGridActivity.getCloudInstance()
 														.startActivity(intent);
 												return;
 											}

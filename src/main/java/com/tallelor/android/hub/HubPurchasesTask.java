@@ -24,8 +24,8 @@ public class HubPurchasesTask extends AsyncTask<Object, Void, ClientSublist<Clie
 		Log.d(this, getClass().getName() + ".onPostExecute");
     	if (LibraryActivity.getInstance() != null) {
     		LibraryActivity.getInstance().doneWithPurchases(result);
-    	} else if (CloudGridActivity.getInstance_2() != null) {
-    		CloudGridActivity.getInstance_2().doneWithPurchases(result);
+    	} else if (CloudGridActivity.getCloudInstance() != null) {
+    		CloudGridActivity.getCloudInstance().doneWithPurchases(result);
     	}
     }
 }

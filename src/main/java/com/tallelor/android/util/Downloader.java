@@ -282,16 +282,16 @@ public class Downloader {
 						titleName
 								+ "." + thumbExt, null);
 
-			} else if (CloudGridActivity.getInstance_2() != null
-					&& CloudGridActivity.getInstance_2().getLastDownloadThumb() != null) {
+			} else if (CloudGridActivity.getCloudInstance() != null
+					&& CloudGridActivity.getCloudInstance().getLastDownloadThumb() != null) {
 
-				Log.d("Downloader","DownloadingLastThumb(d)="+CloudGridActivity.getInstance_2().getLastDownloadThumb());
+				Log.d("Downloader","DownloadingLastThumb(d)="+CloudGridActivity.getCloudInstance().getLastDownloadThumb());
 				//download last thumb if exists
 				//get thumbnail extension
 				
-				String thumbExt = fileNamePart(CloudGridActivity.getInstance_2().getLastDownloadThumb().substring(CloudGridActivity.getInstance_2().getLastDownloadThumb().lastIndexOf(".") + 1));
+				String thumbExt = fileNamePart(CloudGridActivity.getCloudInstance().getLastDownloadThumb().substring(CloudGridActivity.getCloudInstance().getLastDownloadThumb().lastIndexOf(".") + 1));
 				downloadUrl(
-						CloudGridActivity.getInstance_2().getLastDownloadThumb(),
+						CloudGridActivity.getCloudInstance().getLastDownloadThumb(),
 						dePath,
 						titleName
 								+ "." + thumbExt,
