@@ -521,7 +521,7 @@ public class TabControllerActivity extends TabActivity {
                 String extension = LibraryActivity.getInstance().getLastDownloadThumb().substring(LibraryActivity.getInstance().getLastDownloadThumb().lastIndexOf(".") + 1);
                 if(freeBookTitleAuthorPair != null)
                 {
-                    Log.i("fullFilmentTask","fullFilmentTask me" + (String)freeBookTitleAuthorPair.get("title") + "kai author" + (String)freeBookTitleAuthorPair.get("author"));
+                    Log.i("fullFilmentTask","fullFilmentTask me" + freeBookTitleAuthorPair.get("title") + "kai author" + freeBookTitleAuthorPair.get("author"));
                 }
                 Downloader.downloadUrl(LibraryActivity.getInstance().getLastDownloadThumb(), Environment.getExternalStorageDirectory() + "/Digital Editions/", myFilename + "." + extension, freeBookTitleAuthorPair);
                 LibraryActivity.getInstance().usedLastDownloadThumb();

@@ -69,7 +69,7 @@ public class TextBookFillAdapter extends BaseAdapter {
 						EditText textViewA = (EditText) v
 								.findViewById(R.id.fillAnswText);
 
-						tmpstrin = (String) textViewA.getText().toString()
+						tmpstrin = textViewA.getText().toString()
 								.trim();
 						Log.i("to string ine", "to string ine" + tmpstrin);
 
@@ -174,7 +174,7 @@ public class TextBookFillAdapter extends BaseAdapter {
 						EditText textViewA = (EditText) v
 								.findViewById(R.id.fillAnswText);
 
-						tmpstrin = (String) textViewA.getText().toString()
+						tmpstrin = textViewA.getText().toString()
 								.trim();
 						Log.i("to string ine", "to string ine" + tmpstrin);
 
