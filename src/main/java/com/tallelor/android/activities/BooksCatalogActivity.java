@@ -205,7 +205,7 @@ public class BooksCatalogActivity extends ListActivityWithTabs
 			public void onClick(View v)
 			{
 				Intent intent = new Intent().setClass(BooksCatalogActivity.this, SearchFieldsActivity.class);
-				startActivityForResult(intent, 534);
+				startActivityForResult(intent, SearchFieldsActivity.REQUEST);
 			}
 
 		});
@@ -237,7 +237,7 @@ public class BooksCatalogActivity extends ListActivityWithTabs
 			public void onClick(View v)
 			{
 				Intent intent = new Intent().setClass(BooksCatalogActivity.this, TagsActivity.class);
-				startActivityForResult(intent, 746);
+				startActivityForResult(intent, TagsActivity.REQUEST);
 			}
 		});
 
@@ -247,7 +247,7 @@ public class BooksCatalogActivity extends ListActivityWithTabs
 			public void onClick(View v)
 			{
 				Intent intent = new Intent().setClass(BooksCatalogActivity.this, DepartmentsActivity.class);
-				startActivityForResult(intent, 639);
+				startActivityForResult(intent, DepartmentsActivity.REQUEST);
 			}
 		});
 
@@ -285,7 +285,7 @@ public class BooksCatalogActivity extends ListActivityWithTabs
 		// Coming back from tags: drop the book levels above the category lists and reload the
 		// current category's products, which doneWithProducts pushes as a fresh list. With no book
 		// list shown the tags apply to the next category opened.
-		if (requestCode == 746)
+		if (requestCode == TagsActivity.REQUEST)
 		{
 			Log.d(this, "onActivityResult.TagsActivity");
 
@@ -306,7 +306,7 @@ public class BooksCatalogActivity extends ListActivityWithTabs
 			super.onActivityResult(requestCode, resultCode, data);
 		}
 		else
-		if (requestCode == 639)
+		if (requestCode == DepartmentsActivity.REQUEST)
 		{
 			Log.d(this, "onActivityResult.DepartmentsActivity");
 
@@ -330,7 +330,7 @@ public class BooksCatalogActivity extends ListActivityWithTabs
 			}
 		}
 		else
-		if (requestCode == 534)
+		if (requestCode == SearchFieldsActivity.REQUEST)
 		{
 			Log.d(this, "onActivityResult.SearchFieldsActivity");
 			

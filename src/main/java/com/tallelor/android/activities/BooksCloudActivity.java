@@ -115,7 +115,7 @@ public class BooksCloudActivity extends ListActivityWithTabs
 			public void onClick(View v)
 			{
 				Intent intent = new Intent().setClass(BooksCloudActivity.this, CloudSearchFieldsActivity.class);
-				startActivityForResult(intent, 713);
+				startActivityForResult(intent, CloudSearchFieldsActivity.REQUEST);
 			}
 
 		});
@@ -168,7 +168,7 @@ public class BooksCloudActivity extends ListActivityWithTabs
 	{
 		Log.d(this, "onActivityResult");
 
-		if (requestCode == 713)
+		if (requestCode == CloudSearchFieldsActivity.REQUEST)
 		{
 			Log.d(this, "onActivityResult.CloudSearchFieldsActivity");
 

@@ -266,7 +266,7 @@ public class HomeActivity extends ListActivityWithTabs {
 				Intent intent = new Intent().setClass(HomeActivity.this, FolderActionsActivity.class);
 				// tell FolderActionsActivity we are in folder mode
 				intent.putExtra("FOLDER_MODE", true);
-				startActivityForResult(intent, 701);
+				startActivityForResult(intent, FolderActionsActivity.REQUEST);
 			}
 		});
 		
@@ -718,11 +718,11 @@ public class HomeActivity extends ListActivityWithTabs {
     // order takes effect.
     if(requestCode == 509){
     	this.browseTo(this.rootDir);
-    } else if (requestCode == 701) {
+    } else if (requestCode == FolderActionsActivity.REQUEST) {
     	
-    	// For request 701, result 435 carries either DOCUMENT_FILE, meaning a book to delete, or
-    	// nothing, meaning the folder changed.
-    	if(resultCode == 435 && data != null) {
+    	// For this request, FolderActionsActivity.RESULT carries either DOCUMENT_FILE, meaning a book
+    	// to delete, or nothing, meaning the folder changed.
+    	if(resultCode == FolderActionsActivity.RESULT && data != null) {
     		String toDelete = data.getExtras().getString("DOCUMENT_FILE");
     		if (toDelete != null) {
     			// book to delete 
@@ -857,7 +857,7 @@ public class HomeActivity extends ListActivityWithTabs {
 	  if (selectedBook.getDescription() != null) 
 		  info += "\n" + selectedBook.getDescription();
 	  intent.putExtra("INFO", info);
-	  startActivityForResult(intent, 701);
+	  startActivityForResult(intent, FolderActionsActivity.REQUEST);
 
   }
   

@@ -140,8 +140,8 @@ public class HomeGridAdapterNotCosmo extends BaseAdapter {
 
 
 					
-					// Request code 701 is the code the result handler must check for.
-					activity.startActivityForResult(intent,701); 
+					// FolderActionsActivity.REQUEST is the code the result handler must check for.
+					activity.startActivityForResult(intent,FolderActionsActivity.REQUEST); 
 				
 			}
 		});
