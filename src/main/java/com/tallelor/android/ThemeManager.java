@@ -1,6 +1,7 @@
 package com.tallelor.android;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 public class ThemeManager {
@@ -11,7 +12,7 @@ public class ThemeManager {
 	public static final String TYPE = "type";
 
     public static void setThemeStoredPref(Activity c, String s) {
-        SharedPreferences prefs = c.getApplication().getSharedPreferences(THEMES, 0);
+        SharedPreferences prefs = c.getApplication().getSharedPreferences(THEMES, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         edit.putString(TYPE, s);
         edit.commit();
@@ -29,7 +30,7 @@ public class ThemeManager {
     }
 
     public static void initThemeBools(Activity c) {
-        SharedPreferences prefs = c.getApplication().getSharedPreferences(THEMES, 0);
+        SharedPreferences prefs = c.getApplication().getSharedPreferences(THEMES, Context.MODE_PRIVATE);
         // With no stored value the empty default applies, which selects the simple theme.
         String type = prefs.getString(TYPE, "");
 

@@ -423,7 +423,7 @@ public class ApplicationSettingsActivity extends ActivityWithTabs{
      */
     private void storeKeys(String key, String secret) {
             // Save the access key for later
-        SharedPreferences prefs = getSharedPreferences(ACCOUNT_PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(ACCOUNT_PREFS_NAME, Context.MODE_PRIVATE);
         Editor edit = prefs.edit();
         edit.putString(ACCESS_KEY_NAME, key);
         edit.putString(ACCESS_SECRET_NAME, secret);
@@ -432,7 +432,7 @@ public class ApplicationSettingsActivity extends ActivityWithTabs{
     
     /** Relinks Dropbox with the keys storeKeys() kept, so that the link survives a restart. */
     public static void restoreDBLink(Context ctx) {
-        SharedPreferences prefs = ctx.getSharedPreferences(ACCOUNT_PREFS_NAME, 0);
+        SharedPreferences prefs = ctx.getSharedPreferences(ACCOUNT_PREFS_NAME, Context.MODE_PRIVATE);
         if (session == null && prefs.getString(ACCESS_KEY_NAME, null) != null) {
             session = new AndroidAuthSession(new AppKeyPair(APP_KEY, APP_SECRET), ACCESS_TYPE,
                     new AccessTokenPair(prefs.getString(ACCESS_KEY_NAME, null), prefs.getString(ACCESS_SECRET_NAME, null)));
@@ -475,7 +475,7 @@ public class ApplicationSettingsActivity extends ActivityWithTabs{
     		// mDBApi is non-null here only if a session was created earlier in this process. The
     		// label is reset through getInstance(), which returns the last created activity.
     		mDBApi.getSession().unlink();
-    		context.getSharedPreferences(ACCOUNT_PREFS_NAME, 0).edit().clear().commit();
+    		context.getSharedPreferences(ACCOUNT_PREFS_NAME, Context.MODE_PRIVATE).edit().clear().commit();
     		dropBox.setText(ApplicationSettingsActivity.getInstance().getString(R.string.DB_login));
     		linkedToDB = false;
     	}

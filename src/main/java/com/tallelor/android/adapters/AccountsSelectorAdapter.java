@@ -71,7 +71,7 @@ public class AccountsSelectorAdapter extends BaseAdapter {
 					.getApplication()
 					.getSharedPreferences(
 							parentActivity.getString(R.string.app_name),
-							0);
+							Context.MODE_PRIVATE);
 
 			final SharedPreferences.Editor editor = settings.edit();
 

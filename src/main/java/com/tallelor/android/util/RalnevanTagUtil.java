@@ -48,7 +48,7 @@ public class RalnevanTagUtil {
 								if(addresses.get(0).getLocality() != null){
 									Log.d("splashscreenactivity","updateLocForRalnevan:5");
 									
-									String lastLocality=context.getSharedPreferences(PREFS_NAME, 0).getString(LAST_LOCALITY, null);
+									String lastLocality=context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(LAST_LOCALITY, null);
 									
 									String me_city=addresses.get(0).getLocality();
 									Log.d("splashscreenactivity","updateLocForRalnevan:5.1 me city :"+me_city);
@@ -67,7 +67,7 @@ public class RalnevanTagUtil {
 										RalnevanSDK.addTag(context, "city:"+me_city);
 										// The stored value moves only after the tag is added, so
 										// if addTag throws, the next fix retries the same change.
-										context.getSharedPreferences(PREFS_NAME, 0).edit().putString(LAST_LOCALITY, me_city).commit(); 
+										context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(LAST_LOCALITY, me_city).commit(); 
 									}
 							
 								}
@@ -79,7 +79,7 @@ public class RalnevanTagUtil {
 							if(addresses.get(0).getCountryCode() != null){
 								Log.d("splashscreenactivity","updateLocForRalnevan:5");
 								
-								String lastLocalityCountry=context.getSharedPreferences(PREFS_NAME, 0).getString(LAST_LOCALITY_COUNTRY, null);
+								String lastLocalityCountry=context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(LAST_LOCALITY_COUNTRY, null);
 								
 								String me_country=addresses.get(0).getCountryCode();
 								Log.d("splashscreenactivity","updateLocForRalnevan:5.1 me country :"+addresses.get(0).getCountryCode());
@@ -91,7 +91,7 @@ public class RalnevanTagUtil {
 										RalnevanSDK.unTag(context, "country:"+lastLocalityCountry);	
 									}
 									RalnevanSDK.addTag(context, "country:"+me_country);
-									context.getSharedPreferences(PREFS_NAME, 0).edit().putString(LAST_LOCALITY_COUNTRY, me_country).commit(); 
+									context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(LAST_LOCALITY_COUNTRY, me_country).commit(); 
 								}
 						
 							}
@@ -103,15 +103,15 @@ public class RalnevanTagUtil {
 						// With no location fix, placeholder tags go on only while nothing has been
 						// stored, so a known city or country is never overwritten by "nocity" or
 						// "nocountry".
-						if((context.getSharedPreferences(PREFS_NAME, 0).getString(LAST_LOCALITY, null))==null){
+						if((context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(LAST_LOCALITY, null))==null){
 									Log.d("splashscreenactivity","updateLocForRalnevan:vazi city:"+"nocity");
 									RalnevanSDK.addTag(context, "city:"+"nocity");
-									context.getSharedPreferences(PREFS_NAME, 0).edit().putString(LAST_LOCALITY, "nocity").commit();
+									context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(LAST_LOCALITY, "nocity").commit();
 						}
-						if((context.getSharedPreferences(PREFS_NAME, 0).getString(LAST_LOCALITY_COUNTRY, null))==null){
+						if((context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(LAST_LOCALITY_COUNTRY, null))==null){
 							Log.d("splashscreenactivity","updateLocForRalnevan:vazi country:"+"nocountry");
 							RalnevanSDK.addTag(context, "country:"+"nocountry");
-							context.getSharedPreferences(PREFS_NAME, 0).edit().putString(LAST_LOCALITY_COUNTRY, "nocountry").commit();
+							context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(LAST_LOCALITY_COUNTRY, "nocountry").commit();
 				}
 						
 						
