@@ -76,7 +76,7 @@ public class EditPopUp extends Activity {
 		    	// The popup closes first and the grid then opens the item, so the reader starts
 		    	// above the home screen rather than above this popup.
 		    	finish();
-		    	HomeGridActivity.getCloudInstance().openItemAtPositon(row);
+		    	HomeGridActivity.getHomeInstance().openItemAtPositon(row);
 		    }
 		});
 
@@ -86,9 +86,9 @@ public class EditPopUp extends Activity {
 		    	Log.i("editpopup", "buttonDelete.onclick");
 		    	// The shown entry keeps the store book's licence and cover files and its title, then
 		    	// the grid reloads so the deleted tile disappears.
-		    	ACSMInfo acsm = HomeGridActivity.getCloudInstance().shownEntry(row);
-		    	HomeGridActivity.getCloudInstance().deleteBook(acsm);
-		    	HomeGridActivity.getCloudInstance().loadData();
+		    	ACSMInfo acsm = HomeGridActivity.getHomeInstance().shownEntry(row);
+		    	HomeGridActivity.getHomeInstance().deleteBook(acsm);
+		    	HomeGridActivity.getHomeInstance().loadData();
 		    	finish();
 		    }
 		});
@@ -97,7 +97,7 @@ public class EditPopUp extends Activity {
 		    @Override
 		    public void onClick(View v) {
 		    	Log.i("editpopup", "buttontwit.setOnClick");
-		    	HomeGridActivity.getCloudInstance().twitterClick(row);
+		    	HomeGridActivity.getHomeInstance().twitterClick(row);
 		    	finish();
 		    }
 		});
@@ -106,7 +106,7 @@ public class EditPopUp extends Activity {
 		    @Override
 		    public void onClick(View v) {
 		    	Log.i("editpopup", "buttonDfb.onclick");
-		    	HomeGridActivity.getCloudInstance().facebookClick(row);
+		    	HomeGridActivity.getHomeInstance().facebookClick(row);
 		    	finish();
 		    }
 		});
@@ -115,7 +115,7 @@ public class EditPopUp extends Activity {
 		    @Override
 		    public void onClick(View v) {
 		    	Log.i("editpopup", "buttonEmail.onclick");
-		    	HomeGridActivity.getCloudInstance().emailClick(row);
+		    	HomeGridActivity.getHomeInstance().emailClick(row);
 		    	finish();
 		    }
 		});

@@ -71,11 +71,11 @@ public class HomeGridActivity extends CosmoGridActivity {
 	 * @return this activity
 	 */
 	public static CosmoGridActivity getInstance(){
-		return getCloudInstance();
+		return getHomeInstance();
 	}
 	
 	
-	public static HomeGridActivity getCloudInstance() {
+	public static HomeGridActivity getHomeInstance() {
 		return ((HomeGridActivity) instance);
 	}
 
@@ -756,10 +756,10 @@ public class HomeGridActivity extends CosmoGridActivity {
 												Intent intent = new Intent()
 														.setClass(
 																HomeGridActivity
-																		.getCloudInstance(),
+																		.getHomeInstance(),
 																AdobeIdActivationActivity.class)
 														.putExtras(bundle);
-												HomeGridActivity.getCloudInstance()
+												HomeGridActivity.getHomeInstance()
 														.startActivity(intent);
 												return;
 											}
