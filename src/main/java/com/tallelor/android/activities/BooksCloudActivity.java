@@ -34,8 +34,8 @@ import com.tallelor.rrsheth.R;
 import java.util.List;
 
 /**
- * Tab that searches the cloud catalog across publishers. The last result adapter is static, so
- * results survive recreating the activity.
+ * Tab that searches the cloud catalog across publishers. The last results are static, so they
+ * survive recreating the activity.
  */
 public class BooksCloudActivity extends ListActivityWithTabs
 {
@@ -47,7 +47,7 @@ public class BooksCloudActivity extends ListActivityWithTabs
 	private Button basket;
 	private CheckBox allcatalogs;
 	private ImageButton back;
-	private static BooksCloudAdapter adapter; 
+	private BooksCloudAdapter adapter; 
 
 	public static BooksCloudActivity getInstance()
 	{

@@ -112,14 +112,12 @@ public class TabControllerActivity extends TabActivity {
 		// A null filename means the URL gave no usable name and a generic error is shown. A
 		// filename containing "ERROR:" is shown to the user as the message itself.
 		if(filename == null || filename.contains("ERROR:") ){
+            DialogFactory.dismissProgressDialog();
             if(filename != null){
-                DialogFactory.dismissProgressDialog();
-
                 if(filename.contains("ERROR:")){
                     DialogFactory.showInfo(this, getString(R.string.app_name), filename);
                 }
             }else if(filename == null){
-                DialogFactory.dismissProgressDialog();
                 DialogFactory.showInfo(getInstance(), getString(R.string.app_name), getString(R.string.generic_librarybook_downloading_error));
             }
 		}else{

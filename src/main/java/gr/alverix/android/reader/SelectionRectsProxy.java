@@ -184,12 +184,13 @@ public class SelectionRectsProxy {
 			for (Rect r : rects) {
 				// Accepts a start 10 pixels above a rect, so a tap just over a line still starts
 				// on it.
-				if (r.contains(startX, startY) || !r.contains(startX, startY) && r.contains(startX, startY+10)) {
+				boolean startLine = r.contains(startX, startY) || r.contains(startX, startY+10);
+				if (startLine) {
 					startFound = true;
 				}
 				if (r.contains(endX, endY)) {
 					if ( r.bottom <= (endY + smallestHeight) ) {
-						Rect rect = new Rect((r.contains(startX, startY) || r.contains(startX, startY+10)) ? startX : r.left, r.top, endX, r.bottom);
+						Rect rect = new Rect(startLine ? startX : r.left, r.top, endX, r.bottom);
 						active.add(rect);
 					}
 					break;
