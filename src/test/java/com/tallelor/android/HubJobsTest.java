@@ -5,6 +5,7 @@ import static com.tallelor.android.Screens.click;
 import static com.tallelor.android.Screens.download;
 import static com.tallelor.android.Screens.enter;
 import static com.tallelor.android.Screens.hasStarted;
+import static com.tallelor.android.Screens.idle;
 import static com.tallelor.android.Screens.message;
 import static com.tallelor.android.Screens.press;
 import static com.tallelor.android.Screens.progressShowing;
@@ -17,6 +18,7 @@ import static com.tallelor.android.Screens.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -300,17 +302,39 @@ public class HubJobsTest {
 		assertEquals(Settings.webStoreUrl, shadowOf(page).getLastLoadedUrl());
 
 		WebViewClient client = shadowOf(page).getWebViewClient();
-		client.shouldOverrideUrlLoading(page, "dgb4a:hub:COMPLETED;id=7");
+		assertTrue("the app's own link is not loaded", client.shouldOverrideUrlLoading(page, "dgb4a:hub:COMPLETED;id=7"));
 		client.onPageFinished(page, "");
 		assertEquals("javascript:clearCart('success','7')", shadowOf(page).getLastLoadedUrl());
 
-		// the page asks the app for the store login, which the user has not given yet
+		// the page asks the app for the store login, which the user has not given yet; the WebView
+		// calls the bridge on a thread of its own
 		Object bridge = shadowOf(page).getJavascriptInterface("storeapp");
 		java.lang.reflect.Method getUserPass = bridge.getClass().getMethod("getUserPass");
 		getUserPass.setAccessible(true);
-		getUserPass.invoke(bridge);
+		Throwable[] failure = new Throwable[1];
+		Thread bridgeThread = new Thread(() -> {
+			try {
+				getUserPass.invoke(bridge);
+			} catch (Throwable e) {
+				failure[0] = e;
+			}
+		});
+		bridgeThread.start();
+		bridgeThread.join();
+		assertNull(failure[0]);
+		idle();
 		assertTrue(message(web.getString(R.string.need_login)));
 		assertTrue(hasStarted(pending, LoginActivity.class));
+
+		// the login goes to the store's own pages only
+		Settings.user = "reader";
+		Settings.password = "secret";
+		page.loadUrl(Settings.webStoreUrl + "account");
+		getUserPass.invoke(bridge);
+		assertEquals("javascript:setUserPass('reader','secret')", shadowOf(page).getLastLoadedUrl());
+		page.loadUrl("https://elsewhere.example/page");
+		getUserPass.invoke(bridge);
+		assertEquals("https://elsewhere.example/page", shadowOf(page).getLastLoadedUrl());
 	}
 
 	// ----- faults

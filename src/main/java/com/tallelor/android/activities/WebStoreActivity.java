@@ -122,7 +122,8 @@ public class WebStoreActivity extends ActivityWithTabs {
 				checkoutStatus = null;
 				return super.shouldOverrideUrlLoading(view, url);
 			}
-			return false;
+			// handled here: the WebView must not load the app's own link
+			return true;
 		}
 
 		@Override
@@ -171,19 +172,25 @@ public class WebStoreActivity extends ActivityWithTabs {
 		@JavascriptInterface
 		public void getUserPass() {
 			Log.d("Javascript:DigibooksInterface.getUserPass", "getUserPass");
-			if (Settings.user == null || Settings.user.length() == 0) {
-				DialogFactory
-						.showInfo(
-								WebStoreActivity.this,
-								getString(R.string.app_name),
-								getString(R.string.need_login));
-				Intent intent = new Intent().setClass(
-						WebStoreActivity.this, LoginActivity.class);
-				startActivity(intent);
-			} else
-				mWebView.loadUrl("javascript:setUserPass('"
-						+ jsEscape(Settings.user) + "','"
-						+ jsEscape(Settings.password) + "')");
+			// The bridge runs on a thread of the WebView's own; dialogs and the WebView need the UI thread.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					if (Settings.user == null || Settings.user.length() == 0) {
+						DialogFactory
+								.showInfo(
+										WebStoreActivity.this,
+										getString(R.string.app_name),
+										getString(R.string.need_login));
+						Intent intent = new Intent().setClass(
+								WebStoreActivity.this, LoginActivity.class);
+						startActivity(intent);
+					} else if (Uri.parse(URL).getHost().equals(Uri.parse(mWebView.getUrl()).getHost()))
+						// only the store's own pages get the login
+						mWebView.loadUrl("javascript:setUserPass('"
+								+ jsEscape(Settings.user) + "','"
+								+ jsEscape(Settings.password) + "')");
+				}
+			});
 		}
 
 		@JavascriptInterface
@@ -216,7 +223,11 @@ public class WebStoreActivity extends ActivityWithTabs {
 	        Log.d("Javascript:DigibooksInterface.shareFacebook", "DigibooksInterface.shareFacebook");
 	        String attachment="{\"name\":\"" + title + "\",\"href\":\"" + link + "\",\"caption\":\"" + message + "\",\"description\":\"\",\"media\":[{\"type\":\"image\",\"src\":\"" + thumbURL + "\",\"href\":\""+link+"\"}],\"properties\":{\"" + getString(R.string.download) + "\":{\"text\":\"" + getString(R.string.app_name) + "\",\"href\":\"http://bookstore.example\"},\" \":{\"text\":\"Android Market\",\"href\":\"https://market.android.com/details?id=com.tallelor.rrsheth\"}}}";
 	        Log.d(this, "shareFacebook.attachment=" + attachment);
-	        SocialSharing.fbCheckIfYouCanPostAndPost(attachment, WebStoreActivity.this);
+	        runOnUiThread(new Runnable() {
+	            public void run() {
+	                SocialSharing.fbCheckIfYouCanPostAndPost(attachment, WebStoreActivity.this);
+	            }
+	        });
 	    }
 	}
 }
