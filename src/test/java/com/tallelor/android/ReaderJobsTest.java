@@ -506,6 +506,10 @@ public class ReaderJobsTest {
 		((EditText) a.findViewById(R.id.adobe_id)).setText("reader@example.com");
 		((EditText) a.findViewById(R.id.adobe_password)).setText("secret");
 		click(a, R.id.activate_btn);
+		// the reader left with Back returns nothing, and nothing changes
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertEquals("", text(a, R.id.activate_result));
+		click(a, R.id.activate_btn);
 		String result = runForResult(a);
 		assertEquals("Activation failed. Please check your credentials", result);
 		assertEquals(result, text(a, R.id.activate_result));

@@ -253,10 +253,10 @@ public class AdobeIdActivationActivity extends Activity  {
 	protected  void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.d(this , "onActivityResult resultcode : " + resultCode) ;
-		Log.d(this , "onActivityResult resultstring : " + data.getExtras().getString("result"));
+		// A screen left with Back returns no data.
+		Log.d(this , "onActivityResult resultstring : " + (data == null ? null : data.getStringExtra("result")));
 		
-		// Only resultCode is compared; requestCode is not checked. data is dereferenced above
-		// before this test, so a result without extras throws.
+		// Only resultCode is compared; requestCode is not checked.
 		if (resultCode == ReaderActivity.RESULT_CODE) {
 			
 			String resultstring = data.getExtras().getString("result");
