@@ -46,7 +46,7 @@ public class EditPopUp extends Activity {
 		boolean folder_mode = getIntent().getExtras().getBoolean(FOLDER_MODE);
 
 		// In folder mode file, row and info are not read, so they keep the values from the
-		// previous book popup.
+		// previous book popup; the book buttons are hidden below so none acts on that row.
 		if(folder_mode)
 			title = getString(R.string.select_folder);
 		else {
@@ -69,6 +69,9 @@ public class EditPopUp extends Activity {
 		ImageButton buttonTwit = (ImageButton)findViewById(R.id.cosmo_tw_share);
 		ImageButton buttonFb = (ImageButton)findViewById(R.id.cosmo_fb_share) ;
 		ImageButton buttonEmail = (ImageButton)findViewById(R.id.cosmo_email_share) ;
+		if (folder_mode)
+			for (View button : new View[] {buttonOpen, buttonDelete, buttonTwit, buttonFb, buttonEmail})
+				button.setVisibility(View.GONE);
 		buttonOpen.setOnClickListener(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View v) {
