@@ -39,10 +39,9 @@ public final class DragNDropAdapterDD extends BaseAdapter implements
 	public static TextBookExercise currentExercise;
 
 	public DragNDropAdapterDD(Context context, TextBookExercise currentExercise) {
-		// verifymode is null here, so init throws when unboxing it; use the five-argument
-		// constructor.
+		// Not in verify mode, so the content is built from the exercise's questions.
 		init(context, new int[] { android.R.layout.simple_list_item_1 },
-				new int[] { android.R.id.text1 }, currentExercise, verifymode);
+				new int[] { android.R.id.text1 }, currentExercise, Boolean.FALSE);
 	}
 
 	public DragNDropAdapterDD(Context context, int[] itemLayouts, int[] itemIDs,
