@@ -272,32 +272,33 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 								Log.i("text", "text"+tString1);
 								Log.i("text.length()", "text.length()"+tString1.length());
 								// The long marker is replaced before the short one, because "$#$"
-								// is a prefix of "$#$||". For example "a $#$||cat$#$ b" becomes "a
-								// &cat% b".
-								tString1 = tString1.replace("$#$||", "&");
+								// is a prefix of "$#$||". They become the control characters U+0001
+								// and U+0002, which no text holds, so a literal '&' or '%' stays
+								// text: "a $#$||cat$#$ b" becomes "a <U+0001>cat<U+0002> b".
+								tString1 = tString1.replace("$#$||", "\u0001");
 								
 								
 								Log.i("text1", "text1"+tString1);
 								Log.i("text1.length()", "text1.length()"+tString1.length());
-								tString1 = tString1.replace("$#$", "%");
+								tString1 = tString1.replace("$#$", "\u0002");
 								
 								Log.i("text2", "text2"+tString1);
 								
-								// collect the words enclosed between '&' and '%' markers
+								// collect the words enclosed between the two markers
 								ArrayList<String> tmpAnswers 	 = new ArrayList<String>();
-								// Each pass takes the text between the first '&' and the first '%'
-								// and then removes both markers. "a &cat% &dog% b" gives cat and
-								// dog, and leaves "a cat dog b" as the question text.
-								while(tString1.contains("&") || tString1.contains("%"))
+								// Each pass takes the text between the first opening and the first
+								// closing marker and then removes both. "a $#$||cat$#$ $#$||dog$#$ b"
+								// gives cat and dog, and leaves "a cat dog b" as the question text.
+								while(tString1.contains("\u0001") || tString1.contains("\u0002"))
 								{
 									Log.i("teleftea1", "teleftea1");
-									int loc = tString1.indexOf("&")+1;
-									int len = tString1.indexOf("%");
+									int loc = tString1.indexOf("\u0001")+1;
+									int len = tString1.indexOf("\u0002");
 									
 									String tString = tString1.substring(loc,len);
 									Log.i("tString", "tString"+tString);
-									tString1 = tString1.replaceFirst("&", "");
-									tString1 = tString1.replaceFirst("%", "");
+									tString1 = tString1.replaceFirst("\u0001", "");
+									tString1 = tString1.replaceFirst("\u0002", "");
 									Log.i("text3", "text3"+tString1);
 									tmpAnswers.add(tString);
 								}
@@ -361,12 +362,14 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 									if(exercise.isMatrix())
 										Log.i("i3.answer", "i3.answer"+i3.answer.toString());
 								}
+								cursor3.close();
 								// A question is added only when its cursor3 is not null.
 								// Mark-words questions are already added above.
 								if(!exercise.isMarkWords())
 									exercise.addQuestion(i2);
 							}
 						}
+						cursor2.close();
 					}
 				}
 				else if (exercise.isMatch())
@@ -391,6 +394,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 							Log.i("match.quest.text", "match.quest.text"+i2.text);
 							Log.i("i2.answersId", "i2.answersId"+i2.answersId);
 						}
+						cursor2.close();
 					}
 					
 					cursor2=myDataBase.rawQuery("SELECT * FROM app_ex_correct_answers WHERE exid = ?", new String[] {Integer.toString(exercise.exerciseId)});
@@ -415,6 +419,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 							exercise.answers.add(i3);	
 						}
+						cursor2.close();
 					}
 				}
 				else if(exercise.isFillBlanks()||exercise.isDragNDrop())
@@ -438,6 +443,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 							
 							exercise.answers.add(a);
 						}
+						cursor2.close();
 					}
 					
 					cursor2=myDataBase.rawQuery("SELECT * FROM app_ex_correct_answers WHERE exid =?", new String[] {Integer.toString(exercise.exerciseId)});
@@ -449,16 +455,18 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 							
 							Log.i("text", "text"+text);
 							Log.i("text.length()", "text.length()"+text.length());
-							text = text.replace("$#$||", "&");
+							text = text.replace("$#$||", "\u0001");
 							// Each marked word becomes a line start followed by '['. Its closing
 							// marker becomes ']'. For example "x $#$||a$#$ y" becomes "x \r[a] y".
-							text = text.replace("&", "\r[");
+							// The markers pass through U+0001 and U+0002, which no text holds, so a
+							// literal '&' or '%' stays text.
+							text = text.replace("\u0001", "\r[");
 							
 							Log.i("text1", "text1"+text);
 							Log.i("text1.length()", "text1.length()"+text.length());
 							
-							text = text.replace("$#$", "%");
-							text = text.replace("%", "]");
+							text = text.replace("$#$", "\u0002");
+							text = text.replace("\u0002", "]");
 							// Only the first '\r' is dropped, so the text before the first blank
 							// and that blank form the first part. Each later blank begins a new
 							// part.
@@ -513,6 +521,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 								
 							}
 						}
+						cursor2.close();
 					}
 				}				
 			}

@@ -272,6 +272,7 @@ public class PlayerJobsTest {
 
 	// Faults
 
+	// The lesson's words also hold a literal '%' and '&', which stay text.
 	@Test
 	public void markWordsScoreIsNotCappedAtNineWords() {
 		PlayerActivity a = open(lesson("plants.etb", "Plants", "plants.db", "Plants", false));
@@ -419,13 +420,13 @@ public class PlayerJobsTest {
 					{ 101, 10, "Paris" }, { 102, 10, "Rome" }, { 111, 11, "Water it" }, { 112, 11, "Plant the seed" },
 					{ 121, 12, "The $#$||cat$#$ sat on the $#$||mat$#$" },
 					{ 131, 13, "$#$||one$#$ $#$||two$#$ $#$||three$#$ $#$||four$#$ $#$||five$#$ "
-							+ "$#$||six$#$ $#$||seven$#$ $#$||eight$#$ $#$||nine$#$ $#$||ten$#$" } };
+							+ "$#$||six$#$ $#$||seven$#$ $#$||eight$#$ $#$||nine$#$ $#$||ten$#$ (100% & more)" } };
 			for (Object[] p : possible)
 				d.execSQL("INSERT INTO app_ex_possible_answers VALUES (?,?,0,?)", p);
 			Object[][] correct = { { 511, 5, 1, "true", null }, { 512, 5, 2, "false", null },
 					{ 521, 5, 1, "false", null }, { 522, 5, 2, "true", null },
 					{ 611, 6, 3, "false", "Shark" }, { 612, 6, 3, "true", "Whale" }, { 613, 6, 3, "false", "Trout" },
-					{ 711, 7, 3, "The sky is $#$||blue$#$ and grass is $#$||green$#$.", null },
+					{ 711, 7, 3, "The sky is $#$||blue$#$ & grass is $#$||green$#$.", null },
 					{ 811, 8, 4, "Paris", null }, { 812, 8, 5, "French", null },
 					{ 821, 8, 4, "Rome", null }, { 822, 8, 5, "Italian", null },
 					{ 911, 9, 3, "A $#$||cat$#$ says meow. A $#$||dog$#$ says woof.", null },
