@@ -66,6 +66,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The local library on the home tab, on books in <external storage>/Digital Editions. */
 @RunWith(RobolectricTestRunner.class)
@@ -204,6 +205,21 @@ public class LibraryJobsTest {
 		returnTo(lastRequest, actions);
 		assertEquals(0, home.getListView().getCount());
 		assertTrue(beta.exists());
+	}
+
+	@Test
+	public void aNewFolderWithNoBookYetIsStillThereAfterARestart() throws Exception {
+		epub(books, "alpha.epub", "Alpha", 1);
+		start();
+		FolderActionsActivity actions = actionsFor(0);
+		actions.findViewById(R.id.folderaction).performClick();
+		actions.findViewById(R.id.create).performClick();
+		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("Later");
+		press(DialogInterface.BUTTON_POSITIVE);
+
+		// a new process reads files.org afresh
+		ReflectionHelpers.setStaticField(DocumentsOrganization.class, "folders", null);
+		assertTrue(DocumentsOrganization.getFolders().contains("Later"));
 	}
 
 	@Test

@@ -139,11 +139,14 @@ public class DocumentsOrganization {
 			FileWriter fstream = new FileWriter(notes);
 			BufferedWriter out = new BufferedWriter(fstream);
 			StringBuffer str = new StringBuffer();
-			// Each entry becomes one line, key, separator, value; the sort settings follow as two
-			// reserved keys, so a document named SORT_FIELD or SORT_ORDER would be read back as a
-			// sort setting.
+			// Each entry becomes one line, key, separator, value; each folder (so that one with no
+			// document yet is kept too) and the sort settings follow under reserved keys, so a
+			// document named FOLDER, SORT_FIELD or SORT_ORDER would be read back as one of those.
 			for(Map.Entry<String, String> entry : documentFolder.entrySet()){
 				str.append(entry.getKey()+SEPERATOR+entry.getValue()+"\n");
+			}
+			for(String folder : folders){
+				str.append("FOLDER"+SEPERATOR+folder+"\n");
 			}
 			//save sort order
 			str.append("SORT_FIELD"+SEPERATOR+sortField+"\n");
@@ -182,6 +185,8 @@ public class DocumentsOrganization {
 						}else if (tokens[1].equals("DATE")){
 							sortField = SORT_FIELD.DATE;
 						}
+					}else if (tokens[0].equals("FOLDER")){
+						folders.add(tokens[1]);
 					}else if (tokens[0].equals("SORT_ORDER")){
 						if (tokens[1].equals("ASC")){
 							sortOrder = SORT_ORDER.ASC;
